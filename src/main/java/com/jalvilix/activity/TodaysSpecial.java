@@ -1,0 +1,221 @@
+package com.jalvilix.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.selvenex.userapp.R;
+import com.jalvilix.utils.Utils;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.ArrayList;
+import java.util.Currency;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TodaysSpecial extends AppCompatActivity {
+
+    AppCompatTextView ptitle;
+    AVLoadingIndicatorView progress;
+    RecyclerView plist;
+    ArrayList<TOdaysSpecialGetterSeter> speciallist;
+
+    String storename, symbol;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fetchitem);
+
+
+        ptitle = (AppCompatTextView) findViewById(R.id.ptitle);
+        ptitle.setText("Today's Specials");
+
+
+        storename = getIntent().getStringExtra("sid");
+
+        currencySymbol();
+
+        progress = (AVLoadingIndicatorView) findViewById(R.id.progress);
+        plist = (RecyclerView) findViewById(R.id.reclict);
+        getTodaysSpecial();
+
+
+        backClick();
+
+    }
+
+
+    private void backClick() {
+        AppBarLayout bar = (AppBarLayout) findViewById(R.id.appbar);
+
+        AppCompatImageView close = (AppCompatImageView) bar.findViewById(R.id.back);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void getTodaysSpecial() {
+        progress.setVisibility(View.VISIBLE);
+        try {
+            speciallist = new ArrayList<TOdaysSpecialGetterSeter>();
+            TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
+            pending.setstoreid(storename);
+            System.out.println("pending.toString() :" + pending.toString());
+
+            try {
+                RequestQueue sr = Volley.newRequestQueue(this);
+                JSONObject sendata = new JSONObject(pending.toString());
+                JSONObject jsonObject = null;
+                jsonObject = Utils.addDefaultValues(TodaysSpecial.this, sendata);
+                System.out.println("json object : " + jsonObject.toString());
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        progress.setVisibility(View.INVISIBLE);
+                        System.out.println("onResponse : " + response.toString());
+                        if (response.toString().contains("true")) {
+                            try {
+                                JSONArray jsonArray = response.getJSONArray("response");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject object = jsonArray.getJSONObject(i);
+                                    String userId = object.getString("productName");
+                                    String itemName = object.getString("productPrice");
+                                    String itemCode = object.getString("productCalories");
+                                    String productImage = object.getString("productImage");
+
+
+                                    speciallist.add(new TOdaysSpecialGetterSeter(userId, null, itemName, itemCode, null, null, productImage, null, null, null, null, null, null, null, null));
+                                }
+
+
+                                if (speciallist.size() > 0) {
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(TodaysSpecial.this);
+                                    plist.setLayoutManager(linearLayoutManager);
+                                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(plist.getContext(), linearLayoutManager.getOrientation());
+                                    plist.addItemDecoration(dividerItemDecoration);
+                                    TodaysSpecialAdapter pocsearchlis = new TodaysSpecialAdapter(speciallist);
+                                    plist.setAdapter(pocsearchlis);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            try {
+                                Toast.makeText(TodaysSpecial.this, response.getString("message"),Toast.LENGTH_SHORT).show();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progress.setVisibility(View.INVISIBLE);
+                        System.out.println("onFailure : " + error.toString());
+                        Toast.makeText(TodaysSpecial.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();
+                    }
+                });
+                sr.add(jsonRequest);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void currencySymbol() {
+        Currency code = Currency.getInstance(Locale.getDefault());
+        symbol = code.getSymbol();
+    }
+
+    private class TodaysSpecialAdapter extends RecyclerView.Adapter<TodaysSpecialAdapter.ViewHolder> {
+        private List<TOdaysSpecialGetterSeter> filterList;
+
+        public TodaysSpecialAdapter(ArrayList<TOdaysSpecialGetterSeter> filterList) {
+            this.filterList = filterList;
+        }
+
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.todayspecialrow, parent, false);
+            ViewHolder viewHolder = new ViewHolder(view);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(final ViewHolder holder, int position) {
+
+            final TOdaysSpecialGetterSeter filterM = filterList.get(position);
+            holder.title.setText(filterM.getProductName());
+            holder.date.setText(filterM.getProductCalories() + " calories ");
+            holder.des.setText(filterM.getProductPrice()+" INR");
+
+            Glide.with(TodaysSpecial.this).load(filterM.getProductImage()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.defaultimg).into(holder.likedislike);
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return filterList.size();
+        }
+
+        public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            public TextView title;
+            public TextView des, date, prquantity, rate;
+            public ImageView likedislike;
+
+            public ViewHolder(View v) {
+                super(v);
+                title = (TextView) v.findViewById(R.id.title);
+                des = (TextView) v.findViewById(R.id.description);
+                date = (TextView) v.findViewById(R.id.date);
+
+                prquantity = (TextView) v.findViewById(R.id.prquantity);
+                rate = (TextView) v.findViewById(R.id.prrate);
+                likedislike = (ImageView) v.findViewById(R.id.prview);
+
+
+                v.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View v) {
+                getAdapterPosition();
+            }
+        }
+    }
+}

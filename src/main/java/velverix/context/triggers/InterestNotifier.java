@@ -1,0 +1,31 @@
+package velverix.context.triggers;
+
+import android.content.Context;
+
+import velverix.activitysdk.Api;
+import velverix.util.common.SdkUtils;
+
+public class InterestNotifier {
+
+	Context context = null;
+	
+    public InterestNotifier(Context context)
+    {
+    	this.context = context;
+    	
+    }
+    
+    public void notifyChange(){
+		sendEvent();
+	}
+    
+    
+    public void sendEvent()
+    {
+    	try
+    	{
+    		if(!Api.isApiServiceStopped)
+    			Api.getInstance().fireEvent("rulemgr_context_change_event", "rulemgr_context_change_type", SdkUtils.StorageConstants.VotingCategory.INTEREST.toString());
+    	}catch(Exception e){}
+    }
+}
