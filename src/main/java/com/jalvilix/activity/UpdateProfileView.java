@@ -179,6 +179,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
                                 if(response.toString().contains("true")) {
                                     try {
                                         String message =response.getString("message");
+                                        setResult(RESULT_OK);
                                         if(message.contains("OTP sent Successfully")) {
                                             String otp =response.getString("otp");
                                             PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
@@ -186,7 +187,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
                                             PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
                                                     .edit().putString("password",passwordtxt).apply();
                                             PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
-                                                    .edit().putString("mobilenumber",phone).apply();
+                                                    .edit().putString("phone",phone).apply();
 
                                             Intent intent = new Intent(UpdateProfileView.this, UpdateOtpView.class);
                                             intent.putExtra("cid",UpdateProfileView.this.cid);
@@ -205,7 +206,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
                                             PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
                                                     .edit().putString("password",passwordtxt).apply();
                                             PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
-                                                    .edit().putString("mobilenumber",phone).apply();
+                                                    .edit().putString("phone",phone).apply();
 
                                             Intent intent = new Intent(UpdateProfileView.this, LoginView.class);
                                             intent.putExtra("emailintent",emailtext);
@@ -369,7 +370,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
                                     PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
                                             .edit().putString("password",passwordtxt).apply();
                                     PreferenceManager.getDefaultSharedPreferences(UpdateProfileView.this)
-                                            .edit().putString("mobilenumber",mobile).apply();
+                                            .edit().putString("phone",mobile).apply();
 
 
                                     Intent intent = new Intent(UpdateProfileView.this, UpdateOtpView.class);

@@ -67,7 +67,7 @@ public class UserInfoView extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 ) {
+        if (requestCode == 20 ) {
             if (resultCode == RESULT_OK) {
                 getUserProfileInfo();
             }

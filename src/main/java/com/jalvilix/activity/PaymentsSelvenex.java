@@ -1,0 +1,14 @@
+/*
+ * The customer's SelveNex credits and payments page.
+ */
+package com.jalvilix.activity;
+
+import com.jalvilix.domain.ApiUtils;
+
+public class PaymentsSelvenex extends WebPageView {
+
+    @Override
+    protected String pageUrl() {
+        return ApiUtils.PAYMENT_SELVENEX + storedCid(this);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Body of the request that marks a registered phone as confirmed: the number as the key phone.
+ */
+package com.jalvilix.activity;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class PostMetaJsonObject {
+
+    @SerializedName("phone")
+    @Expose
+    private String phone;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    @Override
+    public String toString() {
+        return "{" + "phone:" + phone + "}";
+    }
+}

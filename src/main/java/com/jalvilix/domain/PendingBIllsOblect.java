@@ -1,0 +1,31 @@
+/*
+ * One pending bill in the pending-bills list: invoice number, amount, date and whether its row is
+ * ticked.
+ */
+package com.jalvilix.domain;
+
+public class PendingBIllsOblect {
+    private String invoice;
+    private String amount;
+    private String date;
+    private boolean ischecked;
+
+    public PendingBIllsOblect(String invoice, String amount, String date, boolean ischecked) {
+        this.invoice = invoice;
+        this.amount = amount;
+        this.date = date;
+        this.ischecked = ischecked;
+    }
+
+    public String getInvoice() {
+        return invoice;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public boolean isIschecked() {
+        return ischecked;
+    }
+}
