@@ -127,7 +127,7 @@ public class ContextSdk {
         ContextData data = new ContextData();
         try {
             CampaignDatabase dB = CampaignDatabase.getInstance(context);
-            List<AppUsageRecord> locationRecordList = dB.query(CampaignDatabase.Table.ELocationCachedTbl, 0, "");
+            List<AppUsageRecord> locationRecordList = dB.getRecords(CampaignDatabase.TableName.ELocationCachedTbl, 0, "");
             for (AppUsageRecord appUsageRecord : locationRecordList) {
                 try {
                     JSONObject jsonObject = new JSONObject(appUsageRecord.getData());
@@ -139,7 +139,7 @@ public class ContextSdk {
                 }
             }
 
-            List<AppUsageRecord> recordList = dB.query(CampaignDatabase.Table.EEventsFrequentTbl, 0, "");
+            List<AppUsageRecord> recordList = dB.getRecords(CampaignDatabase.TableName.EEventsFrequentTbl, 0, "");
             if (recordList != null && recordList.size() > 0) {
                 try {
                     for (AppUsageRecord record : recordList) {
@@ -154,7 +154,7 @@ public class ContextSdk {
             SharedPreferences.Editor editor = sp.edit();
             data.setVariablesData(sp.getAll());
             data.setDeviceMetricsData(AnalyticsPayload.buildShortPayload(context));
-            List<AppUsageRecord> geoRecords = dB.query(CampaignDatabase.Table.EGeoFrequentTbl, 0, "");
+            List<AppUsageRecord> geoRecords = dB.getRecords(CampaignDatabase.TableName.EGeoFrequentTbl, 0, "");
             if (geoRecords != null && geoRecords.size() > 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(geoRecords.get(0).getData());
@@ -172,7 +172,7 @@ public class ContextSdk {
                 data.setNetworkType(DeviceUtils.getNetworkType2(context).getTypeName());
             } catch (Exception ex) {
             }
-            List<AppUsageRecord> userProfileRecords = dB.query(CampaignDatabase.Table.EUserProfileTbl, 0, "");
+            List<AppUsageRecord> userProfileRecords = dB.getRecords(CampaignDatabase.TableName.EUserProfileTbl, 0, "");
             if (userProfileRecords != null && userProfileRecords.size() > 0) {
                 JSONObject userProfile = new JSONObject(userProfileRecords.get(0).getData());
                 data.setProfileData(userProfile);
@@ -180,7 +180,7 @@ public class ContextSdk {
             String lastestCompetingApps = PreferenceStore.getString("competingAppLastRecv", context);
             data.setCompetingApps(lastestCompetingApps);
 
-            List<AppUsageRecord> interestRecords = dB.query(CampaignDatabase.Table.EInterestFrequentTbl, 0, "");
+            List<AppUsageRecord> interestRecords = dB.getRecords(CampaignDatabase.TableName.EInterestFrequentTbl, 0, "");
             if (interestRecords != null) {
                 for (AppUsageRecord appUsageRecord : interestRecords) {
                     data.setInterestData(new JSONArray(appUsageRecord.getData()));

@@ -44,7 +44,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 				if (intent == null) return;
 				CampaignDatabase campaignDatabase = CampaignDatabase.getInstance(this.context);
 				AppUsageRecord usageRecord = new AppUsageRecord();
-				usageRecord.setPackageName(eventDetail);
+				usageRecord.setPackage(eventDetail);
 				usageRecord.setEventType("install");
 				usageRecord.setTimestamp(System.currentTimeMillis()  / 1000);
 				campaignDatabase.insertRecord(usageRecord);
@@ -52,7 +52,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 				if (intent == null) return;
 				CampaignDatabase campaignDatabase = CampaignDatabase.getInstance(this.context);
 				AppUsageRecord usageRecord = new AppUsageRecord();
-				usageRecord.setPackageName(eventDetail);
+				usageRecord.setPackage(eventDetail);
 				usageRecord.setEventType("remove");
 				usageRecord.setTimestamp(System.currentTimeMillis()  / 1000);
 				campaignDatabase.insertRecord(usageRecord);

@@ -28,8 +28,8 @@ import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
 import velverix.ruleengine.campaign.RuleTriggerTask;
 import velverix.ruleengine.pushmanager.PushMessagePrefixes;
-import velverix.util.constants.SdkUtils;
-import velverix.util.http.HttpClient;
+import velverix.util.common.SdkUtils;
+import velverix.util.net.HttpClient2;
 
 public class DataSyncReceiver extends BroadcastReceiver {
 
@@ -117,11 +117,11 @@ public class DataSyncReceiver extends BroadcastReceiver {
                         while (iterator.hasNext()) {
                             AppUsageRecord record = iterator.next();
                             if (record != null) {
-                                HttpClient client;
+                                HttpClient2 client;
                                 String response = "";
                                 long requestMethod = record.getUrlType();
                                 long requestEndpoint = record.getApiType();
-                                client = new HttpClient(context);
+                                client = new HttpClient2(context);
                                 String urlString = "";
                                 if (requestMethod == SdkUtils.RequestConstants.UrlType.GET_UrlType.getValue()) {
                                     if (requestEndpoint == SdkUtils.ApiConstants.ApiType.FRST_INITIALIZE_API.getValue()) {
@@ -170,7 +170,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                     }
                                 }
 
-                                int responseCode = client.getStatusCode();
+                                int responseCode = client.getResponseCode();
                                 if (responseCode != 200) {
                                     return null;
                                 }
@@ -359,9 +359,9 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                 // Do nothing
                             }
                             if (DeviceUtils.hasConnectedNetwork(context)) {
-                                HttpClient client = new HttpClient(context);
+                                HttpClient2 client = new HttpClient2(context);
                                 String responseString = client.request(urlStr, queryString, null);
-                                int responseCode = client.getStatusCode();
+                                int responseCode = client.getResponseCode();
 
                                 if (responseCode == 200 && responseString != null && responseString.length() > 0) {
                                     JSONObject jsonObject = new JSONObject(responseString);
@@ -581,10 +581,10 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                 return null;
                             }
                             if (DeviceUtils.hasConnectedNetwork(context)) {
-                                HttpClient client = new HttpClient(context);
+                                HttpClient2 client = new HttpClient2(context);
 
                                 String responseString = client.request(urlStr, queryString, null);
-                                int responseCode = client.getStatusCode();
+                                int responseCode = client.getResponseCode();
 
                                 if (responseCode == 200 && responseString != null && responseString.length() > 0) {
                                     JSONObject jsonObject = new JSONObject(responseString);

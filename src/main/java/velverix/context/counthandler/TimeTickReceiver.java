@@ -69,17 +69,17 @@ public class TimeTickReceiver extends BroadcastReceiver {
                     try
                     {
                         if(rule==null)continue;
-                        DisplayRule cCriteria = new DisplayRule(rule.getRuleJson());
-                        boolean isItemSuspended = cCriteria.isSuspended();
+                        DisplayRule cCriteria = new DisplayRule(rule.getData());
+                        boolean isItemSuspended = cCriteria.isExpired();
 
-                        int frequencyPerDay = rule.getFrequencyCount();
-                        int displayLimit = cCriteria.getDisplayLimit();
+                        int frequencyPerDay = rule.getViewCount();
+                        int displayLimit = cCriteria.getShowLimit();
 
                         if(isItemSuspended)continue;//item was suspended
                         if(displayLimit!=-1 && frequencyPerDay>=displayLimit)continue;//FrequencyLimit exceed
-                        if(!cCriteria.getCampaignType().equalsIgnoreCase("PUSH"))continue;//Only PUSH is required for Scheduling
+                        if(!cCriteria.getType().equalsIgnoreCase("PUSH"))continue;//Only PUSH is required for Scheduling
 
-                        long timeGap = cCriteria.getTimeGap();
+                        long timeGap = cCriteria.getIntervalMillis();
                         if(timeGap < time15min)//only gaps shorter than the 15 minutes cycle need a timer
                         {
                             if(timeGap < nextTimer)//get minimum time from campaigns

@@ -45,8 +45,8 @@ import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
 import velverix.context.rules.CampaignDatabase.TableName;
 import velverix.context.rules.UsageColumns;
-import velverix.util.model.types.PlaceTypes;
-import velverix.util.model.types.VotingTypes;
+import velverix.util.context.location.LocationContext;
+import velverix.util.common.SdkUtils;
 
 public class WifiScanTracker {
 
@@ -196,11 +196,11 @@ public class WifiScanTracker {
                         try {
                             // All current EWifiFrequentTbl rows are deleted, so the table holds
                             // only the WORK and HOME records written next.
-                            List<AppUsageRecord> sameNameEntries = database.queryByTable(
+                            List<AppUsageRecord> sameNameEntries = database.getRecords(
                                     TableName.EWifiFrequentTbl, 0, "");
                             if (sameNameEntries != null && sameNameEntries.size() > 0) {
                                 for (AppUsageRecord rec : sameNameEntries) {
-                                    database.delete(rec);
+                                    database.deleteRecord(rec);
                                 }
                             }
                         } catch (Exception e) {
@@ -209,17 +209,17 @@ public class WifiScanTracker {
 
                         try {
                             // Stores the office BSSIDs as JSON with type WORK and the BSSID array
-                            // under hull, in the record's package field, timestamped in epoch
+                            // under hull, in the record's data field, timestamped in epoch
                             // seconds; an empty officeSet gives an empty array.
                             AppUsageRecord locationRecGlobal = new AppUsageRecord();
-                            locationRecGlobal.setName(TableName.EWifiFrequentTbl.toString());
+                            locationRecGlobal.setTableName(TableName.EWifiFrequentTbl.toString());
                             locationRecGlobal.setTimestamp(System.currentTimeMillis() / 1000);
                             JSONObject objectWork = new JSONObject();
                             objectWork.put("type", "WORK");
                             JSONArray jArrayWorkMac = new JSONArray(officeSet);
                             objectWork.put("hull", jArrayWorkMac);
-                            locationRecGlobal.setPackage(objectWork.toString());
-                            database.insert(locationRecGlobal);
+                            locationRecGlobal.setData(objectWork.toString());
+                            database.insertRecord(locationRecGlobal);
                         } catch (Exception ee) {
 
                         }
@@ -227,14 +227,14 @@ public class WifiScanTracker {
                         try {
                             // Same layout for the home BSSIDs, with type HOME.
                             AppUsageRecord locationRecGlobal = new AppUsageRecord();
-                            locationRecGlobal.setName(TableName.EWifiFrequentTbl.toString());
+                            locationRecGlobal.setTableName(TableName.EWifiFrequentTbl.toString());
                             locationRecGlobal.setTimestamp(System.currentTimeMillis() / 1000);
                             JSONObject objectWork = new JSONObject();
                             objectWork.put("type", "HOME");
                             JSONArray jArrayWorkMac = new JSONArray(homeSet);
                             objectWork.put("hull", jArrayWorkMac);
-                            locationRecGlobal.setPackage(objectWork.toString());
-                            database.insert(locationRecGlobal);
+                            locationRecGlobal.setData(objectWork.toString());
+                            database.insertRecord(locationRecGlobal);
                         } catch (Exception ee) {
 
                         }
@@ -258,7 +258,7 @@ public class WifiScanTracker {
                                 }
 
                                 JSONObject jsonLoc = new JSONObject();
-                                jsonLoc.put("type", PlaceTypes.LocationType.OTHER.toString());
+                                jsonLoc.put("type", LocationContext.LocationType.OTHER.toString());
                                 jsonLoc.put("timestmp", tzStr);
                                 boolean isLoc = false;
                                 // Office wins over home. Any visible BSSID found in officeSet sets
@@ -266,7 +266,7 @@ public class WifiScanTracker {
                                 // matches, the type stays OTHER.
                                 for (Map.Entry<Integer, ScanResult> entry : wifiSorted) {
                                     if (officeSet.contains(entry.getValue().BSSID)) {
-                                        jsonLoc.put("type", PlaceTypes.LocationType.OFFICE.toString());
+                                        jsonLoc.put("type", LocationContext.LocationType.OFFICE.toString());
                                         isLoc = true;
                                         break;
                                     }
@@ -275,17 +275,17 @@ public class WifiScanTracker {
                                     for (Map.Entry<Integer, ScanResult> entry : wifiSorted) {
                                         if (homeSet.contains(entry.getValue().BSSID)) {
                                             isLoc = true;
-                                            jsonLoc.put("type", PlaceTypes.LocationType.HOME.toString());
+                                            jsonLoc.put("type", LocationContext.LocationType.HOME.toString());
                                             break;
                                         }
                                     }
                                 }
 
                                 if (!isLoc) {
-                                    jsonLoc.put("type", PlaceTypes.LocationType.OTHER.toString());
+                                    jsonLoc.put("type", LocationContext.LocationType.OTHER.toString());
                                 }
 
-                                locationRec.setPackage(jsonLoc.toString());
+                                locationRec.setData(jsonLoc.toString());
                             }
                         } catch (Exception eeee) {
                             // A failure while building the record leaves it null, which selects
@@ -296,18 +296,18 @@ public class WifiScanTracker {
                         // record for the latest match.
                         if (database != null) {
                             //-------clear previous entries-----//
-                            List<AppUsageRecord> sameNameEntries = database.queryByTable(
+                            List<AppUsageRecord> sameNameEntries = database.getRecords(
                                     TableName.EWifiMatchedTbl, 0, "");
                             if (sameNameEntries != null && sameNameEntries.size() > 0) {
                                 for (AppUsageRecord rec : sameNameEntries) {
-                                    database.delete(rec);
+                                    database.deleteRecord(rec);
                                 }
                             }
                             try {
 
                                 if (locationRec != null) {
-                                    locationRec.setName(TableName.EWifiMatchedTbl.toString());
-                                    database.insert(locationRec);
+                                    locationRec.setTableName(TableName.EWifiMatchedTbl.toString());
+                                    database.insertRecord(locationRec);
                                 } else {
                                     // The fallback record carries empty access point fields, type
                                     // OTHER and isconnected 0.
@@ -326,15 +326,15 @@ public class WifiScanTracker {
                                     jsonLoc.put("ssid", "");
                                     jsonLoc.put("freq", "");
                                     jsonLoc.put("level", "");
-                                    jsonLoc.put("type", PlaceTypes.LocationType.OTHER.toString());
+                                    jsonLoc.put("type", LocationContext.LocationType.OTHER.toString());
                                     jsonLoc.put("timestmp", tzStr);
                                     jsonLoc.put("isconnected", "0");
 
                                     locationRec = new AppUsageRecord();
                                     locationRec.setTimestamp(timestamp);
-                                    locationRec.setPackage(jsonLoc.toString());
-                                    locationRec.setName(TableName.EWifiMatchedTbl.toString());
-                                    database.insert(locationRec);
+                                    locationRec.setData(jsonLoc.toString());
+                                    locationRec.setTableName(TableName.EWifiMatchedTbl.toString());
+                                    database.insertRecord(locationRec);
                                 }
 
                             } catch (Exception e) {
@@ -417,7 +417,7 @@ public class WifiScanTracker {
                                 if (rec != null) {
                                     rec.setCount((rec.getCount() + 1));
                                     rec.setLevel(result.level);
-                                    database.update(rec);
+                                    database.updateRecord(rec);
                                 }
                             } else {
                                 AppUsageRecord newRec = new AppUsageRecord();
@@ -427,8 +427,8 @@ public class WifiScanTracker {
                                 newRec.setCount(1);
                                 newRec.setLevel(result.level);
                                 newRec.setTimestamp(timestamp);
-                                newRec.setName(TableName.EWifiScannedTbl.toString());
-                                database.insert(newRec);
+                                newRec.setTableName(TableName.EWifiScannedTbl.toString());
+                                database.insertRecord(newRec);
                             }
 
                         } catch (Exception e) {
@@ -538,7 +538,7 @@ public class WifiScanTracker {
         public void startVotingManager() {
             try {
                 Api.getInstance().sendAction("votingmgr_start_voting", "votingmgr_voting_type",
-                        VotingTypes.VotingCategory.LOCATION.toString());
+                        SdkUtils.StorageConstants.VotingCategory.LOCATION.toString());
             } catch (Exception e) {
 
             }

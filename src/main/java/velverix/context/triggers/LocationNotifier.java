@@ -26,8 +26,8 @@ public class LocationNotifier
 		try
 		{
 			CampaignDatabase db = CampaignDatabase.getInstance(context);
-			List<AppUsageRecord> gpsRecordSet = db.query(CampaignDatabase.TableName.ELocationMatchedtbl, 0L, "");
-			List<AppUsageRecord> wifiRecordSet = db.query(CampaignDatabase.TableName.EWifiMatchedTbl, 0L, "");
+			List<AppUsageRecord> gpsRecordSet = db.getRecords(CampaignDatabase.TableName.ELocationMatchedtbl, 0L, "");
+			List<AppUsageRecord> wifiRecordSet = db.getRecords(CampaignDatabase.TableName.EWifiMatchedTbl, 0L, "");
 			AppUsageRecord gpsRec = null;
 			AppUsageRecord wifiRec = null;
 
@@ -64,7 +64,7 @@ public class LocationNotifier
 
 			if(updateGpsLoc)
 			{
-				List<AppUsageRecord> locationCachedSet = db.query(CampaignDatabase.TableName.ELocationCachedTbl, 0L, "");
+				List<AppUsageRecord> locationCachedSet = db.getRecords(CampaignDatabase.TableName.ELocationCachedTbl, 0L, "");
 
 				try
 				{
@@ -79,7 +79,7 @@ public class LocationNotifier
 						json.put("provider", "GPS");
 						json.put("conf", 1.0);
 						rec.setData(json.toString());
-						db.update(rec);
+						db.updateRecord(rec);
 					}
 					else
 					{
@@ -89,7 +89,7 @@ public class LocationNotifier
 						json.put("provider", "GPS");
 						json.put("conf", 1.0);
 						newRecord.setData(json.toString());
-						db.insert(newRecord);
+						db.insertRecord(newRecord);
 					}
 				}
 				catch (Exception e)
@@ -99,7 +99,7 @@ public class LocationNotifier
 
 			if(updateWifiLoc)
 			{
-				List<AppUsageRecord> locationCachedSet = db.query(CampaignDatabase.TableName.ELocationCachedTbl, 0L, "");
+				List<AppUsageRecord> locationCachedSet = db.getRecords(CampaignDatabase.TableName.ELocationCachedTbl, 0L, "");
 
 				try
 				{
@@ -114,7 +114,7 @@ public class LocationNotifier
 						json.put("provider", "WIFI");
 						json.put("conf", 1.0);
 						rec.setData(json.toString());
-						db.update(rec);
+						db.updateRecord(rec);
 					}
 					else
 					{
@@ -124,7 +124,7 @@ public class LocationNotifier
 						json.put("provider", "WIFI");
 						json.put("conf", 1.0);
 						newRecord.setData(json.toString());
-						db.insert(newRecord);
+						db.insertRecord(newRecord);
 					}
 				}
 				catch (Exception e)

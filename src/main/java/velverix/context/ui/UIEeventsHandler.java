@@ -45,7 +45,7 @@ import velverix.context.counthandler.NotificationEventReceiver;
 import velverix.context.prefs.DeviceUtils;
 import velverix.ruleengine.campaign.ButtonActionTask;
 import velverix.ruleengine.pushmanager.PushIntentHandler;
-import velverix.util.common.campaign.CampaignTypes;
+import velverix.util.common.SdkUtils.CampaignTypes;
 
 public class UIEeventsHandler extends Activity {
 

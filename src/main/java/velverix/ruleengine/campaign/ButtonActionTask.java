@@ -26,7 +26,7 @@ import velverix.analytics.handler.AnalyticsPayload;
 import velverix.context.prefs.DeviceUtils;
 import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
-import velverix.util.http.HttpClient2;
+import velverix.util.net.HttpClient2;
 import velverix.util.common.ConfigFlags;
 import velverix.util.common.SdkUtils;
 import velverix.util.common.SdkUtils.CampaignTypes;
@@ -164,13 +164,13 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
                 if(ConfigFlags.jsonMode) {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Content-Type", "application/json");
-                    httpClient.postJson("https://api.sdk-host.example/i/V1/campaigns/bulkResponse?", report, headers);
+                    httpClient.post("https://api.sdk-host.example/i/V1/campaigns/bulkResponse?", report, headers);
                 }
                 else
                 httpClient.post("https://api.sdk-host.example/i/V1/campaigns/bulkResponse?", report,null);
                 // Only status 200 counts as delivered. Any other status falls through to
                 // cacheReport. An exception anywhere above skips caching entirely.
-                if (httpClient.getStatusCode() == 200)
+                if (httpClient.getResponseCode() == 200)
                     return null;
             }
             cacheReport(report);
@@ -191,8 +191,8 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
             long timestamp = (System.currentTimeMillis() / 1000);
             record.setTimestamp(timestamp);
             record.setTableName(CampaignDatabase.TableName.ECachedApiCallsTbl.toString());
-            record.setStatus(SdkUtils.UrlType.Kind.GET_UrlType.getTypeValue());
-            record.setData(SdkUtils.ApiCalls.ApiCallType.CMP_REPORTAPI.getApiName());
+            record.setStatus(SdkUtils.RequestConstants.UrlType.GET_UrlType.getValue());
+            record.setApiType(SdkUtils.ApiConstants.ApiType.CMP_REPORTAPI.getValue());
             record.setData(report);
             database.insertRecord(record);
         }catch (Exception e){

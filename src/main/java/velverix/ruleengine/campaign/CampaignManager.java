@@ -822,7 +822,7 @@ public class CampaignManager
 						
 
 						// camp received
-						EventSender.trackEventDataWithContext(SdkUtils.EventConstants.CampaignType.CmpTypeReceived
+						EventSender.trackEventDataWithContext(SdkUtils.CampaignTypes.CampaignType.CmpTypeReceived
 								.getValue(), ruleId, addInfo, context);
 					}
 					
@@ -837,7 +837,7 @@ public class CampaignManager
 					}
 					
 					// camp viewed
-					EventSender.trackEventDataWithContext(SdkUtils.EventConstants.CampaignType.CmpTypeViewed.getValue(), ruleId, addInfo, context);
+					EventSender.trackEventDataWithContext(SdkUtils.CampaignTypes.CampaignType.CmpTypeViewed.getValue(), ruleId, addInfo, context);
 
 					// The mode is parsed again from config here, because the earlier cfgJson is
 					// scoped to the validation branch.

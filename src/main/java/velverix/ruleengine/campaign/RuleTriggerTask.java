@@ -319,7 +319,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                         if(shouldAdd){
                             if(!campId.equalsIgnoreCase("xxxxx")) {
                                 campaignIds.add(campId);
-                                EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), campId,null, context);
+                                EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), campId,null, context);
                             }
                             record.setStatus(1);
                         }
@@ -397,7 +397,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     record.setData(object.toString());
 
                     database.insertRecord(record);
-                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), cmpId,null, context);
+                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), cmpId,null, context);
 
                 }catch (Exception e){
 
@@ -425,7 +425,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     record.setTableName(CampaignDatabase.TableName.EAppFunnelCmpTbl.toString());
                     record.setData(object.toString());
                     database.insertRecord(record);
-                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), cmpId,null, context);
+                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), cmpId,null, context);
 
                 }catch (Exception e){
 

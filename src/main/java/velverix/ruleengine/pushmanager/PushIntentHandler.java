@@ -22,7 +22,7 @@ import velverix.analytics.handler.EventSender;
 import velverix.context.prefs.DeviceUtils;
 import velverix.ruleengine.campaign.ButtonActionTask;
 import velverix.util.net.HttpClient2;
-import velverix.util.sdk.SdkUtils.CampaignHelper.CampaignType;
+import velverix.util.common.SdkUtils.CampaignTypes.CampaignType;
 
 public class PushIntentHandler {
 
@@ -283,7 +283,7 @@ public class PushIntentHandler {
                                             Context cx = (Context) params[1];
                                             String cExtData = (String) params[2];
                                             HttpClient2 client = new HttpClient2(cx);
-                                            cExtData = client.fetchUrl(cExtData, "", null);
+                                            cExtData = client.request(cExtData, "", null);
                                             cExtData = cExtData.replaceAll("\\\"", "");
                                             dataIntent.putExtra("cdata", cExtData);
                                             dispatchIntent(cx, dataIntent);

@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.prefs.PreferenceStore;
-import velverix.util.sdk.SdkUtils;
+import velverix.util.common.SdkUtils;
 
 public class PushRegistrar {
 
