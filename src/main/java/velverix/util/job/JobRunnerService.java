@@ -1,0 +1,33 @@
+package velverix.util.job;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+/**
+ * What the platform JobScheduler starts for a due job: runs it off the main thread through the
+ * JobManager.
+ */
+public class JobRunnerService extends JobService {
+
+    @Override
+    public boolean onStartJob(final JobParameters params) {
+        final JobManager manager = JobManager.create(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Job.Result result = null;
+                try {
+                    result = manager.run(params.getJobId(), params.getExtras());
+                } finally {
+                    jobFinished(params, result == Job.Result.RESCHEDULE);
+                }
+            }
+        }).start();
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return true;
+    }
+}
