@@ -325,12 +325,12 @@ public class ContextSdk {
             final AnalyticsHelper handler = engine.getAnalyticsHelper();
             Context appContext = ContextApplication.appContext;
             if (handler != null) {
-                AnalyticsHelper.ensureInitialized(appContext);
+                AnalyticsHelper.prepare(appContext);
                 handler.logEvent(eventName, map);
             } else {
                 String deviceId = Api.getDeviceId(appContext);
                 if (deviceId != null && deviceId.length() > 0) {
-                    AnalyticsHelper.ensureInitialized(appContext);
+                    AnalyticsHelper.prepare(appContext);
                     SessionTracker.getInstance(appContext).recordEvent(eventName, map, 1, 1.0);
                 } else {
                     AsyncTask<Object, Void, Void> bg = new AsyncTask<Object, Void, Void>() {
@@ -339,7 +339,7 @@ public class ContextSdk {
                             Context context = (Context) params[0];
                             String evntName = (String) params[1];
                             Map<String, Object> pairs = (Map<String, Object>) params[2];
-                            AnalyticsHelper.ensureInitialized(context);
+                            AnalyticsHelper.prepare(context);
                             SessionTracker.getInstance(context).recordEvent(evntName, pairs, 1, 1.0);
                             return null;
                         }
@@ -505,7 +505,7 @@ public class ContextSdk {
         }
         try {
             String votingType = SdkUtils.StorageConstants.VotingCategory.VARIABLES.toString();
-            Api.getInstance().resetVotingState("votingmgr_already_voted", "votingmgr_voting_type", votingType);
+            Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", votingType);
         } catch (NullPointerException ex1) {
         } catch (Exception ex) {
         }
@@ -732,7 +732,7 @@ public class ContextSdk {
         }
         try {
             String votingType = SdkUtils.StorageConstants.VotingCategory.VARIABLES.toString();
-            Api.getInstance().resetVotingState("votingmgr_already_voted", "votingmgr_voting_type", votingType);
+            Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", votingType);
         } catch (Exception ex) {
 
         }

@@ -756,7 +756,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
             Api.handlePhoneRestartState(context);
             doCombineGetRequest(context);
             try {
-                Api.getInstance().getConnectionManager().checkConnection();
+                Api.getInstance().getConnectionManager().scheduleScan();
             } catch (Exception e) {
                 // Do nothing
             }
@@ -773,7 +773,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
             try {
                 // Time-based voting
                 String votingType = SdkUtils.StorageConstants.VotingCategory.TIME.toString();
-                Api.getInstance().triggerVoting("votingmgr_already_voted", "votingmgr_voting_type", votingType);
+                Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", votingType);
             } catch (Exception ex) {
                 // Do nothing
             }

@@ -58,7 +58,7 @@ public class ServerDataHandler {
 				}
 			}catch(Exception err){}
 			String se = SdkUtils.StorageConstants.VotingCategory.INTEREST.toString();
-			Api.getInstance().updateVotingState("votingmgr_start_voting", "votingmgr_voting_type", se);
+			Api.getInstance().fireEvent("votingmgr_start_voting", "votingmgr_voting_type", se);
 		}
 		catch (Exception err){
 		}

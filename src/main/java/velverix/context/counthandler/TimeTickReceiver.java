@@ -23,7 +23,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
         try {
 
             String se = SdkUtils.StorageConstants.VotingCategory.TIME.toString();
-            Api.getInstance().updateVotingState("votingmgr_already_voted", "votingmgr_voting_type", se);
+            Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", se);
         }
         catch (Exception err){}
     }

@@ -537,7 +537,7 @@ public class WifiScanTracker {
         // Asks the Api singleton to start voting in the LOCATION category; failures are ignored.
         public void startVotingManager() {
             try {
-                Api.getInstance().sendAction("votingmgr_start_voting", "votingmgr_voting_type",
+                Api.getInstance().fireEvent("votingmgr_start_voting", "votingmgr_voting_type",
                         SdkUtils.StorageConstants.VotingCategory.LOCATION.toString());
             } catch (Exception e) {
 

@@ -359,7 +359,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                 if (UIEeventsHandler.isCmpgVisible == false) {
                     try {
                         String type = StorageConstants.VotingCategory.TIME.toString();
-                        Api.getInstance().logEvent("votingmgr_already_voted","votingmgr_voting_type",type);
+                        Api.getInstance().fireEvent("votingmgr_already_voted","votingmgr_voting_type",type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,0 +1,17 @@
+package velverix.analytics.handler;
+
+import java.util.Map;
+
+/**
+ * One analytics event as SessionTracker records it.
+ */
+class EventRecord {
+
+    String key;
+    String appId;
+    String clientId;
+    int duration;
+    long timestamp;
+    long millis;
+    Map<String, Object> extras;
+}
