@@ -132,7 +132,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
     {
         try{
             if(Api.isDeviceRegistered(context)==false)
-                return;
+            { isSyncing=false; return; }
             String s = "";
             if(intent1!=null)
             {
