@@ -3,10 +3,11 @@
  * paytm.shop.example), which can't be had here. It routes by path only. Customers, their profiles and OTPs,
  * and the shop's data (stores and products, each customer's bills, bought items, credits and transactions)
  * are read from stubs/shop-data.json once and then kept in memory; tests add to them through addCustomer,
- * addBill and addItem. Every answer is computed from that data and the request. The app tests a reply with
- * contains("true"), so a success carries "status":true and a failure is HTTP 200 with a message and no "true"
- * in it. Request values arrive as numbers or strings and are compared as strings; unknown keys are ignored.
- * pgRedirect.php stands for the payment service, a billing service: its page answers unpaid.
+ * addBill and addItem, and read them through customer and otp. Every answer is computed from that data and
+ * the request. The app tests a reply with contains("true"), so a success carries "status":true and a
+ * failure is HTTP 200 with a message and no "true" in it. Request values arrive as numbers or strings and
+ * are compared as strings; unknown keys are ignored. pgRedirect.php stands for the payment service, a
+ * billing service: its page answers unpaid.
  */
 package server;
 
@@ -122,6 +123,11 @@ public final class ShopServer {
     /** The customer's record (profile, credits, bills, items, transactions), or null. */
     public static synchronized JSONObject customer(String cid) {
         return data().optJSONObject("customers").optJSONObject(cid);
+    }
+
+    /** The last OTP sent to this phone and not yet used, or null (a phone's owner would read it in an SMS). */
+    public static synchronized String otp(String phone) {
+        return otps.get(phone);
     }
 
     private static JSONObject newCustomer(String first, String last, String email, String password, String phone) throws JSONException {
