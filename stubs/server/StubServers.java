@@ -28,8 +28,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServers {
-    /** The SDK backend's host names; every other host is the shop's. */
-    static final List<String> SDK_HOSTS = Arrays.asList("api.nimbus.example", "api.sdk-host.example", "api.sdk-backend.example");
+    /** The SDK backend's host names, and the CDN its campaign images come from; every other host is the shop's. */
+    static final List<String> SDK_HOSTS = Arrays.asList("api.nimbus.example", "api.sdk-host.example", "api.sdk-backend.example", "cdn.example");
 
     private static HttpServer http;
     private static HttpsServer https;
