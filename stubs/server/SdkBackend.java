@@ -43,7 +43,7 @@ public final class SdkBackend {
     private static boolean down;
 
     static {
-        reset();
+        load();
     }
 
     private SdkBackend() {
@@ -51,10 +51,14 @@ public final class SdkBackend {
 
     // ---- static API for tests ----
 
-    /** Forgets everything and reloads stubs/sdk-backend.json when it exists. */
+    /** Forgets everything, the data file's content too (tests start from here). */
     public static synchronized void reset() {
         devices.clear(); profiles.clear(); sessions.clear(); campaigns.clear(); transCampaigns.clear();
         events.clear(); answers.clear(); requests.clear(); files.clear(); competingApps = new JSONArray(); down = false;
+    }
+
+    /** What the backend holds at start: stubs/sdk-backend.json (campaigns, transCampaigns, profile, competingApps). */
+    private static synchronized void load() {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(
                     System.getProperty("stubs.dir", "stubs"), "sdk-backend.json")), StandardCharsets.UTF_8));
