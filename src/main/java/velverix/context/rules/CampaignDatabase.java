@@ -46,11 +46,14 @@ public class CampaignDatabase extends SQLiteOpenHelper {
     };
 
     private static CampaignDatabase instance;
+    private static Context instanceContext;
 
+    /** One store per application. */
     public static synchronized CampaignDatabase getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new CampaignDatabase(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instanceContext != app) {
+            instance = new CampaignDatabase(app);
+            instanceContext = app;
         }
         return instance;
     }

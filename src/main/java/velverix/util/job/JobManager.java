@@ -31,10 +31,11 @@ public class JobManager {
         this.context = context;
     }
 
+    /** The application's JobManager, made on first use. */
     public static synchronized JobManager create(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new JobManager(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new JobManager(app);
         }
         return instance;
     }

@@ -1,0 +1,30 @@
+package velverix.context.prefs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import velverix.activitysdk.ContextSdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceStoreTest {
+
+    /** Missing values read as -1 / "" (what the callers test for), and every name reads the one store. */
+    @Test
+    public void defaultsAndOneStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(-1L, PreferenceStore.getLong("lastCampaignPullTime", app));
+        assertEquals("", PreferenceStore.getString("lastGCMRegisterId", app));
+        assertEquals("30-minute default kept", 30, ContextSdk.getSessionTimeout(app));
+
+        ContextSdk.setSessionTimeout(0, app);
+        assertEquals(0, ContextSdk.getSessionTimeout(app));
+        PreferenceStore.setPreference("sessionUniqueIDValue", "s-1", app);
+        assertEquals("s-1", PreferenceStore.getString("sessionUniqueIDValue", app));
+    }
+}
