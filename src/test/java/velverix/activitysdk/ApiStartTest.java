@@ -2,10 +2,12 @@ package velverix.activitysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import velverix.analytics.handler.AnalyticsHelper;
+import velverix.analytics.handler.SessionReceiver;
 import velverix.context.prefs.PreferenceStore;
 import velverix.context.rules.CampaignDatabase;
 import velverix.util.common.SdkUtils;
@@ -26,7 +30,10 @@ import velverix.util.common.SdkUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ApiStartTest {
 
-    /** startContext starts the service and the parts nothing else starts; its messages reach the campaign manager. */
+    /**
+     * startContext starts the service and the parts nothing else starts: the sync job, sessions on the app's
+     * activities (expiring in the background), and the message bus to the campaign manager.
+     */
     @Test
     public void startContextStartsTheSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,9 +51,18 @@ public class ApiStartTest {
         }
         assertTrue("sync job scheduled", syncJob);
 
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertNotNull("session begun on the activity", AnalyticsHelper.activeHelper);
         assertTrue(PreferenceStore.getString("sessionUniqueIDValue", app).length() > 0);
+
+        // in the background past the session timeout, the session expires through SessionReceiver
+        activity.pause();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        Intent expiry = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(SessionReceiver.class.getName(), expiry.getComponent().getClassName());
+        new SessionReceiver().onReceive(app, expiry);
+        assertNull(AnalyticsHelper.activeHelper);
+        assertEquals("", PreferenceStore.getString("sessionUniqueIDValue", app));
 
         Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type",
                 SdkUtils.StorageConstants.VotingCategory.TIME.toString());
