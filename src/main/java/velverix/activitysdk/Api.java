@@ -38,6 +38,8 @@ public class Api extends Service {
 
     private static Api instance = null;
 
+    private Context app;
+
     private AnalyticsHelper analyticsHelper;
     private CountManager countManager;
     private ContextDispatcher contextDispatcher;
@@ -57,8 +59,9 @@ public class Api extends Service {
         PreferenceStore.putValue("sdkDebugAllowed", config.getDebuggingStateAllowed(), app);
         PreferenceStore.putValue("gcmsenderid", config.getGcmSenderId(), app);
         isApiServiceStopped = false;
-        if (instance == null) {
+        if (instance == null || instance.app != app) {
             instance = new Api();
+            instance.app = app;
             instance.startParts(app, config);
         }
         try {
