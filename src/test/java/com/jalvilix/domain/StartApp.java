@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: does the host's part. With the stand-in servers running it launches the manifest's
- * launcher activity, follows the activity it opens, lets it settle, prints what is on screen and saves a PNG of it.
+ * launcher activity, follows the activity it opens, lets it settle, prints what is on screen and saves a PNG of it
+ * (drawn when run with -Drobolectric.graphicsMode=NATIVE, as the README does; the other tests share the default mode).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
