@@ -107,6 +107,8 @@ final class Screens {
     /** GETs a page as the WebView would. */
     static String fetch(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
             return s.next();
