@@ -132,7 +132,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
     {
         try{
             if(Api.isDeviceRegistered(context)==false)
-                return;
+            { isSyncing=false; return; }
             String s = "";
             if(intent1!=null)
             {
@@ -319,7 +319,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                         if(shouldAdd){
                             if(!campId.equalsIgnoreCase("xxxxx")) {
                                 campaignIds.add(campId);
-                                EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), campId,null, context);
+                                EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), campId,null, context);
                             }
                             record.setStatus(1);
                         }
@@ -359,7 +359,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                 if (UIEeventsHandler.isCmpgVisible == false) {
                     try {
                         String type = StorageConstants.VotingCategory.TIME.toString();
-                        Api.getInstance().logEvent("votingmgr_already_voted","votingmgr_voting_type",type);
+                        Api.getInstance().fireEvent("votingmgr_already_voted","votingmgr_voting_type",type);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -397,7 +397,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     record.setData(object.toString());
 
                     database.insertRecord(record);
-                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), cmpId,null, context);
+                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), cmpId,null, context);
 
                 }catch (Exception e){
 
@@ -425,7 +425,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     record.setTableName(CampaignDatabase.TableName.EAppFunnelCmpTbl.toString());
                     record.setData(object.toString());
                     database.insertRecord(record);
-                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getEventName(), cmpId,null, context);
+                    EventSender.trackEventDataWithContext(CampaignTypes.CampaignType.CmpTypeReceived.getValue(), cmpId,null, context);
 
                 }catch (Exception e){
 
