@@ -15,6 +15,7 @@ import com.jalvilix.domain.DashDoardActivity;
 import com.jalvilix.domain.LoginView;
 import com.jalvilix.domain.PendingBillsActivity;
 import com.jalvilix.domain.RegrastraionView;
+import com.jalvilix.domain.SplassView;
 import com.selvenex.userapp.R;
 
 import org.junit.BeforeClass;
@@ -84,6 +85,21 @@ public class AccountJobsTest {
         type(reg, R.id.input_password, "pass1234");
         assertEquals("User is already registered. Please login to continue", toast(() -> click(reg, R.id.login)));
         assertEquals("ravi@mail.example", next(reg, LoginView.class).getStringExtra("emailintent"));
+    }
+
+    @Test
+    public void splashWithStoredCustomerShowsTheBillAndOpensPendingBills() throws Exception {
+        String cid = logIn("splash@mail.example", 0);
+        ShopServer.addBill(cid, "INV-S1", 120);
+        SplassView splash = open(SplassView.class);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Invoice Number : INV-S1"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(splash, PendingBillsActivity.class);
+
+        prefs().edit().putString("cid", "nothing").commit();
+        next(open(SplassView.class), LoginView.class);
     }
 
     @Test
