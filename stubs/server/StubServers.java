@@ -33,14 +33,24 @@ public final class StubServers {
 
     private static HttpServer http;
     private static HttpsServer https;
+    private static final HttpServer[] SERVERS = new HttpServer[2];
 
     private StubServers() {
     }
 
-    /** Starts both listeners once; later calls do nothing. */
+    /**
+     * Starts both listeners once; later calls do nothing. Each Robolectric sandbox (e.g. another graphics mode)
+     * loads this class anew: the listeners of another sandbox's copy are then stopped and the ports taken over.
+     */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        Object running = System.getProperties().get("stubs.servers");
+        if (http != null && running == SERVERS) {
             return;
+        }
+        if (running instanceof HttpServer[]) {
+            for (HttpServer s : (HttpServer[]) running) {
+                s.stop(0);
+            }
         }
         HttpHandler router = StubServers::route;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -62,6 +72,9 @@ public final class StubServers {
         https.createContext("/", router);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        SERVERS[0] = http;
+        SERVERS[1] = https;
+        System.getProperties().put("stubs.servers", SERVERS);
     }
 
     private static void route(HttpExchange ex) throws IOException {
