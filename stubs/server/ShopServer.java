@@ -329,8 +329,11 @@ public final class ShopServer {
                 bill = bills.getJSONObject(i);
             }
         }
-        if (bill == null || bill.optBoolean("paid")) {
-            return fail("No unpaid bill with this number");
+        if (bill == null) {
+            return fail("No bill with this number");
+        }
+        if (bill.optBoolean("paid")) {  // a repeated checkout (Volley retries) finds nothing left to pay
+            return new JSONObject().put("status", true).put("paytm", false).put("message", "This bill is already paid");
         }
         int total = bill.getInt("total"), credits = c.getInt("credits");
         if (credits >= total) {
