@@ -31,6 +31,7 @@ public class AnalyticsHelper {
 
     public static AnalyticsHelper activeHelper = null;
     public static String lastPushCampaignId = "";
+    /** True while a session runs (the app in the foreground): only then may in-app, rating and survey campaigns show. */
     public static boolean pushMode = false;
     public static int inAppViewCount = 0, pushModePushCount = 0, otherPushCount = 0;
     public static JSONArray eventList = new JSONArray();
@@ -61,6 +62,7 @@ public class AnalyticsHelper {
         prepare(context);
         activeHelper = this;
         active = true;
+        pushMode = true;
         inAppViewCount = 0;
         pushModePushCount = 0;
         otherPushCount = 0;
@@ -75,6 +77,7 @@ public class AnalyticsHelper {
     /** Ends the live session; an expired one leaves out the timeout spent in the background. */
     public void endSession(boolean expired) {
         active = false;
+        pushMode = false;
         if (activeHelper == this)
             activeHelper = null;
         SessionTracker tracker = SessionTracker.getInstance(context);
