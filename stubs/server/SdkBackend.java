@@ -80,7 +80,7 @@ public final class SdkBackend {
         down = isDown;
     }
 
-    /** Publishes a campaign (t: PUSH, IN-APP, RATING, SURVEY, FEEDBACK; data; rules); gives it _id, st and d. */
+    /** Publishes a campaign (t: PUSH, IN-APP, RATING, SURVEY, FEEDBACK; data; rules); gives it _id, st (now) and d. */
     public static synchronized String addCampaign(JSONObject campaign) throws Exception {
         return publish(campaigns, campaign);
     }
@@ -90,6 +90,7 @@ public final class SdkBackend {
         for (JSONObject c : campaigns) if (c.getString("_id").equals(id)) c.put("d", true).put("st", tick());
     }
 
+    /** A transactional campaign; its st (ms) is when it is sent: devices pull those sent after their last pull. */
     public static synchronized String addTransactionalCampaign(JSONObject campaign) throws Exception {
         return publish(transCampaigns, campaign);
     }
@@ -192,8 +193,7 @@ public final class SdkBackend {
                     } else {
                         reply = path.endsWith("/getAppAndUserData") ? pull(params, device) : put(params, device);
                     }
-                } else if (params.has("events") || params.has("begin_session") || params.has("end_session")
-                        || params.has("session_duration")) {
+                } else if (path.endsWith("/i/V1/events")) {
                     reply = analytics(params, did);
                 } else {
                     code = 404;
@@ -324,7 +324,7 @@ public final class SdkBackend {
     private static String publish(List<JSONObject> list, JSONObject campaign) throws Exception {
         JSONObject c = new JSONObject(campaign.toString());
         if (!c.has("_id")) c.put("_id", "c" + (campaigns.size() + transCampaigns.size() + 1) + "-" + Long.toHexString(System.nanoTime()));
-        c.put("st", tick()).put("d", false);
+        c.put("st", c.has("st") ? c.getLong("st") : tick()).put("d", c.optBoolean("d"));
         list.add(c);
         return c.getString("_id");
     }

@@ -1,0 +1,281 @@
+package velverix.activitysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.SdkBackend;
+import server.StubServers;
+import velverix.analytics.handler.AnalyticsHelper;
+import velverix.analytics.handler.EventSender;
+import velverix.analytics.handler.SessionReceiver;
+import velverix.analytics.handler.SessionTracker;
+import velverix.context.counthandler.DataSyncReceiver;
+import velverix.context.prefs.PreferenceStore;
+import velverix.context.rules.AppUsageRecord;
+import velverix.context.rules.CampaignDatabase;
+import velverix.context.rules.CampaignDatabase.TableName;
+import velverix.ruleengine.campaign.ButtonActionTask;
+import velverix.ruleengine.campaign.CampaignManager;
+import velverix.ruleengine.campaign.RuleTriggerTask;
+import velverix.ruleengine.pushmanager.PushRegistrar;
+import velverix.util.common.SdkUtils.CampaignTypes.CampaignType;
+import velverix.util.job.JobManager;
+
+/** The SDK's jobs with its backend (issue 7), each from where the program starts it, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkBackendTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+        SdkBackend.reset();
+        // the SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would
+        for (Object[] f : new Object[][]{{Api.class, "instance", null}, {Api.class, "deviceIdVal", ""},
+                {JobManager.class, "instance", null}, {SessionTracker.class, "instance", null},
+                {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
+                {CampaignDatabase.class, "instance", null}, {PushRegistrar.class, "instance", null},
+                {DataSyncReceiver.class, "getRequestRunning", false}, {DataSyncReceiver.class, "putRequestRunning", false},
+                {DataSyncReceiver.class, "pendingPutRequests", 0}, {RuleTriggerTask.class, "isSyncing", false},
+                {CampaignManager.class, "syncRunning", false}}) {
+            field((Class<?>) f[0], (String) f[1]).set(null, f[2]);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** S1: after Api.startContext the backend knows the device and the SDK holds it as registered. */
+    @Test
+    public void startRegistersTheDevice() throws Exception {
+        start();
+        JSONObject device = SdkBackend.device(Api.getDeviceId(app));
+        assertTrue(device.getBoolean("registered"));
+        assertEquals("selvenex-app-key", device.getString("app_key"));
+        assertEquals(device.getString("user_id"), Api.getUserId(app));
+    }
+
+    /** S2: tagged and tracked events reach the backend with their data. */
+    @Test
+    public void eventsReachTheBackend() throws Exception {
+        start();
+        ContextSdk.tagEvent("cart_add", Collections.singletonMap("item", "tea"), app);
+        EventSender.trackEvent("checkout", "basket", 2);
+        await("events received", () -> SdkBackend.events("cart_add").size() == 1 && SdkBackend.events("checkout").size() == 1);
+        JSONObject cart = SdkBackend.events("cart_add").get(0);
+        assertEquals("tea", cart.getJSONObject("segmentation").getString("item"));
+        assertEquals(Api.getDeviceId(app), cart.getString("device_id"));
+        assertEquals("basket", SdkBackend.events("checkout").get(0).getString("appid"));
+    }
+
+    /** S3: a session begins with the app's activity and, after the timeout in the background, ends with its duration. */
+    @Test
+    public void sessionStartsAndExpires() throws Exception {
+        start();
+        ContextSdk.setSessionTimeout(0, app);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        String sid = PreferenceStore.getString("sessionUniqueIDValue", app);
+        activity.pause();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (SessionReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                alarms.fireAlarm(alarm);
+        }
+        await("session ended", () -> session(sid) != null && session(sid).has("end"));
+        JSONObject session = session(sid);
+        assertEquals(Api.getDeviceId(app), session.getString("device_id"));
+        assertTrue(session.getLong("start") <= session.getLong("end"));
+        assertTrue(session.getLong("duration") >= 0);
+    }
+
+    /** S5: the scheduled sync job pulls profile, competing apps, campaigns and transactional campaigns, and puts app and device data. */
+    @Test
+    public void syncJobPullsAndPuts() throws Exception {
+        start();
+        String did = Api.getDeviceId(app);
+        SdkBackend.setProfile(did, new JSONObject().put("gender", "F"));
+        SdkBackend.setCompetingApps(new JSONArray().put("com.example.othershop"));
+        String inApp = SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
+        SdkBackend.addTransactionalCampaign(new JSONObject().put("t", "PUSH").put("st", System.currentTimeMillis() + 60000)
+                .put("data", new JSONObject().put("nh", "Your order").put("nd", "is on its way")));
+        runSyncJob();
+        CampaignDatabase db = CampaignDatabase.getInstance(app);
+        await("pulled and put", () -> !db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").isEmpty()
+                && !db.getRecords(TableName.EUserProfileTbl, 0L, "").isEmpty()
+                && SdkBackend.device(did).getJSONObject("appData").has("pkg")
+                && !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+        assertEquals(inApp, new JSONObject(db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").get(0).getData()).getString("_id"));
+        assertEquals("F", new JSONObject(db.getRecords(TableName.EUserProfileTbl, 0L, "").get(0).getData()).getString("gender"));
+        assertEquals("[\"com.example.othershop\"]", PreferenceStore.getString("competingAppLastRecv", app));
+        assertEquals(app.getPackageName(), SdkBackend.device(did).getJSONObject("appData").getString("pkg"));
+        assertEquals("Android", SdkBackend.device(did).getJSONObject("deviceData").getString("platform"));
+    }
+
+    /** A pull that brings no new campaign keeps the stored ones and the last pull time. */
+    @Test
+    public void pullWithNoCampaignsKeepsWhatIsStored() throws Exception {
+        start();
+        SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
+        CampaignDatabase db = CampaignDatabase.getInstance(app);
+        DataSyncReceiver.doCombineGetRequest(app);
+        await("first pull", () -> db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size() == 1 && !(Boolean) field(DataSyncReceiver.class, "getRequestRunning").get(null));
+        long pullTime = PreferenceStore.getLong("lastCampaignPullTime", app);
+        DataSyncReceiver.doCombineGetRequest(app);
+        await("second pull", () -> SdkBackend.requests("getAppAndUserData").size() == 2 && !(Boolean) field(DataSyncReceiver.class, "getRequestRunning").get(null));
+        JSONObject asked = SdkBackend.requests("getAppAndUserData").get(1).getJSONObject("params");
+        assertEquals(pullTime, asked.getLong("lastPullTime"));
+        assertEquals(1, db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size());
+        assertEquals(pullTime, PreferenceStore.getLong("lastCampaignPullTime", app));
+    }
+
+    /** A put with nothing changed sends nothing; the next change is sent alone. */
+    @Test
+    public void putWithNothingChangedSendsNothing() throws Exception {
+        start();
+        DataSyncReceiver.doCombinePutRequest(app);
+        await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && !(Boolean) field(DataSyncReceiver.class, "putRequestRunning").get(null));
+        DataSyncReceiver.doCombinePutRequest(app);
+        await("unchanged put done", () -> !(Boolean) field(DataSyncReceiver.class, "putRequestRunning").get(null));
+        ContextSdk.setCustomVariable("plan", "gold", app);
+        await("change put", () -> SdkBackend.requests("putAppAndUserData").size() == 2);
+        JSONObject params = SdkBackend.requests("putAppAndUserData").get(1).getJSONObject("params");
+        assertEquals("{\"plan\":\"gold\"}", params.getJSONObject("deviceData").toString());
+        assertFalse(params.has("appData"));
+    }
+
+    /** S14: ContextSdk's public calls are kept on the device and reach the backend under the app's own device id. */
+    @Test
+    public void customDataReachesTheBackend() throws Exception {
+        start();
+        String oldId = Api.getDeviceId(app);
+        String userId = Api.getUserId(app);
+        ContextSdk.setDeviceId(app, "shop-user-42");
+        await("device id moved", () -> SdkBackend.device("shop-user-42") != null);
+        User user = new User();
+        user.setName("Asha");
+        user.setEmail("asha@example.com");
+        ContextSdk.setUser(user, app);
+        ContextSdk.setCustomVariable("plan", "gold", app);
+        ContextSdk.setAlias("asha", app);
+        ContextSdk.setAsTestDevice(true, app);
+        ContextSdk.setSessionTimeout(5, app);
+        await("data put", () -> {
+            JSONObject data = SdkBackend.device("shop-user-42").getJSONObject("deviceData");
+            return data.has("plan") && data.has("_alias") && data.has("_test_device") && SdkBackend.device("shop-user-42").has("userinfo");
+        });
+        JSONObject device = SdkBackend.device("shop-user-42");
+        assertNull(SdkBackend.device(oldId));
+        assertEquals(userId, device.getString("user_id"));
+        assertEquals("gold", device.getJSONObject("deviceData").getString("plan"));
+        assertEquals("asha", device.getJSONObject("deviceData").getString("_alias"));
+        assertTrue(device.getJSONObject("deviceData").getBoolean("_test_device"));
+        assertEquals("Asha", device.getJSONObject("userinfo").getString("n"));
+        assertEquals(5, ContextSdk.getSessionTimeout(app));
+        assertEquals("asha@example.com", ContextSdk.getUser(app).getEmail());
+    }
+
+    /** S15: a saved exception is reported as an event. */
+    @Test
+    public void savedExceptionIsReported() throws Exception {
+        start();
+        ContextSdk.saveManagedException(new IllegalStateException("basket lost"), Thread.currentThread());
+        await("crash received", () -> SdkBackend.events("App_Crash").size() == 1);
+        JSONObject crash = SdkBackend.events("App_Crash").get(0).getJSONObject("segmentation");
+        assertEquals("managed", crash.getString("kind"));
+        assertTrue(crash.getString("exception").contains("basket lost"));
+    }
+
+    /** While the backend can't be reached, events and campaign answers are kept; later they are sent. */
+    @Test
+    public void backendDownThenBack() throws Exception {
+        start();
+        SdkBackend.setDown(true);
+        EventSender.trackEvent("wishlist", "shoes", 1);
+        new ButtonActionTask(app, new ArrayList<>(Collections.singletonList("c7")), CampaignType.CmpTypeRating, "4")
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        CampaignDatabase db = CampaignDatabase.getInstance(app);
+        await("answer cached, event tried", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").size() == 1
+                && SdkBackend.requests("/i/V1/events").toString().contains("wishlist"));
+        assertTrue(SdkBackend.events("wishlist").isEmpty());
+        SdkBackend.setDown(false);
+        runSyncJob();
+        EventSender.trackEvent("wishlist", "bag", 1);
+        await("sent later", () -> SdkBackend.answers().size() == 1 && SdkBackend.events("wishlist").size() == 2);
+        JSONObject answer = SdkBackend.answers().get(0);
+        assertEquals("c7", answer.getString("campid"));
+        assertEquals("4", answer.getJSONArray("response").getJSONObject(0).getString("value"));
+        assertEquals("shoes", SdkBackend.events("wishlist").get(0).getString("appid"));
+        await("cache emptied", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").isEmpty());
+    }
+
+    private void start() throws Exception {
+        Api.startContext(app, new SdkConfig());
+        await("registered", () -> Api.isDeviceRegistered(app));
+    }
+
+    /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would. */
+    private void runSyncJob() throws Exception {
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if ("job_sync_tag".equals(job.getExtras().getString("velverix.job.tag"))) {
+                Method run = JobManager.class.getDeclaredMethod("run", int.class, PersistableBundle.class);
+                run.setAccessible(true);
+                run.invoke(JobManager.getInstance(), job.getId(), job.getExtras());
+                return;
+            }
+        }
+        fail("no sync job scheduled");
+    }
+
+    private static JSONObject session(String sid) {
+        for (JSONObject s : SdkBackend.sessions()) if (s.optString("sid").equals(sid)) return s;
+        return null;
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
