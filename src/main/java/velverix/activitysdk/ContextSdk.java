@@ -572,6 +572,7 @@ public class ContextSdk {
             userJobj.put("m", user.isMarried());
             userJobj.put("a", user.getAge());
             PreferenceStore.putValue("cacheUserInfoDataSet", userJobj.toString(), context);
+            PreferenceStore.putLong("lastGCMRegisterTime", 0, context);
             DataSyncReceiver.doCombinePutRequest(context);
         } catch (Exception e) {
 

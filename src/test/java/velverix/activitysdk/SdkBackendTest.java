@@ -32,9 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.SdkBackend;
@@ -45,7 +43,6 @@ import velverix.analytics.handler.SessionReceiver;
 import velverix.analytics.handler.SessionTracker;
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.prefs.PreferenceStore;
-import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
 import velverix.context.rules.CampaignDatabase.TableName;
 import velverix.ruleengine.campaign.ButtonActionTask;
@@ -69,7 +66,7 @@ public class SdkBackendTest {
         for (Object[] f : new Object[][]{{Api.class, "instance", null}, {Api.class, "deviceIdVal", ""},
                 {JobManager.class, "instance", null}, {SessionTracker.class, "instance", null},
                 {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
-                {CampaignDatabase.class, "instance", null}, {PushRegistrar.class, "instance", null},
+                {PushRegistrar.class, "instance", null},
                 {DataSyncReceiver.class, "getRequestRunning", false}, {DataSyncReceiver.class, "putRequestRunning", false},
                 {DataSyncReceiver.class, "pendingPutRequests", 0}, {RuleTriggerTask.class, "isSyncing", false},
                 {CampaignManager.class, "syncRunning", false}}) {
@@ -238,6 +235,9 @@ public class SdkBackendTest {
         assertEquals("c7", answer.getString("campid"));
         assertEquals("4", answer.getJSONArray("response").getJSONObject(0).getString("value"));
         assertEquals("shoes", SdkBackend.events("wishlist").get(0).getString("appid"));
+        JSONObject replay = SdkBackend.requests("bulkResponse").get(1);
+        assertEquals("GET", replay.getString("method"));
+        assertEquals(Api.getAndroidId(app), replay.getJSONObject("params").optString("android_id"));
         await("cache emptied", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").isEmpty());
     }
 

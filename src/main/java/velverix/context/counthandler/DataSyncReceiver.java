@@ -149,7 +149,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                                 queryString = queryString.replace("app_id=null", "app_id=" + contextSdk.getAppId());
                                             }
                                             if (queryString.contains("api_key=null")) {
-                                                queryString = queryString.replace("api_key=null", "api_key=" + contextSdk.getAppKey());
+                                                queryString = queryString.replace("api_key=null", "api_key=" + contextSdk.getApiKey());
                                             }
                                             if (queryString.contains("appuserid=&")) {
                                                 queryString = queryString.replace("appuserid=&", "appuserid=" + Api.getUserId(context) + "&");
@@ -158,7 +158,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                                 queryString = queryString.replace("device_id=&", "device_id=" + contextSdk.getDeviceId() + "&");
                                             }
                                             if (queryString.contains("android_id=&")) {
-                                                queryString = queryString.replace("android_id=&", "android_id=" + contextSdk.getAppKey() + "&");
+                                                queryString = queryString.replace("android_id=&", "android_id=" + contextSdk.getAndroidId() + "&");
                                             }
                                         } catch (Exception e) {
                                             // Do nothing
