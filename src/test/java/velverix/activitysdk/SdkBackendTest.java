@@ -181,17 +181,18 @@ public class SdkBackendTest {
         String userId = Api.getUserId(app);
         ContextSdk.setDeviceId(app, "shop-user-42");
         await("device id moved", () -> SdkBackend.device("shop-user-42") != null);
+        ContextSdk.setCustomVariable("plan", "gold", app);
+        await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan"));
         User user = new User();
         user.setName("Asha");
         user.setEmail("asha@example.com");
         ContextSdk.setUser(user, app);
-        ContextSdk.setCustomVariable("plan", "gold", app);
         ContextSdk.setAlias("asha", app);
         ContextSdk.setAsTestDevice(true, app);
         ContextSdk.setSessionTimeout(5, app);
         await("data put", () -> {
             JSONObject data = SdkBackend.device("shop-user-42").getJSONObject("deviceData");
-            return data.has("plan") && data.has("_alias") && data.has("_test_device") && SdkBackend.device("shop-user-42").has("userinfo");
+            return data.has("_alias") && data.has("_test_device") && SdkBackend.device("shop-user-42").has("userinfo");
         });
         JSONObject device = SdkBackend.device("shop-user-42");
         assertNull(SdkBackend.device(oldId));
