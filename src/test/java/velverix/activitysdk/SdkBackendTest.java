@@ -19,6 +19,7 @@ import android.os.PersistableBundle;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,13 @@ public class SdkBackendTest {
     public void setUp() throws Exception {
         StubServers.start();
         SdkBackend.reset();
-        // the SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would
+        resetSdk();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would, and leaves none. */
+    @After
+    public void resetSdk() throws Exception {
         for (Object[] f : new Object[][]{{Api.class, "instance", null}, {Api.class, "deviceIdVal", ""},
                 {JobManager.class, "instance", null}, {SessionTracker.class, "instance", null},
                 {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
@@ -72,7 +79,6 @@ public class SdkBackendTest {
                 {CampaignManager.class, "syncRunning", false}}) {
             field((Class<?>) f[0], (String) f[1]).set(null, f[2]);
         }
-        app = RuntimeEnvironment.getApplication();
     }
 
     /** S1: after Api.startContext the backend knows the device and the SDK holds it as registered. */
