@@ -75,7 +75,8 @@ public class SdkBackendTest {
                 {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
                 {PushRegistrar.class, "instance", null},
                 {DataSyncReceiver.class, "getRequestRunning", false}, {DataSyncReceiver.class, "putRequestRunning", false},
-                {DataSyncReceiver.class, "pendingPutRequests", 0}, {RuleTriggerTask.class, "isSyncing", false},
+                {DataSyncReceiver.class, "pendingPutRequests", 0}, {DataSyncReceiver.class, "getNotRegisteredRetries", 0},
+                {DataSyncReceiver.class, "putNotRegisteredRetries", 0}, {RuleTriggerTask.class, "isSyncing", false},
                 {CampaignManager.class, "syncRunning", false}}) {
             field((Class<?>) f[0], (String) f[1]).set(null, f[2]);
         }
@@ -151,14 +152,15 @@ public class SdkBackendTest {
     @Test
     public void pullWithNoCampaignsKeepsWhatIsStored() throws Exception {
         start();
+        await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
         CampaignDatabase db = CampaignDatabase.getInstance(app);
         DataSyncReceiver.doCombineGetRequest(app);
-        await("first pull", () -> db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size() == 1 && !(Boolean) field(DataSyncReceiver.class, "getRequestRunning").get(null));
+        await("campaign pulled", () -> db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size() == 1 && done("getRequestRunning"));
         long pullTime = PreferenceStore.getLong("lastCampaignPullTime", app);
         DataSyncReceiver.doCombineGetRequest(app);
-        await("second pull", () -> SdkBackend.requests("getAppAndUserData").size() == 2 && !(Boolean) field(DataSyncReceiver.class, "getRequestRunning").get(null));
-        JSONObject asked = SdkBackend.requests("getAppAndUserData").get(1).getJSONObject("params");
+        await("empty pull", () -> SdkBackend.requests("getAppAndUserData").size() == 3 && done("getRequestRunning"));
+        JSONObject asked = SdkBackend.requests("getAppAndUserData").get(2).getJSONObject("params");
         assertEquals(pullTime, asked.getLong("lastPullTime"));
         assertEquals(1, db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size());
         assertEquals(pullTime, PreferenceStore.getLong("lastCampaignPullTime", app));
@@ -169,9 +171,9 @@ public class SdkBackendTest {
     public void putWithNothingChangedSendsNothing() throws Exception {
         start();
         DataSyncReceiver.doCombinePutRequest(app);
-        await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && !(Boolean) field(DataSyncReceiver.class, "putRequestRunning").get(null));
+        await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && done("putRequestRunning"));
         DataSyncReceiver.doCombinePutRequest(app);
-        await("unchanged put done", () -> !(Boolean) field(DataSyncReceiver.class, "putRequestRunning").get(null));
+        await("unchanged put done", () -> done("putRequestRunning"));
         ContextSdk.setCustomVariable("plan", "gold", app);
         await("change put", () -> SdkBackend.requests("putAppAndUserData").size() == 2);
         JSONObject params = SdkBackend.requests("putAppAndUserData").get(1).getJSONObject("params");
@@ -269,6 +271,11 @@ public class SdkBackendTest {
     private static JSONObject session(String sid) {
         for (JSONObject s : SdkBackend.sessions()) if (s.optString("sid").equals(sid)) return s;
         return null;
+    }
+
+    /** DataSyncReceiver's pull or put (by its running flag) has finished. */
+    private static boolean done(String runningFlag) throws Exception {
+        return !(Boolean) field(DataSyncReceiver.class, runningFlag).get(null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
