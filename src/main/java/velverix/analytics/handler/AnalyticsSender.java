@@ -101,6 +101,8 @@ class AnalyticsSender {
     private void queue(String data) {
         if (eventStore == null)
             return;
+        if (context != null)
+            loadIds();
         eventStore.addConnection("app_key=" + encode(appKey) + "&api_key=" + encode(apiKey) + "&app_id=" + encode(appId)
                 + "&device_id=" + encode(deviceId) + "&appuserid=" + encode(userId) + "&sid=" + encode(sessionId)
                 + "&sdk_version=" + encode(sdkVersion) + "&pv=" + encode(platformVersion)
