@@ -234,6 +234,8 @@ public final class SdkBackend {
         if (p.optBoolean("competingApps")) out.put("competingApps", competingApps);
         if (p.optBoolean("userProfile")) {
             JSONArray profile = new JSONArray();
+            // the part every device of the app gets (attribution, session recording) also comes as its own entry
+            if (profiles.get("null") != null) profile.put(copy(profiles.get("null")));
             SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             JSONObject own = merge(new JSONObject(), profiles.get("null")).put("did", did)

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,6 +16,7 @@ import velverix.analytics.capture.ScreenCapture;
 import velverix.analytics.handler.AnalyticsHelper;
 import velverix.analytics.job.SyncJobCreator;
 import velverix.context.counthandler.CountManager;
+import velverix.context.counthandler.DataBackupReceiver;
 import velverix.context.device.WifiScanTracker;
 import velverix.context.prefs.DeviceUtils;
 import velverix.context.prefs.PreferenceStore;
@@ -33,7 +35,8 @@ import velverix.util.job.JobManager;
 public class Api extends Service {
 
     public static String deviceIdVal = "";
-    public static int buildType = 0;
+    /** 1: a native app, whose window touches are captured; 2: a hybrid app, whose web bridge reports them. */
+    public static int buildType = 1;
     public static boolean isApiServiceStopped = false;
 
     private static Api instance = null;
@@ -88,6 +91,11 @@ public class Api extends Service {
         countManager.setEnabled(config.getAnalyticsTrackingStateAllowed());
         countManager.start();
         connectionManager = new WifiScanTracker(app);
+        PreferenceStore.putValue("placesLibSoName", WifiScanTracker.class.getName(), app);
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED); // since Android 8 only a running app gets these
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        app.registerReceiver(new DataBackupReceiver(), packages);
         if (config.getAnalyticsTrackingStateAllowed()) {
             analyticsHelper = new AnalyticsHelper(app);
             if (app instanceof Application)

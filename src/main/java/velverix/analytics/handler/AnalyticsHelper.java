@@ -17,10 +17,12 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.context.prefs.DeviceUtils;
 import velverix.context.prefs.PreferenceStore;
 import velverix.util.common.ConfigFlags;
+import velverix.util.common.SdkUtils;
 
 /**
  * The session and event facade over SessionTracker: it begins and ends sessions (a session expires through
@@ -70,6 +72,7 @@ public class AnalyticsHelper {
         SessionTracker tracker = SessionTracker.getInstance(context);
         tracker.startTimer();
         tracker.recordEvent("Session_Start", null, 1, 1.0);
+        LocationHelper.requestLocation(context);
     }
 
     /** Ends the live session; an expired one leaves out the timeout spent in the background. */
@@ -116,6 +119,7 @@ public class AnalyticsHelper {
     public void logEvent(String name, Map<String, Object> segmentation) {
         remember(name);
         SessionTracker.getInstance(context).recordEvent(name, segmentation, 1, 1.0);
+        Api.getInstance().fireEvent("votingmgr_start_voting", "votingmgr_voting_type", SdkUtils.StorageConstants.VotingCategory.EVENTS.toString());
     }
 
     public void recordEvent(String name, String label, int value) {

@@ -1,0 +1,69 @@
+package velverix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import server.SdkBackend;
+import server.StubServers;
+import velverix.activitysdk.Api;
+import velverix.analytics.handler.AnalyticsHelper;
+import velverix.analytics.handler.SessionTracker;
+import velverix.context.device.WifiScanTracker;
+import velverix.context.rules.AppUsageRecord;
+import velverix.context.rules.CampaignDatabase;
+import velverix.ruleengine.pushmanager.PushRegistrar;
+import velverix.util.job.JobManager;
+
+/**
+ * The app's process as a fresh start sees it. Robolectric keeps static fields from test to test, so the SDK's
+ * per-process singletons (which hold the last test's Application) are dropped here; the stand-in servers run.
+ */
+public final class NewProcess {
+
+    public static Application start() throws Exception {
+        for (Class<?> c : new Class<?>[]{Api.class, CampaignDatabase.class, PushRegistrar.class, SessionTracker.class, JobManager.class}) {
+            set(c, "instance", null);
+        }
+        set(AnalyticsHelper.class, "initialized", false);
+        set(WifiScanTracker.class, "lastScanTime", 0L);
+        WifiScanTracker.receiverRegistered = 0;
+        AnalyticsHelper.activeHelper = null;
+        StubServers.start();
+        SdkBackend.reset();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (where receivers and AsyncTask results land) until the condition holds, at most 15 s. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Waits for the campaign pass that the trigger starts: each pass keeps a campaign history row. */
+    public static boolean campaignPass(Application app, Runnable trigger) throws Exception {
+        final CampaignDatabase db = CampaignDatabase.getInstance(app);
+        until(() -> !db.getRecords(CampaignDatabase.TableName.ECampaignHistoryTbl, 0L, "").isEmpty());
+        Thread.sleep(300);
+        for (AppUsageRecord r : db.getRecords(CampaignDatabase.TableName.ECampaignHistoryTbl, 0L, "")) db.deleteRecord(r);
+        trigger.run();
+        return until(() -> !db.getRecords(CampaignDatabase.TableName.ECampaignHistoryTbl, 0L, "").isEmpty());
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
