@@ -15,9 +15,12 @@ import server.StubServers;
 import velverix.activitysdk.Api;
 import velverix.analytics.handler.AnalyticsHelper;
 import velverix.analytics.handler.SessionTracker;
+import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.device.WifiScanTracker;
 import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
+import velverix.ruleengine.campaign.CampaignManager;
+import velverix.ruleengine.campaign.RuleTriggerTask;
 import velverix.ruleengine.pushmanager.PushRegistrar;
 import velverix.util.job.JobManager;
 
@@ -33,8 +36,14 @@ public final class NewProcess {
         }
         set(AnalyticsHelper.class, "initialized", false);
         set(WifiScanTracker.class, "lastScanTime", 0L);
+        for (String flag : new String[]{"getRequestRunning", "putRequestRunning"}) set(DataSyncReceiver.class, flag, false);
+        for (String count : new String[]{"pendingPutRequests", "getNotRegisteredRetries", "putNotRegisteredRetries"}) set(DataSyncReceiver.class, count, 0);
+        set(CampaignManager.class, "syncRunning", false);
+        set(RuleTriggerTask.class, "isSyncing", false);
         WifiScanTracker.receiverRegistered = 0;
         AnalyticsHelper.activeHelper = null;
+        Api.deviceIdVal = "";
+        Api.isApiServiceStopped = false;
         StubServers.start();
         SdkBackend.reset();
         return RuntimeEnvironment.getApplication();
@@ -43,10 +52,11 @@ public final class NewProcess {
     /** Runs the main looper (where receivers and AsyncTask results land) until the condition holds, at most 15 s. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return true;
     }
