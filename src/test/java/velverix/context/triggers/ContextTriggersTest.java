@@ -92,7 +92,7 @@ public class ContextTriggersTest {
         assertTrue("interests", NewProcess.campaignPass(app, () -> app.sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.contextlogic.wish")))));
         JSONArray interests = new ContextSdk(app).getCurrentContext().getUserInterestData();
-        assertTrue(interests.toString(), interests.toString().contains("Shopper"));
+        assertTrue(interests.toString(), interests.toString().contains("Shopaholic"));
 
         assertTrue("events", NewProcess.campaignPass(app, () -> ContextSdk.tagEvent("Added_To_Cart", null, app)));
         assertTrue("variables", NewProcess.campaignPass(app, () -> ContextSdk.setCustomVariable("tier", "gold", app)));

@@ -1,0 +1,102 @@
+package velverix.analytics.capture;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import server.SdkBackend;
+import velverix.NewProcess;
+import velverix.activitysdk.Api;
+import velverix.activitysdk.ContextSdk;
+import velverix.activitysdk.SdkConfig;
+import velverix.context.prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenCaptureTest {
+
+    /** The backend turns recording on; the screen, a tap, a double tap and a swipe are recorded, the sensitive view blacked out. */
+    @Test
+    public void recordsScreensTapsAndSwipesWithSensitiveViewsMasked() throws Exception {
+        final Application app = NewProcess.start();
+        SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", "high")));
+        Api.startContext(app, new SdkConfig());
+        assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Button pay = new Button(activity);
+        pay.setBackgroundColor(Color.RED);
+        TextView card = new TextView(activity);
+        card.setText("4111 1111 1111 1111");
+        card.setBackgroundColor(Color.WHITE);
+        root.addView(pay, new LinearLayout.LayoutParams(200, 100));
+        root.addView(card, new LinearLayout.LayoutParams(200, 100));
+        activity.setContentView(root);
+        ContextSdk.markViewAsSensitive(card);
+        controller.start().resume().visible().windowFocusChanged(true);
+
+        int[] at = new int[2];
+        pay.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        touch(window, t, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 50);
+        touch(window, t + 50, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 50);
+        touch(window, t + 150, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 50);
+        touch(window, t + 200, MotionEvent.ACTION_UP, at[0] + 100, at[1] + 50);
+        touch(window, t + 1000, MotionEvent.ACTION_DOWN, 300, 400);
+        touch(window, t + 1100, MotionEvent.ACTION_UP, 40, 400);
+
+        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
+        String kinds = "";
+        File screen = null;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject e = events.getJSONObject(i);
+            kinds += e.getString("et") + " ";
+            if (e.getString("et").equals("ScreenResumed")) {
+                screen = new File(ScreenCapture.getCaptureDir(app) + PreferenceStore.getString("sessionUniqueIDValue", app), e.getString("pt"));
+            }
+        }
+        for (String kind : new String[]{"ScreenResumed", "TouchEvent", "DoubleTapEvent", "ScrollLeftEvent"}) {
+            assertTrue(kinds, kinds.contains(kind));
+        }
+        Bitmap shot = BitmapFactory.decodeFile(screen.getPath()); // "high" quality: half size
+        int[] c = new int[2];
+        card.getLocationInWindow(c);
+        assertTrue("sensitive view masked", dark(shot.getPixel((c[0] + 100) / 2, (c[1] + 50) / 2)));
+        assertTrue("other views shown", Color.red(shot.getPixel((at[0] + 100) / 2, (at[1] + 50) / 2)) > 200);
+    }
+
+    private static boolean dark(int pixel) {
+        return Color.red(pixel) < 40 && Color.green(pixel) < 40 && Color.blue(pixel) < 40;
+    }
+
+    private static void touch(View window, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

@@ -1,0 +1,60 @@
+package velverix.ruleengine.pushmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import server.SdkBackend;
+import velverix.NewProcess;
+import velverix.activitysdk.Api;
+import velverix.activitysdk.ContextSdk;
+import velverix.activitysdk.SdkConfig;
+import velverix.context.prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushTokenTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+public class PushTokenTest {
+
+    /** The device has Google Play services (this machine has none; the push service itself is the stand-in in stubs/). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesInstalled {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** At start the SDK gets a push token for the app's sender id, keeps it and puts it to the backend; a refresh after removal gets a new one. */
+    @Test
+    public void tokenObtainedSentAndRefreshed() throws Exception {
+        final Application app = NewProcess.start();
+        SdkConfig config = new SdkConfig();
+        config.setGcmSenderId("1234");
+        Api.startContext(app, config);
+        assertTrue(NewProcess.until(() -> {
+            JSONObject device = SdkBackend.device(Api.getDeviceId(app));
+            return device != null && device.optString("gcmid").length() > 0;
+        }));
+        final String token = PreferenceStore.getString("lastGCMRegisterId", app);
+        assertEquals(token, SdkBackend.device(Api.getDeviceId(app)).getString("gcmid"));
+
+        ContextSdk.removeToken(app);
+        ContextSdk.tokenRefresh(app);
+        assertTrue(NewProcess.until(() -> !PreferenceStore.getString("lastGCMRegisterId", app).equals(token)));
+        assertNotEquals("", PreferenceStore.getString("lastGCMRegisterId", app));
+    }
+}
