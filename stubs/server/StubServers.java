@@ -37,9 +37,19 @@ public final class StubServers {
     private StubServers() {
     }
 
-    /** Starts both listeners once; later calls do nothing. */
+    /**
+     * Starts both listeners once. Robolectric loads this class once per sandbox (test configuration), so the
+     * listeners are kept JVM-wide in the system properties, and each call routes them to this sandbox's servers.
+     */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        Object[] running = (Object[]) System.getProperties().get(StubServers.class.getName());
+        if (running != null) {
+            http = (HttpServer) running[0];
+            https = (HttpsServer) running[1];
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.removeContext("/");
+                server.createContext("/", StubServers::route);
+            }
             return;
         }
         HttpHandler router = StubServers::route;
@@ -62,6 +72,7 @@ public final class StubServers {
         https.createContext("/", router);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        System.getProperties().put(StubServers.class.getName(), new Object[]{http, https});
     }
 
     private static void route(HttpExchange ex) throws IOException {

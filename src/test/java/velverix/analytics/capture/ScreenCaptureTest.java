@@ -83,7 +83,8 @@ public class ScreenCaptureTest {
         for (String kind : new String[]{"ScreenResumed", "TouchEvent", "DoubleTapEvent", "ScrollLeftEvent"}) {
             assertTrue(kinds, kinds.contains(kind));
         }
-        Bitmap shot = BitmapFactory.decodeFile(screen.getPath()); // "high" quality: half size
+        byte[] jpeg = java.nio.file.Files.readAllBytes(screen.toPath());
+        Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length); // "high" quality: half size
         int[] c = new int[2];
         card.getLocationInWindow(c);
         assertTrue("sensitive view masked", dark(shot.getPixel((c[0] + 100) / 2, (c[1] + 50) / 2)));
