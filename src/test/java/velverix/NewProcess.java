@@ -31,6 +31,14 @@ import velverix.util.job.JobManager;
 public final class NewProcess {
 
     public static Application start() throws Exception {
+        reset();
+        StubServers.start();
+        SdkBackend.reset();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Drops the SDK's per-process state (tests call it when done, so that the next test starts clean too). */
+    public static void reset() throws Exception {
         for (Class<?> c : new Class<?>[]{Api.class, CampaignDatabase.class, PushRegistrar.class, SessionTracker.class, JobManager.class}) {
             set(c, "instance", null);
         }
@@ -44,9 +52,6 @@ public final class NewProcess {
         AnalyticsHelper.activeHelper = null;
         Api.deviceIdVal = "";
         Api.isApiServiceStopped = false;
-        StubServers.start();
-        SdkBackend.reset();
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper (where receivers and AsyncTask results land) until the condition holds, at most 15 s. */

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -92,10 +93,12 @@ public class Api extends Service {
         countManager.start();
         connectionManager = new WifiScanTracker(app);
         PreferenceStore.putValue("placesLibSoName", WifiScanTracker.class.getName(), app);
-        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED); // since Android 8 only a running app gets these
-        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packages.addDataScheme("package");
-        app.registerReceiver(new DataBackupReceiver(), packages);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // since Android 8 the manifest's receivers don't get these
+            IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packages.addDataScheme("package");
+            app.registerReceiver(new DataBackupReceiver(), packages);
+        }
         if (config.getAnalyticsTrackingStateAllowed()) {
             analyticsHelper = new AnalyticsHelper(app);
             if (app instanceof Application)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import velverix.context.prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenCaptureTest {
+
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
+    }
 
     /** The backend turns recording on; the screen, a tap, a double tap and a swipe are recorded, the sensitive view blacked out. */
     @Test

@@ -14,6 +14,7 @@ import android.location.Location;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import velverix.activitysdk.SdkConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
+    }
 
     /**
      * A session asks Play services' fused provider for a location; this machine has no Play services, so none comes

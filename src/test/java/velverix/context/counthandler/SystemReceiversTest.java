@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import velverix.context.rules.CampaignDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemReceiversTest {
+
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
+    }
 
     /** Installs and removals are recorded and pull the campaigns; feedback campaigns give the form or its alarm. */
     @Test
@@ -93,7 +99,7 @@ public class SystemReceiversTest {
         config.setGcmSenderId("5678");
         config.setRuleEngineEventStateAllowed(false);
         Api.startContext(app, config);
-        NewProcess.start(); // the device restarts: a new process
+        NewProcess.reset(); // the device restarts: a new process
         assertEquals(null, Api.getInstance());
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, DeviceBootReceiver.class));

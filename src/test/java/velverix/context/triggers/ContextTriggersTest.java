@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import velverix.util.context.location.LocationContext.LocationType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextTriggersTest {
+
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
+    }
 
     private Application startSdk() throws Exception {
         Application app = NewProcess.start();

@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import velverix.context.prefs.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTokenTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
 public class PushTokenTest {
+
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
+    }
 
     /** The device has Google Play services (this machine has none; the push service itself is the stand-in in stubs/). */
     @Implements(GoogleApiAvailability.class)
