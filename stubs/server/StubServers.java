@@ -33,24 +33,24 @@ public final class StubServers {
 
     private static HttpServer http;
     private static HttpsServer https;
-    private static final HttpServer[] SERVERS = new HttpServer[2];
 
     private StubServers() {
     }
 
     /**
-     * Starts both listeners once; later calls do nothing. Each Robolectric sandbox (e.g. another graphics mode)
-     * loads this class anew: the listeners of another sandbox's copy are then stopped and the ports taken over.
+     * Starts both listeners once. Robolectric loads this class once per sandbox (test configuration), so the
+     * listeners are kept JVM-wide in the system properties, and each call routes them to this sandbox's servers.
      */
     public static synchronized void start() throws Exception {
-        Object running = System.getProperties().get("stubs.servers");
-        if (http != null && running == SERVERS) {
-            return;
-        }
-        if (running instanceof HttpServer[]) {
-            for (HttpServer s : (HttpServer[]) running) {
-                s.stop(0);
+        Object[] running = (Object[]) System.getProperties().get(StubServers.class.getName());
+        if (running != null) {
+            http = (HttpServer) running[0];
+            https = (HttpsServer) running[1];
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.removeContext("/");
+                server.createContext("/", StubServers::route);
             }
+            return;
         }
         HttpHandler router = StubServers::route;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
@@ -72,9 +72,7 @@ public final class StubServers {
         https.createContext("/", router);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        SERVERS[0] = http;
-        SERVERS[1] = https;
-        System.getProperties().put("stubs.servers", SERVERS);
+        System.getProperties().put(StubServers.class.getName(), new Object[]{http, https});
     }
 
     private static void route(HttpExchange ex) throws IOException {
