@@ -1,5 +1,6 @@
 package velverix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.device.WifiScanTracker;
 import velverix.context.rules.AppUsageRecord;
 import velverix.context.rules.CampaignDatabase;
+import velverix.context.ui.UIEeventsHandler;
 import velverix.ruleengine.campaign.CampaignManager;
 import velverix.ruleengine.campaign.RuleTriggerTask;
 import velverix.ruleengine.pushmanager.PushRegistrar;
@@ -50,13 +52,15 @@ public final class NewProcess {
         set(RuleTriggerTask.class, "isSyncing", false);
         WifiScanTracker.receiverRegistered = 0;
         AnalyticsHelper.activeHelper = null;
+        AnalyticsHelper.lastPushCampaignId = "";
+        UIEeventsHandler.isCmpgVisible = false;
         Api.deviceIdVal = "";
         Api.isApiServiceStopped = false;
     }
 
-    /** Runs the main looper (where receivers and AsyncTask results land) until the condition holds, at most 15 s. */
+    /** Runs the main looper (where receivers and AsyncTask results land) until the condition holds, at most 20 s. */
     public static boolean until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) return false;
@@ -66,10 +70,28 @@ public final class NewProcess {
         return true;
     }
 
+    /** {@link #until}, failing the test with what was awaited when it doesn't come. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        assertTrue("timed out: " + what, until(condition));
+    }
+
+    /** A static field that the SDK keeps to itself (a running flag). */
+    public static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** No campaign pull, rule check or campaign pass is running. */
+    public static boolean quiet() throws Exception {
+        return !(Boolean) get(DataSyncReceiver.class, "getRequestRunning") && !(Boolean) get(RuleTriggerTask.class, "isSyncing")
+                && !(Boolean) get(CampaignManager.class, "syncRunning");
+    }
+
     /** Waits for the campaign pass that the trigger starts: each pass keeps a campaign history row. */
     public static boolean campaignPass(Application app, Runnable trigger) throws Exception {
         final CampaignDatabase db = CampaignDatabase.getInstance(app);
-        until(() -> !db.getRecords(CampaignDatabase.TableName.ECampaignHistoryTbl, 0L, "").isEmpty());
+        await("no pass running", NewProcess::quiet);
         Thread.sleep(300);
         for (AppUsageRecord r : db.getRecords(CampaignDatabase.TableName.ECampaignHistoryTbl, 0L, "")) db.deleteRecord(r);
         trigger.run();

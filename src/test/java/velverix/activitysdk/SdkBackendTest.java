@@ -2,6 +2,7 @@ package velverix.activitysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,7 +15,6 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.PersistableBundle;
 
 import org.json.JSONArray;
@@ -25,30 +25,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import server.SdkBackend;
-import server.StubServers;
+import velverix.NewProcess;
 import velverix.analytics.handler.AnalyticsHelper;
 import velverix.analytics.handler.EventSender;
 import velverix.analytics.handler.SessionReceiver;
-import velverix.analytics.handler.SessionTracker;
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.prefs.PreferenceStore;
 import velverix.context.rules.CampaignDatabase;
 import velverix.context.rules.CampaignDatabase.TableName;
 import velverix.ruleengine.campaign.ButtonActionTask;
-import velverix.ruleengine.campaign.CampaignManager;
-import velverix.ruleengine.campaign.RuleTriggerTask;
-import velverix.ruleengine.pushmanager.PushRegistrar;
 import velverix.util.common.SdkUtils.CampaignTypes.CampaignType;
 import velverix.util.job.JobManager;
 
@@ -60,25 +53,13 @@ public class SdkBackendTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServers.start();
-        SdkBackend.reset();
-        resetSdk();
-        app = RuntimeEnvironment.getApplication();
+        app = NewProcess.start();
     }
 
     /** The SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would, and leaves none. */
     @After
-    public void resetSdk() throws Exception {
-        for (Object[] f : new Object[][]{{Api.class, "instance", null}, {Api.class, "deviceIdVal", ""},
-                {JobManager.class, "instance", null}, {SessionTracker.class, "instance", null},
-                {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
-                {PushRegistrar.class, "instance", null},
-                {DataSyncReceiver.class, "getRequestRunning", false}, {DataSyncReceiver.class, "putRequestRunning", false},
-                {DataSyncReceiver.class, "pendingPutRequests", 0}, {DataSyncReceiver.class, "getNotRegisteredRetries", 0},
-                {DataSyncReceiver.class, "putNotRegisteredRetries", 0}, {RuleTriggerTask.class, "isSyncing", false},
-                {CampaignManager.class, "syncRunning", false}}) {
-            field((Class<?>) f[0], (String) f[1]).set(null, f[2]);
-        }
+    public void end() throws Exception {
+        NewProcess.reset();
     }
 
     /** S1: after Api.startContext the backend knows the device and the SDK holds it as registered. */
@@ -97,7 +78,7 @@ public class SdkBackendTest {
         start();
         ContextSdk.tagEvent("cart_add", Collections.singletonMap("item", "tea"), app);
         EventSender.trackEvent("checkout", "basket", 2);
-        await("events received", () -> SdkBackend.events("cart_add").size() == 1 && SdkBackend.events("checkout").size() == 1);
+        NewProcess.await("events received", () -> SdkBackend.events("cart_add").size() == 1 && SdkBackend.events("checkout").size() == 1);
         JSONObject cart = SdkBackend.events("cart_add").get(0);
         assertEquals("tea", cart.getJSONObject("segmentation").getString("item"));
         assertEquals(Api.getDeviceId(app), cart.getString("device_id"));
@@ -110,18 +91,22 @@ public class SdkBackendTest {
         start();
         ContextSdk.setSessionTimeout(0, app);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertNotNull("session begun on the activity", AnalyticsHelper.activeHelper);
         String sid = PreferenceStore.getString("sessionUniqueIDValue", app);
+        assertTrue(sid.length() > 0);
         activity.pause();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (SessionReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
                 alarms.fireAlarm(alarm);
         }
-        await("session ended", () -> session(sid) != null && session(sid).has("end"));
+        NewProcess.await("session ended", () -> session(sid) != null && session(sid).has("end"));
         JSONObject session = session(sid);
         assertEquals(Api.getDeviceId(app), session.getString("device_id"));
         assertTrue(session.getLong("start") <= session.getLong("end"));
         assertTrue(session.getLong("duration") >= 0);
+        assertNull(AnalyticsHelper.activeHelper);
+        assertEquals("", PreferenceStore.getString("sessionUniqueIDValue", app));
     }
 
     /** S5: the scheduled sync job pulls profile, competing apps, campaigns and transactional campaigns, and puts app and device data. */
@@ -136,7 +121,7 @@ public class SdkBackendTest {
                 .put("data", new JSONObject().put("nh", "Your order").put("nd", "is on its way")));
         runSyncJob();
         CampaignDatabase db = CampaignDatabase.getInstance(app);
-        await("pulled and put", () -> !db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").isEmpty()
+        NewProcess.await("pulled and put", () -> !db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").isEmpty()
                 && !db.getRecords(TableName.EUserProfileTbl, 0L, "").isEmpty()
                 && SdkBackend.device(did).getJSONObject("appData").has("pkg")
                 && !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
@@ -151,14 +136,14 @@ public class SdkBackendTest {
     @Test
     public void pullWithNoCampaignsKeepsWhatIsStored() throws Exception {
         start();
-        await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
+        NewProcess.await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
         CampaignDatabase db = CampaignDatabase.getInstance(app);
         DataSyncReceiver.doCombineGetRequest(app);
-        await("campaign pulled", () -> db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size() == 1 && done("getRequestRunning"));
+        NewProcess.await("campaign pulled", () -> db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size() == 1 && done("getRequestRunning"));
         long pullTime = PreferenceStore.getLong("lastCampaignPullTime", app);
         DataSyncReceiver.doCombineGetRequest(app);
-        await("empty pull", () -> SdkBackend.requests("getAppAndUserData").size() == 3 && done("getRequestRunning"));
+        NewProcess.await("empty pull", () -> SdkBackend.requests("getAppAndUserData").size() == 3 && done("getRequestRunning"));
         JSONObject asked = SdkBackend.requests("getAppAndUserData").get(2).getJSONObject("params");
         assertEquals(pullTime, asked.getLong("lastPullTime"));
         assertEquals(1, db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").size());
@@ -170,11 +155,11 @@ public class SdkBackendTest {
     public void putWithNothingChangedSendsNothing() throws Exception {
         start();
         DataSyncReceiver.doCombinePutRequest(app);
-        await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && done("putRequestRunning"));
+        NewProcess.await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && done("putRequestRunning"));
         DataSyncReceiver.doCombinePutRequest(app);
-        await("unchanged put done", () -> done("putRequestRunning"));
+        NewProcess.await("unchanged put done", () -> done("putRequestRunning"));
         ContextSdk.setCustomVariable("plan", "gold", app);
-        await("change put", () -> SdkBackend.requests("putAppAndUserData").size() == 2);
+        NewProcess.await("change put", () -> SdkBackend.requests("putAppAndUserData").size() == 2);
         JSONObject params = SdkBackend.requests("putAppAndUserData").get(1).getJSONObject("params");
         assertEquals("{\"plan\":\"gold\"}", params.getJSONObject("deviceData").toString());
         assertFalse(params.has("appData"));
@@ -187,9 +172,9 @@ public class SdkBackendTest {
         String oldId = Api.getDeviceId(app);
         String userId = Api.getUserId(app);
         ContextSdk.setDeviceId(app, "shop-user-42");
-        await("device id moved", () -> SdkBackend.device("shop-user-42") != null);
+        NewProcess.await("device id moved", () -> SdkBackend.device("shop-user-42") != null);
         ContextSdk.setCustomVariable("plan", "gold", app);
-        await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan"));
+        NewProcess.await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan"));
         User user = new User();
         user.setName("Asha");
         user.setEmail("asha@example.com");
@@ -197,7 +182,7 @@ public class SdkBackendTest {
         ContextSdk.setAlias("asha", app);
         ContextSdk.setAsTestDevice(true, app);
         ContextSdk.setSessionTimeout(5, app);
-        await("data put", () -> {
+        NewProcess.await("data put", () -> {
             JSONObject data = SdkBackend.device("shop-user-42").getJSONObject("deviceData");
             return data.has("_alias") && data.has("_test_device") && SdkBackend.device("shop-user-42").has("userinfo");
         });
@@ -217,7 +202,7 @@ public class SdkBackendTest {
     public void savedExceptionIsReported() throws Exception {
         start();
         ContextSdk.saveManagedException(new IllegalStateException("basket lost"), Thread.currentThread());
-        await("crash received", () -> SdkBackend.events("App_Crash").size() == 1);
+        NewProcess.await("crash received", () -> SdkBackend.events("App_Crash").size() == 1);
         JSONObject crash = SdkBackend.events("App_Crash").get(0).getJSONObject("segmentation");
         assertEquals("managed", crash.getString("kind"));
         assertTrue(crash.getString("exception").contains("basket lost"));
@@ -232,13 +217,13 @@ public class SdkBackendTest {
         new ButtonActionTask(app, new ArrayList<>(Collections.singletonList("c7")), CampaignType.CmpTypeRating, "4")
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         CampaignDatabase db = CampaignDatabase.getInstance(app);
-        await("answer cached, event tried", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").size() == 1
+        NewProcess.await("answer cached, event tried", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").size() == 1
                 && SdkBackend.requests("/i/V1/events").toString().contains("wishlist"));
         assertTrue(SdkBackend.events("wishlist").isEmpty());
         SdkBackend.setDown(false);
         runSyncJob();
         EventSender.trackEvent("wishlist", "bag", 1);
-        await("sent later", () -> SdkBackend.answers().size() == 1 && SdkBackend.events("wishlist").size() == 2);
+        NewProcess.await("sent later", () -> SdkBackend.answers().size() == 1 && SdkBackend.events("wishlist").size() == 2);
         JSONObject answer = SdkBackend.answers().get(0);
         assertEquals("c7", answer.getString("campid"));
         assertEquals("4", answer.getJSONArray("response").getJSONObject(0).getString("value"));
@@ -246,12 +231,12 @@ public class SdkBackendTest {
         JSONObject replay = SdkBackend.requests("bulkResponse").get(1);
         assertEquals("GET", replay.getString("method"));
         assertEquals(Api.getAndroidId(app), replay.getJSONObject("params").optString("android_id"));
-        await("cache emptied", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").isEmpty());
+        NewProcess.await("cache emptied", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").isEmpty());
     }
 
     private void start() throws Exception {
         Api.startContext(app, new SdkConfig());
-        await("registered", () -> Api.isDeviceRegistered(app));
+        NewProcess.await("registered", () -> Api.isDeviceRegistered(app));
     }
 
     /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would. */
@@ -274,21 +259,6 @@ public class SdkBackendTest {
 
     /** DataSyncReceiver's pull or put (by its running flag) has finished. */
     private static boolean done(String runningFlag) throws Exception {
-        return !(Boolean) field(DataSyncReceiver.class, runningFlag).get(null);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        return !(Boolean) NewProcess.get(DataSyncReceiver.class, runningFlag);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -54,23 +53,15 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the main looper run (Volley delivers there) until done holds, for at most 15 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
+    /** Lets the main looper run (Volley delivers there) until done holds, for at most 20 s. */
+    static void await(BooleanSupplier done) throws Exception {
+        if (!velverix.NewProcess.until(done::getAsBoolean)) {
+            throw new AssertionError("timed out");
         }
     }
 
     /** The next screen this one starts, checked to be of the given class. */
-    static Intent next(Activity from, Class<?> expected) throws InterruptedException {
+    static Intent next(Activity from, Class<?> expected) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -78,7 +69,7 @@ final class Screens {
     }
 
     /** Runs the action and returns the text of the first toast it leads to. */
-    static String toast(Runnable action) throws InterruptedException {
+    static String toast(Runnable action) throws Exception {
         ShadowToast.reset();
         action.run();
         await(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -17,45 +17,36 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import server.SdkBackend;
-import server.StubServers;
+import velverix.NewProcess;
 import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
-import velverix.analytics.handler.AnalyticsHelper;
-import velverix.analytics.handler.SessionTracker;
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.counthandler.TimeTickReceiver;
-import velverix.context.rules.CampaignDatabase;
 import velverix.context.ui.AppICENotifUI;
 import velverix.context.ui.UIEeventsHandler;
-import velverix.ruleengine.pushmanager.PushRegistrar;
-import velverix.util.job.JobManager;
 
 /** Campaigns (S6), their answers (S7) and notification actions (S8), from a campaign given to the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +57,13 @@ public class CampaignJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServers.start();
-        SdkBackend.reset();
-        // the SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would
-        for (Object[] f : new Object[][]{{Api.class, "instance", null}, {Api.class, "deviceIdVal", ""},
-                {JobManager.class, "instance", null}, {SessionTracker.class, "instance", null},
-                {AnalyticsHelper.class, "initialized", false}, {AnalyticsHelper.class, "activeHelper", null},
-                {AnalyticsHelper.class, "lastPushCampaignId", ""}, {UIEeventsHandler.class, "isCmpgVisible", false},
-                {CampaignDatabase.class, "instance", null}, {PushRegistrar.class, "instance", null},
-                {DataSyncReceiver.class, "getRequestRunning", false}, {DataSyncReceiver.class, "putRequestRunning", false},
-                {DataSyncReceiver.class, "pendingPutRequests", 0}, {RuleTriggerTask.class, "isSyncing", false},
-                {CampaignManager.class, "syncRunning", false}}) {
-            field((Class<?>) f[0], (String) f[1]).set(null, f[2]);
-        }
-        app = RuntimeEnvironment.getApplication();
+        app = NewProcess.start();
+    }
+
+    /** The SDK's singletons outlive a test in this JVM; each test starts it afresh, as a new process would, and leaves none. */
+    @After
+    public void end() throws Exception {
+        NewProcess.reset();
     }
 
     /** S6 push: the pulled campaign is posted as a notification with the backend's images; received and viewed reported. */
@@ -91,13 +75,13 @@ public class CampaignJobsTest {
         String id = SdkBackend.addCampaign(campaign("PUSH", new JSONObject().put("nh", "Tea week").put("nd", "All teas 20% off")
                 .put("end", "Only until Sunday").put("ni", "/img/icon.png").put("eni", "/img/banner.png")));
         DataSyncReceiver.doCombineGetRequest(app);
-        await("posted", () -> notifications().size() == 1);
+        NewProcess.await("posted", () -> notifications().size() == 1);
         Notification n = notifications().get(0);
         assertEquals("Tea week", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("All teas 20% off", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull("large icon", n.getLargeIcon());
         assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
-        await("reported", () -> SdkBackend.events("Campaign_Viewed").size() == 1 && SdkBackend.events("Campaign_Received").size() >= 1);
+        NewProcess.await("reported", () -> SdkBackend.events("Campaign_Viewed").size() == 1 && SdkBackend.events("Campaign_Received").size() >= 1);
         assertEquals(id, SdkBackend.events("Campaign_Viewed").get(0).getString("campid"));
         assertEquals(id, SdkBackend.events("Campaign_Received").get(0).getString("campid"));
     }
@@ -114,7 +98,7 @@ public class CampaignJobsTest {
                 .put("eurl", "https://shop.example/tea").put("et", "lp").put("cdata", "tea-week")
                 .put("actions", new JSONArray().put(new JSONObject().put("nh", "Open cart").put("et", "dl").put("eurl", "selvenex://cart")))));
         DataSyncReceiver.doCombineGetRequest(app);
-        await("posted", () -> notifications().size() == 1);
+        NewProcess.await("posted", () -> notifications().size() == 1);
         Notification n = notifications().get(0);
 
         n.contentIntent.send();
@@ -130,7 +114,7 @@ public class CampaignJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no activity takes the deep link: the app opens", "com.jalvilix.domain.SplassView",
                 started(Intent.ACTION_MAIN).getComponent().getClassName());
-        await("button answer", () -> SdkBackend.answers().size() == 1);
+        NewProcess.await("button answer", () -> SdkBackend.answers().size() == 1);
         JSONObject answer = SdkBackend.answers().get(0);
         assertEquals(id, answer.getString("campid"));
         assertEquals("Open cart", answer.getJSONArray("response").getJSONObject(0).getString("value"));
@@ -140,7 +124,7 @@ public class CampaignJobsTest {
         Robolectric.buildActivity(AppICENotifUI.class, new Intent(app, AppICENotifUI.class).putExtra("camp_id", id)
                 .putExtra("eurl", "https://shop.example/cart").putExtra("et", "lp")).setup();
         assertEquals("https://shop.example/cart", started(Intent.ACTION_VIEW).getDataString());
-        await("tracked", () -> SdkBackend.events("Campaign_Clicked").size() == 3 && SdkBackend.events("Campaign_Deleted").size() == 1);
+        NewProcess.await("tracked", () -> SdkBackend.events("Campaign_Clicked").size() == 3 && SdkBackend.events("Campaign_Deleted").size() == 1);
         assertEquals(id, SdkBackend.events("Campaign_Deleted").get(0).getString("campid"));
     }
 
@@ -156,7 +140,7 @@ public class CampaignJobsTest {
         screen.findViewById(viewId("actionButton")).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("https://shop.example/tea", started(Intent.ACTION_VIEW).getDataString());
-        await("tracked", () -> SdkBackend.events("Campaign_Clicked").size() == 1 && SdkBackend.events("Campaign_Viewed").size() == 1);
+        NewProcess.await("tracked", () -> SdkBackend.events("Campaign_Clicked").size() == 1 && SdkBackend.events("Campaign_Viewed").size() == 1);
         assertEquals(id, SdkBackend.events("Campaign_Clicked").get(0).getString("campid"));
     }
 
@@ -171,17 +155,17 @@ public class CampaignJobsTest {
         screen.findViewById(viewId("button4")).performClick();
         assertEquals("liked it", text(screen, "headerRateTxt"));
         screen.findViewById(viewId("actionButton")).performClick();
-        await("answer", () -> SdkBackend.answers().size() == 1);
+        NewProcess.await("answer", () -> SdkBackend.answers().size() == 1);
         JSONObject answer = SdkBackend.answers().get(0);
         assertEquals(id, answer.getString("campid"));
         assertEquals("4", answer.getJSONArray("response").getJSONObject(0).getString("value"));
         assertEquals(1000, answer.getJSONArray("response").getJSONObject(0).getInt("qid"));
-        await("click", () -> SdkBackend.events("Campaign_Clicked").size() == 1);
+        NewProcess.await("click", () -> SdkBackend.events("Campaign_Clicked").size() == 1);
     }
 
-    /** S7: a survey answered while the backend can't be reached is kept and sent by the next sync. */
+    /** S7: a survey answer reaches the backend with its question (kept and resent while the backend is down: SdkBackendTest). */
     @Test
-    public void surveyAnswerIsKeptAndResentBySync() throws Exception {
+    public void surveyAnswerReachesTheBackend() throws Exception {
         start();
         String id = SdkBackend.addCampaign(campaign("SURVEY", new JSONObject().put("q", new JSONArray().put(new JSONObject()
                 .put("qt", "How fast was the delivery?").put("t", "radiobuttonchoice").put("oo", false).put("st", "")
@@ -189,14 +173,8 @@ public class CampaignJobsTest {
         UIEeventsHandler screen = shown(id);
         shadowOf(Looper.getMainLooper()).idle();
         find(screen.getWindow().getDecorView(), "Slow").performClick();
-        SdkBackend.setDown(true);
         screen.findViewById(viewId("actionButton")).performClick();
-        CampaignDatabase db = CampaignDatabase.getInstance(app);
-        await("kept", () -> db.getRecords(CampaignDatabase.TableName.ECachedApiCallsTbl, 0L, "").size() == 1);
-        assertTrue(SdkBackend.answers().isEmpty());
-        SdkBackend.setDown(false);
-        runSyncJob();
-        await("resent", () -> SdkBackend.answers().size() == 1);
+        NewProcess.await("answer", () -> SdkBackend.answers().size() == 1);
         JSONObject answer = SdkBackend.answers().get(0);
         assertEquals(id, answer.getString("campid"));
         assertEquals("How fast was the delivery?", answer.getJSONArray("response").getJSONObject(0).getString("qid"));
@@ -220,7 +198,7 @@ public class CampaignJobsTest {
                 .put("who", new JSONArray().put(new JSONObject().put("operand", "_custom_plan").put("operator", "eq")
                         .put("category", "Custom Vars").put("value", "gold")))));
         DataSyncReceiver.doCombineGetRequest(app);
-        await("first pass", () -> notifications().size() == 2);
+        NewProcess.await("first pass", () -> notifications().size() == 2);
         awaitQuiet();
         assertEquals("[every second, once]", titles());
 
@@ -234,7 +212,7 @@ public class CampaignJobsTest {
         assertNotNull("time tick alarm set", tick);
         assertEquals(1000, tick.interval);
         alarms.fireAlarm(tick);
-        await("second pass", () -> notifications().size() == 3);
+        NewProcess.await("second pass", () -> notifications().size() == 3);
         awaitQuiet();
         assertEquals("[every second, every second, once]", titles());
     }
@@ -244,15 +222,13 @@ public class CampaignJobsTest {
     /** Starts the SDK as the app does, with the app in front, and waits until its start-up calls are done. */
     private void start() throws Exception {
         Api.startContext(app, new SdkConfig());
-        await("registered", () -> Api.isDeviceRegistered(app));
+        NewProcess.await("registered", () -> Api.isDeviceRegistered(app));
         Robolectric.buildActivity(Activity.class).setup();
         awaitQuiet();
     }
 
     private void awaitQuiet() throws Exception {
-        await("quiet", () -> !(Boolean) field(DataSyncReceiver.class, "getRequestRunning").get(null)
-                && !(Boolean) field(RuleTriggerTask.class, "isSyncing").get(null)
-                && !(Boolean) field(CampaignManager.class, "syncRunning").get(null));
+        NewProcess.await("quiet", NewProcess::quiet);
     }
 
     private static JSONObject campaign(String type, JSONObject data) throws Exception {
@@ -263,7 +239,7 @@ public class CampaignJobsTest {
     private UIEeventsHandler shown(String id) throws Exception {
         DataSyncReceiver.doCombineGetRequest(app);
         Intent[] screen = new Intent[1];
-        await("screen started", () -> {
+        NewProcess.await("screen started", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && UIEeventsHandler.class.getName().equals(next.getComponent().getClassName()))
                 screen[0] = next;
@@ -317,33 +293,5 @@ public class CampaignJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
-    }
-
-    /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would. */
-    private void runSyncJob() throws Exception {
-        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if ("job_sync_tag".equals(job.getExtras().getString("velverix.job.tag"))) {
-                Method run = JobManager.class.getDeclaredMethod("run", int.class, PersistableBundle.class);
-                run.setAccessible(true);
-                run.invoke(JobManager.getInstance(), job.getId(), job.getExtras());
-                return;
-            }
-        }
-        fail("no sync job scheduled");
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
