@@ -109,13 +109,16 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void purchasesCreditsAndBlogShowTheStoredCustomersPages() throws Exception {
+    public void billPaidByCreditsThenPurchasesCreditsAndBlogPages() throws Exception {
         String cid = logIn("pages@mail.example", 300);
         ShopServer.addBill(cid, "INV-P1", 120);
         PendingBillsActivity bills = open(PendingBillsActivity.class);
         await(() -> pay(bills).isEnabled());
-        pay(bills).performClick();
+        assertEquals("INR 120", text(bills.getWindow().getDecorView(), R.id.totalmaount));
+        assertEquals("Invoice Number : INV-P1", text(row(bills, R.id.recylelist, 0), R.id.invoice));
+        assertEquals("You have no pending bills.", toast(() -> pay(bills).performClick()));
         next(bills, MainView.class);
+        assertEquals(180, ShopServer.customer(cid).getInt("credits"));
 
         String purchases = loadedUrl(open(PurchaseView.class));
         assertEquals(ApiUtils.PURCHASE_VIEW + cid, purchases);
@@ -124,19 +127,6 @@ public class ShopJobsTest {
         assertEquals(ApiUtils.PAYMENT_SELVENEX + cid, credits);
         assertTrue(fetch(credits).contains("Credits balance: 180 INR"));
         assertEquals(ApiUtils.HEALTH_BLOG_VIEW, loadedUrl(open(HealthBlogView.class)));
-    }
-
-    @Test
-    public void billsPaidFullyByCreditsGoHome() throws Exception {
-        String cid = logIn("credits@mail.example", 500);
-        ShopServer.addBill(cid, "INV-C1", 250);
-        PendingBillsActivity bills = open(PendingBillsActivity.class);
-        await(() -> pay(bills).isEnabled());
-        assertEquals("INR 250", text(bills.getWindow().getDecorView(), R.id.totalmaount));
-        assertEquals("Invoice Number : INV-C1", text(row(bills, R.id.recylelist, 0), R.id.invoice));
-        assertEquals("You have no pending bills.", toast(() -> pay(bills).performClick()));
-        next(bills, MainView.class);
-        assertEquals(250, ShopServer.customer(cid).getInt("credits"));
     }
 
     @Test

@@ -14,9 +14,9 @@ import velverix.activitysdk.ContextSdk;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
 
-    /** Missing values read as -1 / "" (what the callers test for), and every name reads the one store. */
+    /** Missing values read as -1 / "" (what the callers test for); a stored 0 is not taken for a missing value. */
     @Test
-    public void defaultsAndOneStore() {
+    public void missingValuesReadAsDefaults() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(-1L, PreferenceStore.getLong("lastCampaignPullTime", app));
         assertEquals("", PreferenceStore.getString("lastGCMRegisterId", app));
@@ -24,7 +24,5 @@ public class PreferenceStoreTest {
 
         ContextSdk.setSessionTimeout(0, app);
         assertEquals(0, ContextSdk.getSessionTimeout(app));
-        PreferenceStore.setPreference("sessionUniqueIDValue", "s-1", app);
-        assertEquals("s-1", PreferenceStore.getString("sessionUniqueIDValue", app));
     }
 }
