@@ -174,7 +174,8 @@ public class SdkBackendTest {
         ContextSdk.setDeviceId(app, "shop-user-42");
         NewProcess.await("device id moved", () -> SdkBackend.device("shop-user-42") != null);
         ContextSdk.setCustomVariable("plan", "gold", app);
-        NewProcess.await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan"));
+        // that put done here too: setUser below asks for the user info to be put, and a put that ends after it would mark it sent
+        NewProcess.await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan") && done("putRequestRunning"));
         User user = new User();
         user.setName("Asha");
         user.setEmail("asha@example.com");
@@ -236,7 +237,8 @@ public class SdkBackendTest {
 
     private void start() throws Exception {
         Api.startContext(app, new SdkConfig());
-        NewProcess.await("registered", () -> Api.isDeviceRegistered(app));
+        // the registration stores its flag, then the user id the backend gave
+        NewProcess.await("registered", () -> Api.isDeviceRegistered(app) && Api.getUserId(app).length() > 0);
     }
 
     /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would. */
