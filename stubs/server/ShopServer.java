@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop server (admin.shop.example, admin.example, admin.store.example, api.example,
- * paytm.shop.example), which can't be had here. It routes by path only. Customers, their profiles and OTPs,
+ * paytm.shop.example, images.example), which can't be had here. It routes by path only. Customers, their profiles and OTPs,
  * and the shop's data (stores and products, each customer's bills, bought items, credits and transactions)
  * are read from stubs/shop-data.json once and then kept in memory; tests add to them through addCustomer,
  * addBill and addItem, and read them through customer and otp. Every answer is computed from that data and
@@ -17,7 +17,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +32,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public final class ShopServer {
     private static JSONObject data;
@@ -45,6 +52,11 @@ public final class ShopServer {
         synchronized (ShopServer.class) {
             try {
                 if ("GET".equals(ex.getRequestMethod())) {
+                    byte[] image = image(path);
+                    if (image != null) {
+                        StubServers.reply(ex, 200, "image/png", image);
+                        return;
+                    }
                     Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                     reply = page(path, q);
                     if (reply != null) {
@@ -421,6 +433,28 @@ public final class ShopServer {
     }
 
     // ---- pages ----
+
+    /** A plain image (one solid square, its colour from the product's name) for a product's image address, or null. */
+    private static byte[] image(String path) throws JSONException, IOException {
+        JSONArray stores = data().getJSONArray("stores");
+        for (int i = 0; i < stores.length(); i++) {
+            JSONArray products = stores.getJSONObject(i).getJSONArray("products");
+            for (int j = 0; j < products.length(); j++) {
+                JSONObject p = products.getJSONObject(j);
+                if (path.equals(URI.create(p.getString("productImage")).getPath())) {
+                    BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = img.createGraphics();
+                    g.setColor(Color.getHSBColor((p.getString("productName").hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+                    g.fillRect(0, 0, 64, 64);
+                    g.dispose();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    ImageIO.write(img, "png", out);
+                    return out.toByteArray();
+                }
+            }
+        }
+        return null;
+    }
 
     private static String page(String path, Map<String, String> q) throws JSONException {
         JSONObject pages = data().getJSONObject("pages");

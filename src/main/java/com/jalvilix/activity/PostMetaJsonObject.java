@@ -3,6 +3,7 @@
  */
 package com.jalvilix.activity;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -18,6 +19,6 @@ public class PostMetaJsonObject {
 
     @Override
     public String toString() {
-        return "{" + "phone:" + phone + "}";
+        return new Gson().toJson(this);
     }
 }

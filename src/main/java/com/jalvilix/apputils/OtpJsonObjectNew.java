@@ -3,6 +3,7 @@
  */
 package com.jalvilix.apputils;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -18,6 +19,6 @@ public class OtpJsonObjectNew {
 
     @Override
     public String toString() {
-        return "{" + "mobileNumber:" + mobileNumber + "}";
+        return new Gson().toJson(this);
     }
 }

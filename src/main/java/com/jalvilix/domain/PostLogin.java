@@ -3,6 +3,7 @@
  */
 package com.jalvilix.domain;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -25,6 +26,6 @@ public class PostLogin {
 
     @Override
     public String toString() {
-        return "{" + "email:" + email + ",password:" + password + "}";
+        return new Gson().toJson(this);
     }
 }

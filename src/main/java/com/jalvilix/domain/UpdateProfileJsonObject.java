@@ -3,6 +3,7 @@
  */
 package com.jalvilix.domain;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -53,6 +54,6 @@ public class UpdateProfileJsonObject {
 
     @Override
     public String toString() {
-        return "{" + "firstname:" + firstname + ",lastname:" + lastname + ",email:" + email + ",phone:" + phone + ",password:" + password + ",customer_id:" + customer_id + "}";
+        return new Gson().toJson(this);
     }
 }

@@ -47,25 +47,25 @@ public class AccountJobsTest {
     @Test
     public void registerConfirmPhoneByOtpLogInAndGoHome() throws Exception {
         RegrastraionView reg = open(RegrastraionView.class);
-        fillRegistration(reg, "meera@mail.example", "9123456780", "pass1234");
+        fillRegistration(reg, "meera@mail.example", "09123456780", "0724#519");
         click(reg, R.id.login);
         Activity otp = open(next(reg, OtpView.class));
 
         type(otp, R.id.otpview, "x");
         assertEquals("Please check Otp", toast(() -> click(otp, R.id.login)));
-        assertEquals("OTP sent to 9123456780", toast(() -> click(otp, R.id.resend)));
-        type(otp, R.id.otpview, ShopServer.otp("9123456780"));
+        assertEquals("OTP sent to 09123456780", toast(() -> click(otp, R.id.resend)));
+        type(otp, R.id.otpview, ShopServer.otp("09123456780"));
         click(otp, R.id.login);
         Intent toLogin = next(otp, LoginView.class);
         assertEquals("meera@mail.example", toLogin.getStringExtra("emailintent"));
 
         LoginView login = (LoginView) open(toLogin);
         assertEquals("meera@mail.example", text(login.getWindow().getDecorView(), R.id.input_email));
-        type(login, R.id.input_password, "pass1234");
+        type(login, R.id.input_password, "0724#519");
         click(login, R.id.login);
         next(login, MainView.class);
-        assertEquals("9123456780", prefs().getString("phone", null));
-        assertEquals("pass1234", prefs().getString("password", null));
+        assertEquals("09123456780", prefs().getString("phone", null));
+        assertEquals("0724#519", prefs().getString("password", null));
         assertEquals("Meera", ShopServer.customer(prefs().getString("cid", null)).getString("firstname"));
     }
 
@@ -153,12 +153,12 @@ public class AccountJobsTest {
         Intent toUpdate = next(info, UpdateProfileView.class);
         Activity update = open(toUpdate);
         await(() -> text(update.getWindow().getDecorView(), R.id.input_fname).equals("Test"));
-        type(update, R.id.input_fname, "Ravi");
+        type(update, R.id.input_fname, "Sita Devi");
         type(update, R.id.input_password, "pass1234");
         click(update, R.id.login);
         next(update, LoginView.class);
         shadowOf(info).receiveResult(toUpdate, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        await(() -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Ravi Customer"));
+        await(() -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Sita Devi Customer"));
     }
 
     @Test

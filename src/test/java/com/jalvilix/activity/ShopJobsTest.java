@@ -16,6 +16,7 @@ import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.jalvilix.domain.ApiUtils;
@@ -195,6 +196,8 @@ public class ShopJobsTest {
         assertEquals("Greek Yogurt", text(product, R.id.title));
         assertEquals("150 calories ", text(product, R.id.date));
         assertEquals("60 INR", text(product, R.id.description));
+        ImageView image = product.findViewById(R.id.prview);
+        await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.defaultimg);
     }
 
     @Test
