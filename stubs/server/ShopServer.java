@@ -152,22 +152,12 @@ public final class ShopServer {
         return c;
     }
 
-    private static JSONObject byEmail(String email) {
+    /** The customer whose email or phone (key) is this value, case ignored, or null. */
+    private static JSONObject find(String key, String value) {
         JSONObject all = data().optJSONObject("customers");
         for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
             JSONObject c = all.optJSONObject(it.next());
-            if (c.optString("email").equalsIgnoreCase(email)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject byPhone(String phone) {
-        JSONObject all = data().optJSONObject("customers");
-        for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
-            JSONObject c = all.optJSONObject(it.next());
-            if (c.optString("phone").equals(phone)) {
+            if (c.optString(key).equalsIgnoreCase(value)) {
                 return c;
             }
         }
@@ -209,7 +199,7 @@ public final class ShopServer {
     }
 
     private static JSONObject login(JSONObject in) throws JSONException {
-        JSONObject c = byEmail(str(in, "email"));
+        JSONObject c = find("email", str(in, "email"));
         if (c == null || !c.optString("password").equals(str(in, "password"))) {
             return fail("Invalid email or password");
         }
@@ -220,7 +210,7 @@ public final class ShopServer {
     }
 
     private static JSONObject forgetPassword(JSONObject in) throws JSONException {
-        return byEmail(str(in, "email")) != null ? ok("Password sent to your email") : fail("Email not found");
+        return find("email", str(in, "email")) != null ? ok("Password sent to your email") : fail("Email not found");
     }
 
     private static JSONObject register(JSONObject in) throws JSONException {
@@ -228,7 +218,7 @@ public final class ShopServer {
         if (email.isEmpty() || phone.isEmpty() || password.isEmpty()) {
             return fail("Email, phone and password are required");
         }
-        JSONObject c = byEmail(email);
+        JSONObject c = find("email", email);
         if (c != null && c.optBoolean("verified")) {
             return fail("User is already registered. Please login to continue");
         }
@@ -248,7 +238,7 @@ public final class ShopServer {
     /** After registration: the phone that an OTP went to is confirmed, and its customer may log in. */
     private static JSONObject confirmPhone(JSONObject in) throws JSONException {
         String phone = str(in, "phone");
-        JSONObject c = byPhone(phone);
+        JSONObject c = find("phone", phone);
         if (c == null || otps.remove(phone) == null) {
             return fail("No OTP was sent to this number");
         }
@@ -272,7 +262,7 @@ public final class ShopServer {
         if (c == null) {
             return fail("Customer not found");
         }
-        JSONObject other = byEmail(str(in, "email"));
+        JSONObject other = find("email", str(in, "email"));
         if (other != null && other != c) {
             return fail("This email belongs to another customer");
         }
@@ -309,7 +299,7 @@ public final class ShopServer {
     // ---- shop calls ----
 
     private static JSONObject pendingBills(JSONObject in) throws JSONException {
-        JSONObject c = customer(in.has("custID") ? str(in, "custID") : str(in, "customer_id"));
+        JSONObject c = customer(str(in, "custID"));
         if (c == null) {
             return fail("Customer not found");
         }
@@ -424,7 +414,6 @@ public final class ShopServer {
             JSONArray terminals = stores.getJSONObject(i).getJSONArray("terminals");
             for (int j = 0; j < terminals.length(); j++) {
                 if (terminals.getString(j).equals(str(in, "qr"))) {
-                    c.put("terminal", terminals.getString(j));
                     return ok("Logged in at " + stores.getJSONObject(i).getString("StoreName") + " terminal " + terminals.getString(j));
                 }
             }

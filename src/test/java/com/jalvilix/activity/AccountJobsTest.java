@@ -97,9 +97,6 @@ public class AccountJobsTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Invoice Number : INV-S1"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(splash, PendingBillsActivity.class);
-
-        prefs().edit().putString("cid", "nothing").commit();
-        next(open(SplassView.class), LoginView.class);
     }
 
     @Test

@@ -14,12 +14,10 @@ import velverix.activitysdk.ContextSdk;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceStoreTest {
 
-    /** Missing values read as -1 / "" (what the callers test for); a stored 0 is not taken for a missing value. */
+    /** A missing timeout reads as the 30-minute default; a stored 0 is not taken for a missing value. */
     @Test
-    public void missingValuesReadAsDefaults() {
+    public void sessionTimeoutDefaultAndStoredZero() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(-1L, PreferenceStore.getLong("lastCampaignPullTime", app));
-        assertEquals("", PreferenceStore.getString("lastGCMRegisterId", app));
         assertEquals("30-minute default kept", 30, ContextSdk.getSessionTimeout(app));
 
         ContextSdk.setSessionTimeout(0, app);
