@@ -1,6 +1,3 @@
-/*
- * One store in the today's-specials store list: its name and id.
- */
 package com.jalvilix.activity;
 
 public class AllSoreIdGetterSetter {

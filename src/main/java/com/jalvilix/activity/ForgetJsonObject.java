@@ -1,6 +1,3 @@
-/*
- * Body of the forgotten-password request: the email as the key email.
- */
 package com.jalvilix.activity;
 
 import com.google.gson.annotations.Expose;

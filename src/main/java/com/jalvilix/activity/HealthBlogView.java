@@ -1,6 +1,3 @@
-/*
- * The shop's health blog.
- */
 package com.jalvilix.activity;
 
 import com.jalvilix.domain.ApiUtils;

@@ -1,6 +1,3 @@
-/*
- * Tells whether the device has a connected network.
- */
 package com.jalvilix.activity;
 
 import android.content.Context;

@@ -1,6 +1,3 @@
-/*
- * The customer's SelveNex credits and payments page.
- */
 package com.jalvilix.activity;
 
 import com.jalvilix.domain.ApiUtils;

@@ -1,6 +1,3 @@
-/*
- * Body of the request that marks a registered phone as confirmed: the number as the key phone.
- */
 package com.jalvilix.activity;
 
 import com.google.gson.annotations.Expose;

@@ -1,6 +1,3 @@
-/*
- * Dashboard tab: the customer's purchase history page.
- */
 package com.jalvilix.activity;
 
 import com.jalvilix.domain.ApiUtils;

@@ -1,6 +1,3 @@
-/*
- * The customer's purchase history (orders) page.
- */
 package com.jalvilix.activity;
 
 import com.jalvilix.domain.ApiUtils;

@@ -1,7 +1,3 @@
-/*
- * One product in a store's today's-specials list. The list shows its name, price, calories and
- * image; the other product fields of the constructor are left null by the caller and not kept.
- */
 package com.jalvilix.activity;
 
 public class TOdaysSpecialGetterSeter {

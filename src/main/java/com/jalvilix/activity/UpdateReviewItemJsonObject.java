@@ -1,6 +1,3 @@
-/*
- * Body of the review update of a bought item: customer, operation (update), product name, favourite (1 or 0) and star rating; sent through Gson and as toString-JSON.
- */
 package com.jalvilix.activity;
 
 import com.google.gson.annotations.Expose;

@@ -1,7 +1,3 @@
-/*
- * A dashboard tab that shows one page of the shop's web site, as WebPageView does for a screen
- * (without its app bar). Each subclass names its page.
- */
 package com.jalvilix.activity;
 
 import android.os.Bundle;

@@ -1,8 +1,3 @@
-/*
- * A screen that shows one page of the shop's web site in a WebView (layout purcahsehistory, as
- * PayTmPay): a progress bar while a page loads, links opening in the same view, and the back arrow
- * closing the screen. Each subclass names its page.
- */
 package com.jalvilix.activity;
 
 import android.content.Context;
