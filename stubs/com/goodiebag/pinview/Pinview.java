@@ -11,10 +11,6 @@ import android.widget.EditText;
 
 public class Pinview extends EditText {
 
-    public Pinview(Context context) {
-        this(context, null);
-    }
-
     public Pinview(Context context, AttributeSet attrs) {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -235,11 +235,6 @@ public class Api extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         isApiServiceStopped = true;
         super.onDestroy();

@@ -1,19 +1,16 @@
 /*
- * One pending bill in the pending-bills list: invoice number, amount, date and whether its row is
- * ticked.
+ * One pending bill in the pending-bills list: invoice number, amount and whether its row is ticked.
  */
 package com.jalvilix.domain;
 
 public class PendingBIllsOblect {
     private String invoice;
     private String amount;
-    private String date;
     private boolean ischecked;
 
     public PendingBIllsOblect(String invoice, String amount, String date, boolean ischecked) {
         this.invoice = invoice;
         this.amount = amount;
-        this.date = date;
         this.ischecked = ischecked;
     }
 

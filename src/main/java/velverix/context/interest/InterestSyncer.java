@@ -27,7 +27,7 @@ public class InterestSyncer {
     private final Context context;
 
     public InterestSyncer(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     /** Runs in the background; callers are receivers on the main thread. */

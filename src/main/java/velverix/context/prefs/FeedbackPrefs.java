@@ -11,7 +11,7 @@ public class FeedbackPrefs {
     private static Context appContext;
 
     public static void setFeedbackUrl(Context context, String url) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = context.getApplicationContext();
         PreferenceStore.putString(KEY, url, appContext);
     }
 

@@ -50,7 +50,7 @@ public class CampaignDatabase extends SQLiteOpenHelper {
 
     /** One store per application. */
     public static synchronized CampaignDatabase getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instanceContext != app) {
             instance = new CampaignDatabase(app);
             instanceContext = app;

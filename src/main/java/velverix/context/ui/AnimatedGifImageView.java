@@ -19,10 +19,6 @@ public class AnimatedGifImageView extends ImageView {
     private Movie movie;
     private long start;
 
-    public AnimatedGifImageView(Context context) {
-        super(context);
-    }
-
     public AnimatedGifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class CirclePageIndicator extends View implements PageChangeHandler {
     private ViewPager.OnPageChangeListener customListener;
     private int currentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         fill.setColor(Color.rgb(0x33, 0x66, 0xCC));

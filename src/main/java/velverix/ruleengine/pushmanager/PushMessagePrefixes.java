@@ -12,9 +12,6 @@ import velverix.ruleengine.campaign.CampaignManager;
  */
 public class PushMessagePrefixes {
 
-    public PushMessagePrefixes() {
-    }
-
     public void handleMessage(String json, Context context) {
         try {
             JSONObject campaign = new JSONObject(json);

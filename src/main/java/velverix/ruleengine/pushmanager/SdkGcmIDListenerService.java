@@ -12,9 +12,6 @@ import velverix.util.common.SdkUtils;
  */
 public class SdkGcmIDListenerService extends InstanceIDListenerService {
 
-    public SdkGcmIDListenerService() {
-    }
-
     @Override
     public void onTokenRefresh() {
         onTokenRefresh(getApplicationContext());

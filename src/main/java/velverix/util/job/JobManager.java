@@ -33,7 +33,7 @@ public class JobManager {
 
     /** The application's JobManager, made on first use. */
     public static synchronized JobManager create(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
             instance = new JobManager(app);
         }

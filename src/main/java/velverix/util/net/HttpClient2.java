@@ -19,11 +19,9 @@ public class HttpClient2 {
 
     private static final int TIMEOUT_MS = 30000;
 
-    private final Context context;
     private int responseCode = -1;
 
     public HttpClient2(Context context) {
-        this.context = context;
     }
 
     public int getResponseCode() {
