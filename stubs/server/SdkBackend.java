@@ -3,8 +3,8 @@
  * backend under three names), which can't be had here. It registers devices (initialize), keeps what the SDK puts
  * (app data, device data with custom variables, user and push token, events and sessions, campaign answers) and
  * answers pulls (getAppAndUserData: user profile, competing apps, campaigns, transactional campaigns) from what it
- * holds. Campaigns, profiles and competing apps come from stubs/sdk-backend.json (if present) or from the tests
- * through the static methods below; tests read back what was received the same way.
+ * holds. The competing apps come from stubs/sdk-backend.json (if present); campaigns and profiles come from the
+ * tests through the static methods below, and tests read back what was received the same way.
  */
 package server;
 
@@ -57,17 +57,12 @@ public final class SdkBackend {
         events.clear(); answers.clear(); requests.clear(); files.clear(); competingApps = new JSONArray(); down = false;
     }
 
-    /** What the backend holds at start: stubs/sdk-backend.json (campaigns, transCampaigns, profile, competingApps). */
+    /** What the backend holds at start: the competing apps of stubs/sdk-backend.json. */
     private static synchronized void load() {
         try {
             JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(
                     System.getProperty("stubs.dir", "stubs"), "sdk-backend.json")), StandardCharsets.UTF_8));
             competingApps = data.optJSONArray("competingApps") != null ? data.getJSONArray("competingApps") : competingApps;
-            JSONArray list = data.optJSONArray("campaigns");
-            for (int i = 0; list != null && i < list.length(); i++) addCampaign(list.getJSONObject(i));
-            list = data.optJSONArray("transCampaigns");
-            for (int i = 0; list != null && i < list.length(); i++) addTransactionalCampaign(list.getJSONObject(i));
-            if (data.optJSONObject("profile") != null) setProfile(null, data.getJSONObject("profile"));
         } catch (IOException ignored) {
             // no data file: start empty
         } catch (Exception e) {
@@ -83,11 +78,6 @@ public final class SdkBackend {
     /** Publishes a campaign (t: PUSH, IN-APP, RATING, SURVEY, FEEDBACK; data; rules); gives it _id, st (now) and d. */
     public static synchronized String addCampaign(JSONObject campaign) throws Exception {
         return publish(campaigns, campaign);
-    }
-
-    /** Marks a campaign deleted; the next pull tells the devices to drop it. */
-    public static synchronized void deleteCampaign(String id) throws Exception {
-        for (JSONObject c : campaigns) if (c.getString("_id").equals(id)) c.put("d", true).put("st", tick());
     }
 
     /** A transactional campaign; its st (ms) is when it is sent: devices pull those sent after their last pull. */
@@ -113,10 +103,6 @@ public final class SdkBackend {
     public static synchronized JSONObject device(String deviceId) {
         JSONObject d = devices.get(deviceId);
         return d == null ? null : copy(d);
-    }
-
-    public static synchronized boolean isRegistered(String deviceId) {
-        return devices.containsKey(deviceId) && devices.get(deviceId).optBoolean("registered");
     }
 
     /** Received event records (with key, sid, timestamp, segmentation, campid, device_id), optionally of one key. */
