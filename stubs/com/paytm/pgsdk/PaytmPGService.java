@@ -27,10 +27,6 @@ public class PaytmPGService {
 
     public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponse,
                                         PaytmPaymentTransactionCallback callback) {
-        if (order == null) {
-            callback.someUIErrorOccurred("Order is not initialised");
-            return;
-        }
         Map<String, String> params = order.getRequestParamMap();
         Bundle response = new Bundle();
         response.putString("ORDERID", params.get("ORDER_ID"));
