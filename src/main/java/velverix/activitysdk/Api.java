@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import velverix.analytics.capture.ScreenCapture;
 import velverix.analytics.handler.AnalyticsHelper;
-import velverix.analytics.job.SyncJobCreator;
 import velverix.context.counthandler.CountManager;
 import velverix.context.counthandler.DataBackupReceiver;
 import velverix.context.device.WifiScanTracker;
@@ -90,7 +89,7 @@ public class Api extends Service {
         DeviceUtils.setEnabled(config.getDebuggingStateAllowed());
         if (!isDeviceRegistered(app))
             new DeviceIdTask(true, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        JobManager.create(app).addJobCreator(new SyncJobCreator());
+        JobManager.create(app);
         countManager = new CountManager(app);
         countManager.setEnabled(config.getAnalyticsTrackingStateAllowed());
         countManager.start();

@@ -572,7 +572,6 @@ public class ContextSdk {
             userJobj.put("m", user.isMarried());
             userJobj.put("a", user.getAge());
             PreferenceStore.putValue("cacheUserInfoDataSet", userJobj.toString(), context);
-            PreferenceStore.putLong("lastGCMRegisterTime", 0, context);
             DataSyncReceiver.doCombinePutRequest(context);
         } catch (Exception e) {
 

@@ -13,9 +13,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.os.AsyncTask;
-import android.os.PersistableBundle;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -43,7 +42,7 @@ import velverix.context.rules.CampaignDatabase;
 import velverix.context.rules.CampaignDatabase.TableName;
 import velverix.ruleengine.campaign.ButtonActionTask;
 import velverix.util.common.SdkUtils.CampaignTypes.CampaignType;
-import velverix.util.job.JobManager;
+import velverix.util.job.JobRunnerService;
 
 /** The SDK's jobs with its backend (issue 7), each from where the program starts it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +93,7 @@ public class SdkBackendTest {
         assertNotNull("session begun on the activity", AnalyticsHelper.activeHelper);
         String sid = PreferenceStore.getString("sessionUniqueIDValue", app);
         assertTrue(sid.length() > 0);
+        Thread.sleep(1000); // a second in the foreground
         activity.pause();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -103,22 +103,30 @@ public class SdkBackendTest {
         NewProcess.await("session ended", () -> session(sid) != null && session(sid).has("end"));
         JSONObject session = session(sid);
         assertEquals(Api.getDeviceId(app), session.getString("device_id"));
-        assertTrue(session.getLong("start") <= session.getLong("end"));
-        assertTrue(session.getLong("duration") >= 0);
+        // each second in the foreground counted once: the duration is the span from start to end (timeout 0), within a second
+        assertTrue(session.getLong("duration") >= 1);
+        assertEquals(session.getLong("end") - session.getLong("start"), session.getLong("duration"), 1.0);
         assertNull(AnalyticsHelper.activeHelper);
         assertEquals("", PreferenceStore.getString("sessionUniqueIDValue", app));
     }
 
-    /** S5: the scheduled sync job pulls profile, competing apps, campaigns and transactional campaigns, and puts app and device data. */
+    /**
+     * S5: the scheduled sync job, started by the platform in a process where the app has not run, pulls profile,
+     * competing apps, campaigns and transactional campaigns, and puts app and device data.
+     */
     @Test
     public void syncJobPullsAndPuts() throws Exception {
         start();
+        NewProcess.await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         String did = Api.getDeviceId(app);
         SdkBackend.setProfile(did, new JSONObject().put("gender", "F"));
         SdkBackend.setCompetingApps(new JSONArray().put("com.example.othershop"));
         String inApp = SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
         SdkBackend.addTransactionalCampaign(new JSONObject().put("t", "PUSH").put("st", System.currentTimeMillis() + 60000)
                 .put("data", new JSONObject().put("nh", "Your order").put("nd", "is on its way")));
+        // the periodic job comes 15 minutes on, when the profile is due again
+        PreferenceStore.putLong("appLastDataDownloadTime", System.currentTimeMillis() - 15 * 60000, app);
+        NewProcess.reset();
         runSyncJob();
         CampaignDatabase db = CampaignDatabase.getInstance(app);
         NewProcess.await("pulled and put", () -> !db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").isEmpty()
@@ -176,6 +184,8 @@ public class SdkBackendTest {
         ContextSdk.setCustomVariable("plan", "gold", app);
         // that put done here too: setUser below asks for the user info to be put, and a put that ends after it would mark it sent
         NewProcess.await("variable put", () -> SdkBackend.device("shop-user-42").getJSONObject("deviceData").has("plan") && done("putRequestRunning"));
+        // the user goes with the daily put of the token: a day later
+        PreferenceStore.putLong("lastGCMRegisterTime", PreferenceStore.getLong("lastGCMRegisterTime", app) - 86400, app);
         User user = new User();
         user.setName("Asha");
         user.setEmail("asha@example.com");
@@ -241,13 +251,14 @@ public class SdkBackendTest {
         NewProcess.await("registered", () -> Api.isDeviceRegistered(app) && Api.getUserId(app).length() > 0);
     }
 
-    /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would. */
+    /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would: it starts JobRunnerService. */
     private void runSyncJob() throws Exception {
         for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
             if ("job_sync_tag".equals(job.getExtras().getString("velverix.job.tag"))) {
-                Method run = JobManager.class.getDeclaredMethod("run", int.class, PersistableBundle.class);
-                run.setAccessible(true);
-                run.invoke(JobManager.getInstance(), job.getId(), job.getExtras());
+                JobRunnerService service = Robolectric.setupService(JobRunnerService.class);
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                        false, false, false, null, null, null));
+                NewProcess.await("sync job finished", () -> shadowOf(service).getIsJobFinished());
                 return;
             }
         }

@@ -76,7 +76,10 @@ public class AnalyticsHelper {
         LocationHelper.requestLocation(context);
     }
 
-    /** Ends the live session; an expired one leaves out the timeout spent in the background. */
+    /**
+     * Ends the live session, leaving out the second SessionTracker reported at its start (its Session_End counts from
+     * the start again) and, for an expired one, the timeout spent in the background.
+     */
     public void endSession(boolean expired) {
         active = false;
         pushMode = false;
@@ -84,18 +87,21 @@ public class AnalyticsHelper {
             activeHelper = null;
         SessionTracker tracker = SessionTracker.getInstance(context);
         tracker.stopTimer();
-        closeSession(expired, context);
+        closeSession((expired ? ContextSdk.getSessionTimeout(context) * 60 : 0) + 1, context);
     }
 
-    /** Ends a session that no live helper holds (the process was restarted since it began). */
+    /**
+     * Ends a session that no live helper holds (the process was restarted since it began). This process's
+     * SessionTracker never timed it (it counts from 0): no more time is reported, and the start's second is left out.
+     */
     public void expireSession(boolean expired, Context context) {
         prepare(context);
-        closeSession(expired, context);
+        closeSession((int) (System.currentTimeMillis() / 1000) + 1, context);
     }
 
-    private static void closeSession(boolean expired, Context context) {
+    private static void closeSession(int removeSeconds, Context context) {
         Map<String, Object> extras = new HashMap<>();
-        extras.put("_remove_duration", String.valueOf(expired ? ContextSdk.getSessionTimeout(context) * 60 : 0));
+        extras.put("_remove_duration", String.valueOf(removeSeconds));
         SessionTracker.getInstance(context).recordEvent("Session_End", extras, 1, 1.0);
         PreferenceStore.setPreference("sessionUniqueIDValue", "", context);
     }

@@ -67,9 +67,8 @@ class AnalyticsSender {
         queue("session_duration=" + seconds);
     }
 
+    /** The seconds since the last update: the Session_End that follows reports them. */
     void endSessionIfDue(int seconds) {
-        if (seconds > 0)
-            queue("session_duration=" + seconds);
     }
 
     void sendSessionBegin(JSONArray events) {

@@ -722,7 +722,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                             isDataRequired = true;
                         }
                         if (!isDataRequired) {
-                            return null;
+                            return new JSONObject();
                         }
                         return OutJsonObj;
                     }

@@ -9,6 +9,7 @@ import android.os.PersistableBundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import velverix.analytics.job.SyncJobCreator;
 import velverix.context.prefs.PreferenceStore;
 import velverix.util.job.support.bundle.JobExtras;
 
@@ -31,11 +32,12 @@ public class JobManager {
         this.context = context;
     }
 
-    /** The application's JobManager, made on first use. */
+    /** The application's JobManager, made on first use with the SDK's SyncJobCreator, in a new process too. */
     public static synchronized JobManager create(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app) {
             instance = new JobManager(app);
+            instance.addJobCreator(new SyncJobCreator());
         }
         return instance;
     }

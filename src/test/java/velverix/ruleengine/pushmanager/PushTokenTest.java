@@ -24,6 +24,7 @@ import velverix.NewProcess;
 import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
+import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,10 @@ public class PushTokenTest {
         }
     }
 
-    /** At start the SDK gets a push token for the app's sender id, keeps it and puts it to the backend; a refresh after removal gets a new one. */
+    /**
+     * At start the SDK gets a push token for the app's sender id, keeps it and puts it to the backend; a refresh after
+     * removal gets a new one, which a put sends once the daily gate is open, the device data unchanged.
+     */
     @Test
     public void tokenObtainedSentAndRefreshed() throws Exception {
         final Application app = NewProcess.start();
@@ -61,6 +65,12 @@ public class PushTokenTest {
         ContextSdk.removeToken(app);
         ContextSdk.tokenRefresh(app);
         assertTrue(NewProcess.until(() -> !PreferenceStore.getString("lastGCMRegisterId", app).equals(token)));
-        assertNotEquals("", PreferenceStore.getString("lastGCMRegisterId", app));
+        final String refreshed = PreferenceStore.getString("lastGCMRegisterId", app);
+        assertNotEquals("", refreshed);
+        NewProcess.await("put done", () -> !(Boolean) NewProcess.get(DataSyncReceiver.class, "putRequestRunning"));
+        // a day later
+        PreferenceStore.putLong("lastGCMRegisterTime", PreferenceStore.getLong("lastGCMRegisterTime", app) - 86400, app);
+        DataSyncReceiver.doCombinePutRequest(app);
+        NewProcess.await("refreshed token put", () -> refreshed.equals(SdkBackend.device(Api.getDeviceId(app)).optString("gcmid")));
     }
 }

@@ -18,12 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import velverix.analytics.job.SyncJob;
+import velverix.util.job.support.bundle.JobExtras;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobManagerTest {
 
-    /** SyncJob's exact job goes to the platform scheduler; when the platform starts it, its tag's Job runs with its extras. */
+    /** A job goes to the platform scheduler; when the platform starts it, its tag's Job runs with its extras. */
     @Test
     public void scheduledJobRunsItsJob() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -31,7 +31,7 @@ public class JobManagerTest {
         JobManager.create(app).addJobCreator(new JobCreator() {
             @Override
             public Job createJob(String tag) {
-                return !"job_sync_tag".equals(tag) ? null : new Job() {
+                return !"test_tag".equals(tag) ? null : new Job() {
                     @Override
                     protected Result onRunJob(Params params) {
                         ran.add(params.getTag() + ":" + params.getExtras().getString("job", "unknown"));
@@ -41,7 +41,9 @@ public class JobManagerTest {
             }
         });
 
-        SyncJob.scheduleExactJob(0);
+        JobExtras extras = new JobExtras();
+        extras.putString("job", "exact");
+        new JobRequest.JobRequestBuilder("test_tag").setExact(0).setExtras(extras).build();
         List<JobInfo> pending = app.getSystemService(JobScheduler.class).getAllPendingJobs();
         assertEquals(1, pending.size());
         JobInfo info = pending.get(0);
@@ -55,7 +57,7 @@ public class JobManagerTest {
         while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals("[job_sync_tag:exact]", ran.toString());
+        assertEquals("[test_tag:exact]", ran.toString());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 }
