@@ -1,19 +1,16 @@
 package velverix.analytics.handler;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 
 import velverix.activitysdk.Api;
+import velverix.context.prefs.DeviceUtils;
 import velverix.context.prefs.PreferenceStore;
+import velverix.util.net.HttpClient2;
 
 /**
  * SessionTracker's uploader: every session update and event batch is queued in EventDatabase's CONNECTIONS table
@@ -23,17 +20,15 @@ class AnalyticsSender {
 
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private EventDatabase eventStore;
-    private boolean enableLog;
-    private SessionTracker listener;
     private Context context;
     private String sessionId = "", appKey = "", apiKey = "", serverUrl, sdkVersion = "", platformVersion = "", appId = "";
     private String deviceId = "", userId = "";
 
     void setEventStore(EventDatabase eventStore) { this.eventStore = eventStore; }
 
-    void setEnabled(boolean enableLog) { this.enableLog = enableLog; }
+    void setEnabled(boolean enableLog) { }
 
-    void setListener(SessionTracker listener) { this.listener = listener; }
+    void setListener(SessionTracker listener) { }
 
     void setContext(Context context) { this.context = context; }
 
@@ -72,29 +67,28 @@ class AnalyticsSender {
     }
 
     void sendSessionBegin(JSONArray events) {
-        queue("begin_session=1&events=" + encode(events.toString()));
+        queue("begin_session=1&events=" + DeviceUtils.urlEncode(events.toString()));
     }
 
     void sendSessionEnd(JSONArray events, int duration) {
-        queue("end_session=1&session_duration=" + duration + "&events=" + encode(events.toString()));
+        queue("end_session=1&session_duration=" + duration + "&events=" + DeviceUtils.urlEncode(events.toString()));
     }
 
     void sendSessionUpdate(JSONArray events, int duration) {
-        queue("session_duration=" + duration + "&events=" + encode(events.toString()));
+        queue("session_duration=" + duration + "&events=" + DeviceUtils.urlEncode(events.toString()));
     }
 
     void sendSessionResume(JSONArray events, int foregroundSeconds) {
-        queue("foreground_duration=" + foregroundSeconds + "&events=" + encode(events.toString()));
+        queue("foreground_duration=" + foregroundSeconds + "&events=" + DeviceUtils.urlEncode(events.toString()));
     }
 
     void sendSessionEvents(String json) {
-        queue("session_record=" + encode(json));
+        queue("session_record=" + DeviceUtils.urlEncode(json));
     }
 
     void sendEvents(JSONArray events, String key) {
-        if (enableLog)
-            Log.d("TSD", "queued event " + key);
-        queue("events=" + encode(events.toString()));
+        DeviceUtils.sendZipData("AnalyticsSender : queued event : " + key);
+        queue("events=" + DeviceUtils.urlEncode(events.toString()));
     }
 
     private void queue(String data) {
@@ -102,9 +96,10 @@ class AnalyticsSender {
             return;
         if (context != null)
             loadIds();
-        eventStore.addConnection("app_key=" + encode(appKey) + "&api_key=" + encode(apiKey) + "&app_id=" + encode(appId)
-                + "&device_id=" + encode(deviceId) + "&appuserid=" + encode(userId) + "&sid=" + encode(sessionId)
-                + "&sdk_version=" + encode(sdkVersion) + "&pv=" + encode(platformVersion)
+        eventStore.addConnection("app_key=" + DeviceUtils.urlEncode(appKey) + "&api_key=" + DeviceUtils.urlEncode(apiKey)
+                + "&app_id=" + DeviceUtils.urlEncode(appId) + "&device_id=" + DeviceUtils.urlEncode(deviceId)
+                + "&appuserid=" + DeviceUtils.urlEncode(userId) + "&sid=" + DeviceUtils.urlEncode(sessionId)
+                + "&sdk_version=" + DeviceUtils.urlEncode(sdkVersion) + "&pv=" + DeviceUtils.urlEncode(platformVersion)
                 + "&timestamp=" + (System.currentTimeMillis() / 1000) + "&" + data);
         tick();
     }
@@ -116,40 +111,18 @@ class AnalyticsSender {
                 try {
                     while (serverUrl != null && eventStore != null && !eventStore.isConnectionsEmpty()) {
                         String[] connection = eventStore.getFirstConnection();
-                        if (connection[0] == null || post(serverUrl + "i/V1/events", connection[1]) != 200)
+                        if (connection[0] == null)
+                            return;
+                        HttpClient2 client = new HttpClient2(context);
+                        client.post(serverUrl + "i/V1/events", connection[1], null);
+                        if (client.getResponseCode() != 200)
                             return;
                         eventStore.removeConnection(connection[0]);
                     }
                 } catch (Exception e) {
-                    if (enableLog)
-                        Log.d("TSD", "analytics upload failed: " + e);
+                    DeviceUtils.sendZipData("AnalyticsSender : upload failed : " + e);
                 }
             }
         });
-    }
-
-    private static int post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            return connection.getResponseCode();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

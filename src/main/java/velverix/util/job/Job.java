@@ -10,7 +10,7 @@ import velverix.util.job.support.bundle.JobExtras;
 public abstract class Job {
 
     public enum Result {
-        SUCCESS, FAILURE, RESCHEDULE
+        SUCCESS
     }
 
     public static final class Params {

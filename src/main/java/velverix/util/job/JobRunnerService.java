@@ -15,11 +15,10 @@ public class JobRunnerService extends JobService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Job.Result result = null;
                 try {
-                    result = manager.run(params.getJobId(), params.getExtras());
+                    manager.run(params.getJobId(), params.getExtras());
                 } finally {
-                    jobFinished(params, result == Job.Result.RESCHEDULE);
+                    jobFinished(params, false);
                 }
             }
         }).start();
