@@ -91,10 +91,13 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Ends a session that no live helper holds (the process was restarted since it began). This process's
+     * Ends a session that no live helper holds: the process was restarted since it began, so this process's
      * SessionTracker never timed it (it counts from 0): no more time is reported, and the start's second is left out.
+     * A session that already ended (the screen went off) has no id left and is not ended again.
      */
     public void expireSession(boolean expired, Context context) {
+        if (PreferenceStore.getString("sessionUniqueIDValue", context).isEmpty())
+            return;
         prepare(context);
         closeSession((int) (System.currentTimeMillis() / 1000) + 1, context);
     }
