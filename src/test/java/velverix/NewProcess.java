@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import server.SdkBackend;
 import server.StubServers;
 import velverix.activitysdk.Api;
+import velverix.activitysdk.SdkConfig;
 import velverix.analytics.handler.AnalyticsHelper;
 import velverix.analytics.handler.SessionTracker;
 import velverix.context.counthandler.DataSyncReceiver;
@@ -75,17 +76,25 @@ public final class NewProcess {
         assertTrue("timed out: " + what, until(condition));
     }
 
-    /** A static field that the SDK keeps to itself (a running flag). */
-    public static Object get(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
+    /** A field that the code keeps to itself: a static one (a running flag) when owner is a class, else the object's (a popup menu). */
+    public static Object field(Object owner, String name) throws Exception {
+        boolean isStatic = owner instanceof Class;
+        Field f = (isStatic ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(isStatic ? null : owner);
+    }
+
+    /** Starts the SDK as the app does and waits until the backend has registered the device. */
+    public static void startSdk(Application app, SdkConfig config) throws Exception {
+        Api.startContext(app, config);
+        // the registration stores its flag, then the user id the backend gave
+        await("registered", () -> Api.isDeviceRegistered(app) && Api.getUserId(app).length() > 0);
     }
 
     /** No campaign pull, rule check or campaign pass is running. */
     public static boolean quiet() throws Exception {
-        return !(Boolean) get(DataSyncReceiver.class, "getRequestRunning") && !(Boolean) get(RuleTriggerTask.class, "isSyncing")
-                && !(Boolean) get(CampaignManager.class, "syncRunning");
+        return !(Boolean) field(DataSyncReceiver.class, "getRequestRunning") && !(Boolean) field(RuleTriggerTask.class, "isSyncing")
+                && !(Boolean) field(CampaignManager.class, "syncRunning");
     }
 
     /** Waits for the campaign pass that the trigger starts: each pass keeps a campaign history row. */

@@ -61,20 +61,10 @@ public class SdkBackendTest {
         NewProcess.reset();
     }
 
-    /** S1: after Api.startContext the backend knows the device and the SDK holds it as registered. */
-    @Test
-    public void startRegistersTheDevice() throws Exception {
-        start();
-        JSONObject device = SdkBackend.device(Api.getDeviceId(app));
-        assertTrue(device.getBoolean("registered"));
-        assertEquals("selvenex-app-key", device.getString("app_key"));
-        assertEquals(device.getString("user_id"), Api.getUserId(app));
-    }
-
     /** S2: tagged and tracked events reach the backend with their data. */
     @Test
     public void eventsReachTheBackend() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         ContextSdk.tagEvent("cart_add", Collections.singletonMap("item", "tea"), app);
         EventSender.trackEvent("checkout", "basket", 2);
         NewProcess.await("events received", () -> SdkBackend.events("cart_add").size() == 1 && SdkBackend.events("checkout").size() == 1);
@@ -87,7 +77,7 @@ public class SdkBackendTest {
     /** S3: a session begins with the app's activity and, after the timeout in the background, ends with its duration. */
     @Test
     public void sessionStartsAndExpires() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         ContextSdk.setSessionTimeout(0, app);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertNotNull("session begun on the activity", AnalyticsHelper.activeHelper);
@@ -116,7 +106,7 @@ public class SdkBackendTest {
      */
     @Test
     public void syncJobPullsAndPuts() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         NewProcess.await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         String did = Api.getDeviceId(app);
         SdkBackend.setProfile(did, new JSONObject().put("gender", "F"));
@@ -143,7 +133,7 @@ public class SdkBackendTest {
     /** A pull that brings no new campaign keeps the stored ones and the last pull time. */
     @Test
     public void pullWithNoCampaignsKeepsWhatIsStored() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         NewProcess.await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
         CampaignDatabase db = CampaignDatabase.getInstance(app);
@@ -161,7 +151,7 @@ public class SdkBackendTest {
     /** A put with nothing changed sends nothing; the next change is sent alone. */
     @Test
     public void putWithNothingChangedSendsNothing() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         DataSyncReceiver.doCombinePutRequest(app);
         NewProcess.await("first put", () -> SdkBackend.requests("putAppAndUserData").size() == 1 && done("putRequestRunning"));
         DataSyncReceiver.doCombinePutRequest(app);
@@ -176,7 +166,7 @@ public class SdkBackendTest {
     /** S14: ContextSdk's public calls are kept on the device and reach the backend under the app's own device id. */
     @Test
     public void customDataReachesTheBackend() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         String oldId = Api.getDeviceId(app);
         String userId = Api.getUserId(app);
         ContextSdk.setDeviceId(app, "shop-user-42");
@@ -211,7 +201,7 @@ public class SdkBackendTest {
     /** S15: a saved exception is reported as an event. */
     @Test
     public void savedExceptionIsReported() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         ContextSdk.saveManagedException(new IllegalStateException("basket lost"), Thread.currentThread());
         NewProcess.await("crash received", () -> SdkBackend.events("App_Crash").size() == 1);
         JSONObject crash = SdkBackend.events("App_Crash").get(0).getJSONObject("segmentation");
@@ -222,7 +212,7 @@ public class SdkBackendTest {
     /** While the backend can't be reached, events and campaign answers are kept; later they are sent. */
     @Test
     public void backendDownThenBack() throws Exception {
-        start();
+        NewProcess.startSdk(app, new SdkConfig());
         SdkBackend.setDown(true);
         EventSender.trackEvent("wishlist", "shoes", 1);
         new ButtonActionTask(app, new ArrayList<>(Collections.singletonList("c7")), CampaignType.CmpTypeRating, "4")
@@ -243,12 +233,6 @@ public class SdkBackendTest {
         assertEquals("GET", replay.getString("method"));
         assertEquals(Api.getAndroidId(app), replay.getJSONObject("params").optString("android_id"));
         NewProcess.await("cache emptied", () -> db.getRecords(TableName.ECachedApiCallsTbl, 0L, "").isEmpty());
-    }
-
-    private void start() throws Exception {
-        Api.startContext(app, new SdkConfig());
-        // the registration stores its flag, then the user id the backend gave
-        NewProcess.await("registered", () -> Api.isDeviceRegistered(app) && Api.getUserId(app).length() > 0);
     }
 
     /** Runs the sync job the SDK scheduled, as the platform's JobScheduler would: it starts JobRunnerService. */
@@ -272,6 +256,6 @@ public class SdkBackendTest {
 
     /** DataSyncReceiver's pull or put (by its running flag) has finished. */
     private static boolean done(String runningFlag) throws Exception {
-        return !(Boolean) NewProcess.get(DataSyncReceiver.class, runningFlag);
+        return !(Boolean) NewProcess.field(DataSyncReceiver.class, runningFlag);
     }
 }

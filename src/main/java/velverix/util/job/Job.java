@@ -28,10 +28,6 @@ public abstract class Job {
             return id;
         }
 
-        public String getTag() {
-            return tag;
-        }
-
         public JobExtras getExtras() {
             return extras;
         }

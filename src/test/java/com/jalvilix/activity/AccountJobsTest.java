@@ -4,6 +4,8 @@ import static com.jalvilix.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velverix.NewProcess.await;
+import static velverix.NewProcess.field;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ShopServer;
+import server.StubServers;
 
 /** Issue 5: register, confirm by OTP, log in and route, forgot password, profile, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +35,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        startServers();
+        StubServers.start();
     }
 
     private static void fillRegistration(Activity reg, String email, String phone, String password) {
@@ -92,7 +95,7 @@ public class AccountJobsTest {
         String cid = logIn("splash@mail.example", 0);
         ShopServer.addBill(cid, "INV-S1", 120);
         SplassView splash = open(SplassView.class);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await("bill dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Invoice Number : INV-S1"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,7 +128,7 @@ public class AccountJobsTest {
     public void updateProfileWithNewPhoneConfirmedByOtp() throws Exception {
         String cid = logIn("update@mail.example", 0);
         UpdateProfileView update = open(UpdateProfileView.class);
-        await(() -> text(update.getWindow().getDecorView(), R.id.input_fname).equals("Test"));
+        await("profile filled in", () -> text(update.getWindow().getDecorView(), R.id.input_fname).equals("Test"));
         type(update, R.id.input_mobile, "9988776655");
         type(update, R.id.input_password, "pass1234");
         click(update, R.id.login);
@@ -143,19 +146,19 @@ public class AccountJobsTest {
     public void profileDisplayIsReadAgainAfterAnUpdate() throws Exception {
         logIn("show@mail.example", 0);
         UserInfoView info = open(UserInfoView.class);
-        await(() -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Test Customer"));
+        await("profile shown", () -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Test Customer"));
         assertEquals("show@mail.example", text(info.getWindow().getDecorView(), R.id.emailtext));
 
         click(info, R.id.updateprofile);
         Intent toUpdate = next(info, UpdateProfileView.class);
         Activity update = open(toUpdate);
-        await(() -> text(update.getWindow().getDecorView(), R.id.input_fname).equals("Test"));
+        await("profile filled in", () -> text(update.getWindow().getDecorView(), R.id.input_fname).equals("Test"));
         type(update, R.id.input_fname, "Sita Devi");
         type(update, R.id.input_password, "pass1234");
         click(update, R.id.login);
         next(update, LoginView.class);
         shadowOf(info).receiveResult(toUpdate, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
-        await(() -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Sita Devi Customer"));
+        await("profile read again", () -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Sita Devi Customer"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalvilix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static velverix.NewProcess.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,16 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens under Robolectric against the stand-in servers (stubs/server). */
 final class Screens {
     private Screens() {
-    }
-
-    static void startServers() throws Exception {
-        server.StubServers.start();
     }
 
     /** A confirmed customer, stored as the logged-in one (as LoginView stores it). */
@@ -48,16 +43,9 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the main looper run (Volley delivers there) until done holds, for at most 20 s. */
-    static void await(BooleanSupplier done) throws Exception {
-        if (!velverix.NewProcess.until(done::getAsBoolean)) {
-            throw new AssertionError("timed out");
-        }
-    }
-
     /** The next screen this one starts, checked to be of the given class. */
     static Intent next(Activity from, Class<?> expected) throws Exception {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        await("next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -67,7 +55,7 @@ final class Screens {
     static String toast(Runnable action) throws Exception {
         ShadowToast.reset();
         action.run();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        await("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -81,12 +69,5 @@ final class Screens {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A field of the code under test that it keeps to itself (a popup menu, a loaded list). */
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

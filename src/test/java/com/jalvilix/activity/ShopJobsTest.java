@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velverix.NewProcess.await;
+import static velverix.NewProcess.field;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ShopServer;
+import server.StubServers;
 
 /** Issue 6: home, info pages, bills and payment, reviews, specials, QR login, dashboard, choose payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +50,7 @@ public class ShopJobsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        startServers();
+        StubServers.start();
     }
 
     private static String loadedUrl(Activity a) {
@@ -66,7 +69,7 @@ public class ShopJobsTest {
     /** The row view of a RecyclerView once it is laid out. */
     private static View row(Activity a, int listId, int position) throws Exception {
         RecyclerView list = a.findViewById(listId);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        await("list loaded", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -109,7 +112,7 @@ public class ShopJobsTest {
         String cid = logIn("pages@mail.example", 300);
         ShopServer.addBill(cid, "INV-P1", 120);
         PendingBillsActivity bills = open(PendingBillsActivity.class);
-        await(() -> pay(bills).isEnabled());
+        await("bills loaded", () -> pay(bills).isEnabled());
         assertEquals("INR 120", text(bills.getWindow().getDecorView(), R.id.totalmaount));
         assertEquals("Invoice Number : INV-P1", text(row(bills, R.id.recylelist, 0), R.id.invoice));
         assertEquals("You have no pending bills.", toast(() -> pay(bills).performClick()));
@@ -126,9 +129,9 @@ public class ShopJobsTest {
         String cid = logIn("short@mail.example", 100);
         ShopServer.addBill(cid, "INV-R1", 250);
         PendingBillsActivity bills = open(PendingBillsActivity.class);
-        await(() -> pay(bills).isEnabled());
+        await("bills loaded", () -> pay(bills).isEnabled());
         pay(bills).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await("payment dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent pay = next(bills, PayTmPay.class);
@@ -187,7 +190,7 @@ public class ShopJobsTest {
         assertEquals("150 calories ", text(product, R.id.date));
         assertEquals("60 INR", text(product, R.id.description));
         ImageView image = product.findViewById(R.id.prview);
-        await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.defaultimg);
+        await("image loaded", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.defaultimg);
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.io.File;
 
 import server.SdkBackend;
 import velverix.NewProcess;
-import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
 import velverix.context.prefs.PreferenceStore;
@@ -47,7 +46,7 @@ public class ScreenCaptureTest {
     public void recordsScreensTapsAndSwipesWithSensitiveViewsMasked() throws Exception {
         final Application app = NewProcess.start();
         SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", "high")));
-        Api.startContext(app, new SdkConfig());
+        NewProcess.startSdk(app, new SdkConfig());
         assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import server.SdkBackend;
 import velverix.NewProcess;
-import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
 
@@ -44,9 +42,9 @@ public class LocationTest {
     public void sessionRequestsLocationAndEventsCarryIt() throws Exception {
         final Application app = NewProcess.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Api.startContext(app, new SdkConfig());
+        NewProcess.startSdk(app, new SdkConfig());
         Robolectric.buildActivity(Activity.class).setup();
-        GoogleApiClient client = (GoogleApiClient) field("apiClient").get(null);
+        GoogleApiClient client = (GoogleApiClient) NewProcess.field(LocationHelper.class, "apiClient");
         assertNotNull("location requested", client);
         assertFalse(client.isConnected());
 
@@ -58,15 +56,9 @@ public class LocationTest {
         fix.setLatitude(12.97);
         fix.setLongitude(77.59);
         fix.setTime(System.currentTimeMillis());
-        ((LocationListener) field("locationListener").get(null)).onLocationChanged(fix);
+        ((LocationListener) NewProcess.field(LocationHelper.class, "locationListener")).onLocationChanged(fix);
         ContextSdk.tagEvent("Viewed_Store", null, app);
         assertTrue(NewProcess.until(() -> !SdkBackend.events("Viewed_Store").isEmpty()));
         assertEquals(12.97, SdkBackend.events("Viewed_Store").get(0).getJSONObject("location").getDouble("Lat"), 1e-9);
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = LocationHelper.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 }

@@ -45,7 +45,7 @@ public class SystemReceiversTest {
         final Application app = NewProcess.start();
         long now = System.currentTimeMillis();
         SdkBackend.addCampaign(new JSONObject().put("t", "FEEDBACK").put("tid", "next").put("sd", now + 3600000).put("ed", now + 7200000));
-        Api.startContext(app, new SdkConfig());
+        NewProcess.startSdk(app, new SdkConfig());
         final CampaignDatabase db = CampaignDatabase.getInstance(app);
         assertTrue(NewProcess.until(() -> !db.getRecords(CampaignDatabase.TableName.EAppFeedbackCmpTbl, 0L, "").isEmpty()));
         // the SDK runs this after each campaign pull on Android 4.4 and older
@@ -98,7 +98,7 @@ public class SystemReceiversTest {
         SdkConfig config = new SdkConfig();
         config.setGcmSenderId("5678");
         config.setRuleEngineEventStateAllowed(false);
-        Api.startContext(app, config);
+        NewProcess.startSdk(app, config);
         NewProcess.reset(); // the device restarts: a new process
         assertEquals(null, Api.getInstance());
         shadowOf(app).clearStartedServices();

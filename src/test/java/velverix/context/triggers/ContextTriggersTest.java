@@ -45,7 +45,7 @@ public class ContextTriggersTest {
         Application app = NewProcess.start();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE);
-        Api.startContext(app, new SdkConfig());
+        NewProcess.startSdk(app, new SdkConfig());
         assertTrue("pulled", NewProcess.until(() -> !SdkBackend.requests("getAppAndUserData").isEmpty()));
         return app;
     }

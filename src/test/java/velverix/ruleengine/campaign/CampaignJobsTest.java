@@ -40,7 +40,6 @@ import javax.imageio.ImageIO;
 
 import server.SdkBackend;
 import velverix.NewProcess;
-import velverix.activitysdk.Api;
 import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
 import velverix.context.counthandler.DataSyncReceiver;
@@ -221,8 +220,7 @@ public class CampaignJobsTest {
 
     /** Starts the SDK as the app does, with the app in front, and waits until its start-up calls are done. */
     private void start() throws Exception {
-        Api.startContext(app, new SdkConfig());
-        NewProcess.await("registered", () -> Api.isDeviceRegistered(app));
+        NewProcess.startSdk(app, new SdkConfig());
         Robolectric.buildActivity(Activity.class).setup();
         awaitQuiet();
     }

@@ -54,7 +54,7 @@ public class PushTokenTest {
         final Application app = NewProcess.start();
         SdkConfig config = new SdkConfig();
         config.setGcmSenderId("1234");
-        Api.startContext(app, config);
+        NewProcess.startSdk(app, config);
         assertTrue(NewProcess.until(() -> {
             JSONObject device = SdkBackend.device(Api.getDeviceId(app));
             return device != null && device.optString("gcmid").length() > 0;
@@ -67,7 +67,7 @@ public class PushTokenTest {
         assertTrue(NewProcess.until(() -> !PreferenceStore.getString("lastGCMRegisterId", app).equals(token)));
         final String refreshed = PreferenceStore.getString("lastGCMRegisterId", app);
         assertNotEquals("", refreshed);
-        NewProcess.await("put done", () -> !(Boolean) NewProcess.get(DataSyncReceiver.class, "putRequestRunning"));
+        NewProcess.await("put done", () -> !(Boolean) NewProcess.field(DataSyncReceiver.class, "putRequestRunning"));
         // a day later
         PreferenceStore.putLong("lastGCMRegisterTime", PreferenceStore.getLong("lastGCMRegisterTime", app) - 86400, app);
         DataSyncReceiver.doCombinePutRequest(app);
