@@ -548,6 +548,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                             try {
                                 deviceJsonObj = fetchDeviceMetaData(context);
                                 deviceJsonObjDiff = mergeDeviceMetaData(context, deviceJsonObj);
+                                if (deviceJsonObjDiff == null) deviceJsonObjDiff = new JSONObject();
                                 try {
                                     long lastGCMRegisterTime = PreferenceStore.getLong("lastGCMRegisterTime", context);
                                     if (lastGCMRegisterTime <= 0 || (System.currentTimeMillis() / 1000) - lastGCMRegisterTime >= 86400) {
@@ -722,7 +723,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                             isDataRequired = true;
                         }
                         if (!isDataRequired) {
-                            return new JSONObject();
+                            return null;
                         }
                         return OutJsonObj;
                     }
