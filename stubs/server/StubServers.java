@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +33,9 @@ import javax.net.ssl.SSLContext;
 public final class StubServers {
     /** The SDK backend's host names, and the CDN its campaign images come from; every other host is the shop's. */
     static final List<String> SDK_HOSTS = Arrays.asList("api.nimbus.example", "api.sdk-host.example", "api.sdk-backend.example", "cdn.example");
+
+    /** Host and path of each request that came over plain http (port 80), for the tests to see what went unencrypted. */
+    public static final Set<String> PLAIN = ConcurrentHashMap.newKeySet();
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -78,6 +84,9 @@ public final class StubServers {
     private static void route(HttpExchange ex) throws IOException {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+            if (!(ex instanceof HttpsExchange)) {
+                PLAIN.add(host + ex.getRequestURI().getPath());
+            }
             if (SDK_HOSTS.contains(host)) {
                 SdkBackend.handle(ex);
             } else {
