@@ -110,7 +110,7 @@ public class FetchItem extends AppCompatActivity
             System.out.println("pending.toString() :" + fetchjSo.toString());
             try
             {
-                String clienturl = "http://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
+                String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(FetchItem.this);
                 JSONObject loginobject = new JSONObject(fetchjSo.toString());
                 loginobject = Utils.addDefaultValues(this, loginobject);
@@ -400,7 +400,7 @@ public class FetchItem extends AppCompatActivity
             System.out.println("UpdateReviewItemJsonObject.toString() :" + fetchjSo.toString());
             try
             {
-                String clienturl = "http://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
+                String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 JSONObject loginobject = new JSONObject(fetchjSo.toString());
                 loginobject = Utils.addDefaultValues(this, loginobject);

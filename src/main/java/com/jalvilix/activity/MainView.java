@@ -428,7 +428,7 @@ public class MainView extends AppCompatActivity {
             RequestQueue queue= Volley.newRequestQueue(this);
             JSONObject jsonObject=new JSONObject(recommendationJsonObject.toString());
             System.out.println("json object : " + jsonObject.toString());
-            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "http://api.example/MobileAPI/Getproducts/user_favourite", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://api.example/MobileAPI/Getproducts/user_favourite", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("onResponse page profile: "+response.toString());

@@ -92,7 +92,7 @@ public class OtpView extends AppCompatActivity {
             otpApi.setMobileNumber(mobile);
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            String url = "http://admin.shop.example/MobileAPI/OtpVerified/sendotp";
+            String url = "https://admin.shop.example/MobileAPI/OtpVerified/sendotp";
 
             JSONObject jsonObject = new JSONObject(otpApi.toString());
             JSONObject client_obj = Utils.addDefaultValues(this, jsonObject);
@@ -138,7 +138,7 @@ public class OtpView extends AppCompatActivity {
 
             jsonObject1.setPhone(mo);
             RequestQueue queue = Volley.newRequestQueue(this);
-            String url = "http://admin.shop.example/MobileAPI/Updateusermetadata";
+            String url = "https://admin.shop.example/MobileAPI/Updateusermetadata";
             JSONObject object = new JSONObject(jsonObject1.toString());
 
             JSONObject client_obj = Utils.addDefaultValues(this, object);

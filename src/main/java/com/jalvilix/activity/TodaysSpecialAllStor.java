@@ -87,7 +87,7 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(this, sendata);
                 System.out.println("json object : " + jsonObject.toString());
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         progress.setVisibility(View.INVISIBLE);

@@ -109,7 +109,7 @@ public class UpdateOtpView extends AppCompatActivity {
             otpNew.setMobileNumber(mobile);
             RequestQueue sr = Volley.newRequestQueue(this);
             JSONObject sendata = new JSONObject(otpNew.toString());
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/OtpVerified/sendotp", sendata, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/OtpVerified/sendotp", sendata, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     resend.setClickable(true);
@@ -157,7 +157,7 @@ public class UpdateOtpView extends AppCompatActivity {
             JSONObject sendata = new JSONObject(request.toString());
             JSONObject jsonObject = null;
             jsonObject = Utils.addDefaultValues(UpdateOtpView.this, sendata);
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/OtpVerified/update_userdata", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/OtpVerified/update_userdata", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     System.out.println("onResponse page profile: " + response.toString());

@@ -170,7 +170,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
 
 
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.example/MobileAPI/UserLogin/update_customer_profile", finalObject,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.example/MobileAPI/UserLogin/update_customer_profile", finalObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -267,7 +267,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
                 System.out.println("json object : "+finalObject.toString());
                 Log.d(TAG, "postData userProfile: " + finalObject.toString());
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.example/MobileAPI/UserLogin/FetchProfileDetails", finalObject,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.example/MobileAPI/UserLogin/FetchProfileDetails", finalObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -353,7 +353,7 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
 
             JSONObject finalObject = Utils.addDefaultValues(this, jsonObject1);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.example/MobileAPI/OtpVerified/sendotp", finalObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.example/MobileAPI/OtpVerified/sendotp", finalObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

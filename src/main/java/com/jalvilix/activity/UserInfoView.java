@@ -90,7 +90,7 @@ public class UserInfoView extends AppCompatActivity {
 
                 System.out.println("json object : "+finalObject.toString());
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.example/MobileAPI/UserLogin/FetchProfileDetails", finalObject,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.example/MobileAPI/UserLogin/FetchProfileDetails", finalObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

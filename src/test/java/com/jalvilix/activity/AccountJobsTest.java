@@ -2,6 +2,7 @@ package com.jalvilix.activity;
 
 import static com.jalvilix.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velverix.NewProcess.await;
@@ -57,6 +58,7 @@ public class AccountJobsTest {
         type(otp, R.id.otpview, "x");
         assertEquals("Please check Otp", toast(() -> click(otp, R.id.login)));
         assertEquals("OTP sent to 09123456780", toast(() -> click(otp, R.id.resend)));
+        assertFalse(StubServers.PLAIN.contains("admin.shop.example/MobileAPI/OtpVerified/sendotp"));
         type(otp, R.id.otpview, ShopServer.otp("09123456780"));
         click(otp, R.id.login);
         Intent toLogin = next(otp, LoginView.class);
@@ -140,6 +142,8 @@ public class AccountJobsTest {
         click(otp, R.id.login);
         next(otp, LoginView.class);
         assertEquals("9988776655", ShopServer.customer(cid).getString("phone"));
+        assertFalse(StubServers.PLAIN.contains("admin.example/MobileAPI/UserLogin/update_customer_profile"));
+        assertFalse(StubServers.PLAIN.contains("admin.shop.example/MobileAPI/OtpVerified/update_userdata"));
     }
 
     @Test
@@ -148,6 +152,7 @@ public class AccountJobsTest {
         UserInfoView info = open(UserInfoView.class);
         await("profile shown", () -> text(info.getWindow().getDecorView(), R.id.firstnme).equals("Test Customer"));
         assertEquals("show@mail.example", text(info.getWindow().getDecorView(), R.id.emailtext));
+        assertFalse(StubServers.PLAIN.contains("admin.example/MobileAPI/UserLogin/FetchProfileDetails"));
 
         click(info, R.id.updateprofile);
         Intent toUpdate = next(info, UpdateProfileView.class);

@@ -159,6 +159,7 @@ public class ShopJobsTest {
         FetchItem items = open(FetchItem.class);
         View milk = row(items, R.id.reclict, 0);
         assertEquals("Milk", text(milk, R.id.prname));
+        assertFalse(StubServers.PLAIN.contains("admin.store.example/MobileAPI/UserLogin/Review_ItemsList"));
         milk.findViewById(R.id.likedislike).performClick();
         ((RatingBar) row(items, R.id.reclict, 0).findViewById(R.id.rbar)).setRating(4);
         assertEquals("Thank you for rating Milk", toast(() -> row0(items).findViewById(R.id.ratereview).performClick()));
@@ -191,6 +192,7 @@ public class ShopJobsTest {
         assertEquals("60 INR", text(product, R.id.description));
         ImageView image = product.findViewById(R.id.prview);
         await("image loaded", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.defaultimg);
+        assertFalse(StubServers.PLAIN.contains("admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId"));
     }
 
     @Test
