@@ -303,6 +303,7 @@ public class FetchItem extends AppCompatActivity
             String prodname = filterM.getName();
             filterM.getLiekUnike();
             holder.pname.setText(prodname);
+            holder.ratingBar.setOnRatingBarChangeListener(null);
             holder.ratingBar.setRating(stars);
             if (filterM.isLiketrefalse())
             {

@@ -156,12 +156,16 @@ public class ShopJobsTest {
     public void reviewABoughtItem() throws Exception {
         String cid = logIn("review@mail.example", 0);
         ShopServer.addItem(cid, "Milk");
+        ShopServer.addItem(cid, "Bread");
         FetchItem items = open(FetchItem.class);
         View milk = row(items, R.id.reclict, 0);
         assertEquals("Milk", text(milk, R.id.prname));
         assertFalse(StubServers.PLAIN.contains("admin.store.example/MobileAPI/UserLogin/Review_ItemsList"));
         milk.findViewById(R.id.likedislike).performClick();
         ((RatingBar) row(items, R.id.reclict, 0).findViewById(R.id.rbar)).setRating(4);
+        RecyclerView list = items.findViewById(R.id.reclict);   // Milk's row scrolled away, reused for Bread, and back
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        list.getAdapter().notifyDataSetChanged();
         assertEquals("Thank you for rating Milk", toast(() -> row0(items).findViewById(R.id.ratereview).performClick()));
         assertEquals("1", ShopServer.customer(cid).getJSONArray("items").getJSONObject(0).getString("favourite"));
         assertEquals("4", ShopServer.customer(cid).getJSONArray("items").getJSONObject(0).getString("rating"));
