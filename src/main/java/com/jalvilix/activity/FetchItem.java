@@ -180,6 +180,7 @@ public class FetchItem extends AppCompatActivity
     {
         InputStream inputStream = null;
         String result = "";
+        String job = FetchItem.this.job;
 
         @Override
         protected void onPreExecute()
@@ -196,7 +197,7 @@ public class FetchItem extends AppCompatActivity
             HttpPost httpPost = new HttpPost("http://admin.store.example/MobileAPI/UserLogin/Review_ItemsList");
             try
             {
-                StringEntity stringEntity = new StringEntity(job);
+                StringEntity stringEntity = new StringEntity(job, "UTF-8");
                 httpPost.setEntity(stringEntity);
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json;charset=UTF-8");

@@ -89,15 +89,15 @@ public class MainView extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 popup = new PopupMenu(MainView.this, view);
-                popup.getMenu().add(1, R.id.one, 1, String.valueOf(getCenterText("HOW TO USE")));
-                popup.getMenu().add(1, R.id.two, 2, String.valueOf(getCenterText("FAQs")));
-                popup.getMenu().add(1, R.id.three, 3, String.valueOf(getCenterText("SUPPORT")));
-                popup.getMenu().add(1, R.id.four, 4, String.valueOf(getCenterText("TERMS OF USE")));
-                popup.getMenu().add(1, R.id.five, 5, String.valueOf(getCenterText("PRIVACY POLICY")));
-                popup.getMenu().add(1, R.id.six, 6, String.valueOf(getCenterText("ABOUT US")));
-                popup.getMenu().add(1, R.id.nine, 7, String.valueOf(getCenterText("REFUND AND CANCELLATION POLICY")));
-                popup.getMenu().add(1, R.id.ten, 9, String.valueOf(getCenterText("DISCLAIMER")));
-                popup.getMenu().add(1, R.id.seven, 9, String.valueOf(getCenterText("LOGOUT")));
+                popup.getMenu().add(1, R.id.one, 1, getCenterText("HOW TO USE"));
+                popup.getMenu().add(1, R.id.two, 2, getCenterText("FAQs"));
+                popup.getMenu().add(1, R.id.three, 3, getCenterText("SUPPORT"));
+                popup.getMenu().add(1, R.id.four, 4, getCenterText("TERMS OF USE"));
+                popup.getMenu().add(1, R.id.five, 5, getCenterText("PRIVACY POLICY"));
+                popup.getMenu().add(1, R.id.six, 6, getCenterText("ABOUT US"));
+                popup.getMenu().add(1, R.id.nine, 7, getCenterText("REFUND AND CANCELLATION POLICY"));
+                popup.getMenu().add(1, R.id.ten, 9, getCenterText("DISCLAIMER"));
+                popup.getMenu().add(1, R.id.seven, 9, getCenterText("LOGOUT"));
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

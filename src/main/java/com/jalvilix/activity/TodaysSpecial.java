@@ -92,7 +92,7 @@ public class TodaysSpecial extends AppCompatActivity {
             System.out.println("pending.toString() :" + pending.toString());
 
             try {
-                RequestQueue sr = Volley.newRequestQueue(this);
+                final RequestQueue sr = Volley.newRequestQueue(this);
                 JSONObject sendata = new JSONObject(pending.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(TodaysSpecial.this, sendata);
@@ -100,6 +100,7 @@ public class TodaysSpecial extends AppCompatActivity {
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        sr.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onResponse : " + response.toString());
                         if (response.toString().contains("true")) {
@@ -107,10 +108,10 @@ public class TodaysSpecial extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    String userId = object.getString("productName");
-                                    String itemName = object.getString("productPrice");
-                                    String itemCode = object.getString("productCalories");
-                                    String productImage = object.getString("productImage");
+                                    String userId = object.optString("productName");
+                                    String itemName = object.optString("productPrice");
+                                    String itemCode = object.optString("productCalories");
+                                    String productImage = object.optString("productImage");
 
 
                                     speciallist.add(new TOdaysSpecialGetterSeter(userId, null, itemName, itemCode, null, null, productImage, null, null, null, null, null, null, null, null));
@@ -141,6 +142,7 @@ public class TodaysSpecial extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        sr.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onFailure : " + error.toString());
                         Toast.makeText(TodaysSpecial.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();

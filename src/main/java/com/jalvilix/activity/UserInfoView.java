@@ -83,7 +83,7 @@ public class UserInfoView extends AppCompatActivity {
             System.out.println("pending.toString() for user profile:"+pending.toString());
 
             try {
-                RequestQueue queue = Volley.newRequestQueue(this);
+                final RequestQueue queue = Volley.newRequestQueue(this);
 
                 JSONObject jsonObject = new JSONObject(pending.toString());
                 JSONObject finalObject = Utils.addDefaultValues(this, jsonObject);
@@ -94,6 +94,7 @@ public class UserInfoView extends AppCompatActivity {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 progress.setVisibility(View.INVISIBLE);
 
                                 System.out.println("onResponse page profile: "+response.toString());
@@ -121,6 +122,7 @@ public class UserInfoView extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onFailure : "+error.toString());
 
