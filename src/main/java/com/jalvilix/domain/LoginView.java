@@ -149,7 +149,7 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
                 RequestQueue requestQueue = Volley.newRequestQueue(LoginView.this);
                 JSONObject jsonObject = new JSONObject(password.toString());
                 jsonObject = Utils.addDefaultValues(LoginView.this,jsonObject);
-                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/UserLogin",
+                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/UserLogin",
                         jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -218,7 +218,7 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
             RequestQueue requestQueue = Volley.newRequestQueue(LoginView.this);
             JSONObject jsonObject = new JSONObject(postVersionUpdate.toString());
             Log.d("versioncheck", "getVersionname: "+postVersionUpdate.toString());
-            JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/Versioninfo",
+            JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/Versioninfo",
                     jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -311,7 +311,7 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
                     jsonObject = Utils.addDefaultValues(LoginView.this,jsonObject);
                     System.out.println("json object for forget : "+jsonObject.toString());
                     Log.d(TAG, "postData forgetPassword: "+jsonObject);
-                    JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/ForgetPin/forget_password",
+                    JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/ForgetPin/forget_password",
                             jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -372,7 +372,7 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
                     JSONObject jsonObject=new JSONObject(pendingJsonObject.toString());
                     jsonObject = Utils.addDefaultValues(LoginView.this,jsonObject);
                     System.out.println("json object : "+jsonObject.toString());
-                    JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/Getproducts/pendingBill",
+                    JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/Getproducts/pendingBill",
                             jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -401,7 +401,17 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
                                             Intent intent = new Intent(LoginView.this,MainView.class);
                                             startActivity(intent);
                                             finish();
+                                        }else
+                                        {
+                                            Intent intent = new Intent(LoginView.this,PendingBillsActivity.class);
+                                            startActivity(intent);
+                                            finish();
                                         }
+                                    }else
+                                    {
+                                        Intent intent = new Intent(LoginView.this,MainView.class);
+                                        startActivity(intent);
+                                        finish();
                                     }
 
 

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity{
                 jsonObject = Utils.addDefaultValues(MainActivity.this,jsonObject);
                 System.out.println("json object : "+jsonObject.toString());
                 Log.d(TAG, "postData regis: "+jsonObject);
-                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://admin.shop.example/MobileAPI/RegisterUser",
+                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/RegisterUser",
                         jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

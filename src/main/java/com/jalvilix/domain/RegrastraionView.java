@@ -174,7 +174,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
             postRegestration.setGcmid(gcmId);
             postRegestration.setPhone("" + number);
             postRegestration.setImei(imei);
-            postRegestration.setUsername(companuValue);
+            postRegestration.setUsername(username);
             postRegestration.setCompany(companuValue);
             try {
                 RequestQueue requestQueue = Volley.newRequestQueue(RegrastraionView.this);
@@ -185,7 +185,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                 System.out.println("json object regestration: " + jsonObject.toString());
 
                 JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://admin.example/MobileAPI/RegisterUser", jsonObject, new Response.Listener<JSONObject>() {
+                        "https://admin.example/MobileAPI/RegisterUser", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         progress.setVisibility(View.INVISIBLE);
@@ -318,12 +318,12 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
         postRegestration.setLastname(lastname);
         postRegestration.setEmail(email);
         postRegestration.setPasword(password);
-        postRegestration.setDeviceid(imei);
-        postRegestration.setFcmid(imei);
-        postRegestration.setGcmid(imei);
+        postRegestration.setDeviceid(devceId);
+        postRegestration.setFcmid(fmcId);
+        postRegestration.setGcmid(gcmId);
         postRegestration.setPhone("" + number);
         postRegestration.setImei(imei);
-        postRegestration.setUsername(companuValue);
+        postRegestration.setUsername(username);
         postRegestration.setCompany(companuValue);
 
 
@@ -351,7 +351,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
             HttpPost httpPost = new HttpPost(url_select);
 
             try {
-                httpPost.setEntity(new StringEntity(job));
+                httpPost.setEntity(new StringEntity(job, "UTF-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json;charset=UTF-8");
                 HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -420,6 +420,9 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
+            } else {
+                progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(RegrastraionView.this, "Please check your internet connection & try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

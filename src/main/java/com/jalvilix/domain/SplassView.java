@@ -92,7 +92,7 @@ public class SplassView extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(SplassView.this);
             JSONObject jsonObject = new JSONObject(logjsonObject.toString());
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://admin.example/Versioninfo", jsonObject, new Response.Listener<JSONObject>() {
+                    "https://admin.example/Versioninfo", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     progress.setVisibility(View.INVISIBLE);
@@ -105,9 +105,15 @@ public class SplassView extends AppCompatActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("https://play.google.com/store/apps/details?id=com.selvenex.user_app&hl=en_IN"));
-                                    startActivity(intent);
+                                    try {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse("https://play.google.com/store/apps/details?id=com.selvenex.user_app&hl=en_IN"));
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Toast.makeText(SplassView.this, "No application can handle this request."
+                                                + " Please install a webbrowser", Toast.LENGTH_LONG).show();
+                                        e.printStackTrace();
+                                    }
                                 }
                             }, 1000);
                         } catch (ActivityNotFoundException e) {
@@ -161,7 +167,7 @@ public class SplassView extends AppCompatActivity {
                     jsonObject = Utils.addDefaultValues(this, jsonObject);
                     System.out.println("json object : " + jsonObject.toString());
                     JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                            "http://admin.example/MobileAPI/Getproducts/pendingBill", jsonObject, new Response.Listener<JSONObject>() {
+                            "https://admin.example/MobileAPI/Getproducts/pendingBill", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
@@ -188,7 +194,15 @@ public class SplassView extends AppCompatActivity {
                                                 Intent main = new Intent(SplassView.this, MainView.class);
                                                 startActivity(main);
                                                 finish();
+                                            } else {
+                                                Intent pending = new Intent(SplassView.this, PendingBillsActivity.class);
+                                                startActivity(pending);
+                                                finish();
                                             }
+                                        } else {
+                                            Intent main = new Intent(SplassView.this, MainView.class);
+                                            startActivity(main);
+                                            finish();
                                         }
                                     }
                                 } catch (JSONException e) {
