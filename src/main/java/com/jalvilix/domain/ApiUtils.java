@@ -1,6 +1,6 @@
 /*
  * Collects the fixed server addresses the app calls or displays, all on one host, and offers one
- * factory method that turns the login address into an APIService implementation through
+ * factory method that turns the host's root address into an APIService implementation through
  * RetrofitClient. Most constants are complete endpoint addresses. Several end in customer_id= so
  * that a caller appends the id to form the query.
  */
@@ -66,12 +66,12 @@ public class ApiUtils {
     private ApiUtils() {}
 
     /**
-     * Passes the login address to RetrofitClient.getClient and has the returned Retrofit instance
-     * generate an implementation of the APIService interface, so calls made through it resolve
-     * against that address.
+     * Passes the root address BASE_URL (Retrofit needs a base ending in /) to RetrofitClient.getClient
+     * and has the returned Retrofit instance generate an implementation of the APIService interface,
+     * so calls made through it resolve against that address.
      */
     public static APIService getAPIService() {
-        return RetrofitClient.getClient(BASE_URL_LOGIN).create(APIService.class);
+        return RetrofitClient.getClient(BASE_URL).create(APIService.class);
     }
 
 }
