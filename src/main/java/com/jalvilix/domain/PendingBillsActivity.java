@@ -561,6 +561,7 @@ public class PendingBillsActivity extends AppCompatActivity{
 
                             @Override
                             public void onResponse(JSONObject response) {
+                                requestQueue.stop();
                                 progress.setVisibility(View.INVISIBLE);
                                 System.out.println("PendingBills onResponse"+" : "+response.toString());
 
@@ -633,6 +634,7 @@ public class PendingBillsActivity extends AppCompatActivity{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onFailure"+" : "+error.toString());
 
@@ -660,9 +662,10 @@ public class PendingBillsActivity extends AppCompatActivity{
      */
     private void showCheckOutResponse(String message, final Integer creocredit, final Integer paytmamt, String paytmAmount, final String orderid) {
 
-        // total is parsed before the dialog is built, so it must already hold integer text from
-        // the pending-bill list.
-        final Integer totalamoutpay = Integer.valueOf(total);
+        // total is parsed before the dialog is built from the integer text of the pending-bill list;
+        // a first reply that carried the payment fields without a list left it unset, and then the
+        // bill is what the credits cover plus what is left to pay online.
+        final Integer totalamoutpay = total != null ? Integer.valueOf(total) : creocredit + paytmamt;
         // The amount sent to PayTmPay is the parsed paytmAmount turned back into text, so 0300
         // from the server becomes 300.
         final String paybleamount = String.valueOf(paytmamt);
