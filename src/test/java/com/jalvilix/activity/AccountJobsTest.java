@@ -2,6 +2,7 @@ package com.jalvilix.activity;
 
 import static com.jalvilix.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velverix.NewProcess.await;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.PopupMenu;
 
 import com.jalvilix.domain.DashDoardActivity;
@@ -20,11 +22,16 @@ import com.jalvilix.domain.RegrastraionView;
 import com.jalvilix.domain.SplassView;
 import com.selvenex.userapp.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.ShopServer;
 import server.StubServers;
@@ -39,7 +46,7 @@ public class AccountJobsTest {
     }
 
     private static void fillRegistration(Activity reg, String email, String phone, String password) {
-        type(reg, R.id.input_fname, "Meera");
+        type(reg, R.id.input_fname, "M\u012bra");
         type(reg, R.id.input_sname, "Iyer");
         type(reg, R.id.input_email, email);
         type(reg, R.id.input_mobile, phone);
@@ -53,6 +60,7 @@ public class AccountJobsTest {
         fillRegistration(reg, "meera@mail.example", "09123456780", "0724#519");
         click(reg, R.id.login);
         Activity otp = open(next(reg, OtpView.class));
+        assertEquals("meera", new JSONObject((String) field(reg, "job")).getString("username"));
 
         type(otp, R.id.otpview, "x");
         assertEquals("Please check Otp", toast(() -> click(otp, R.id.login)));
@@ -69,7 +77,8 @@ public class AccountJobsTest {
         next(login, MainView.class);
         assertEquals("09123456780", prefs().getString("phone", null));
         assertEquals("0724#519", prefs().getString("password", null));
-        assertEquals("Meera", ShopServer.customer(prefs().getString("cid", null)).getString("firstname"));
+        assertEquals("M\u012bra", ShopServer.customer(prefs().getString("cid", null)).getString("firstname"));
+        assertFalse(StubServers.PLAIN.contains("admin.shop.example/MobileAPI/UserLogin"));
     }
 
     @Test
@@ -100,6 +109,18 @@ public class AccountJobsTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Invoice Number : INV-S1"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(splash, PendingBillsActivity.class);
+        assertFalse(StubServers.PLAIN.contains("admin.example/Versioninfo"));
+    }
+
+    @Test
+    public void splashWithAnUpdateDueAndNoAppForTheStoreLinkSaysSo() throws Exception {
+        logIn("updatedue@mail.example", 0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.selvenex.userapp").versionCode = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open(SplassView.class);
+        await("update message", () -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("No application can handle this request. Please install a webbrowser", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -122,6 +143,7 @@ public class AccountJobsTest {
         assertEquals("Password sent to your email", toast(() -> click(login, R.id.link_forgetpassword)));
         type(login, R.id.input_email, "nobody@mail.example");
         assertEquals("Email not found", toast(() -> click(login, R.id.link_forgetpassword)));
+        assertFalse(StubServers.PLAIN.contains("admin.shop.example/MobileAPI/ForgetPin/forget_password"));
     }
 
     @Test

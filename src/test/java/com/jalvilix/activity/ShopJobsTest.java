@@ -3,6 +3,7 @@ package com.jalvilix.activity;
 import static com.jalvilix.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velverix.NewProcess.await;
@@ -105,6 +106,7 @@ public class ShopJobsTest {
     public void infoPagesLoadTheirAddresses() throws Exception {
         assertEquals(ApiUtils.ABOUT_US, loadedUrl(open(AboutUs.class)));
         assertEquals("https://admin.shop.example/Support", loadedUrl(open(Support.class)));
+        assertNotNull(ApiUtils.getAPIService());
     }
 
     @Test
