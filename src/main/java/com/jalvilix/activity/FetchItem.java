@@ -194,7 +194,7 @@ public class FetchItem extends AppCompatActivity
             System.out.println("value from doin background :" + job);
             HttpClient httpclient = new DefaultHttpClient();
             // Making HTTP Post Request
-            HttpPost httpPost = new HttpPost("http://admin.store.example/MobileAPI/UserLogin/Review_ItemsList");
+            HttpPost httpPost = new HttpPost("https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList");
             try
             {
                 StringEntity stringEntity = new StringEntity(job, "UTF-8");

@@ -345,7 +345,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
         @Override
         protected Void doInBackground(Void... params) {
 
-            String url_select = "http://admin.example/MobileAPI/RegisterUser";
+            String url_select = "https://admin.example/MobileAPI/RegisterUser";
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url_select);

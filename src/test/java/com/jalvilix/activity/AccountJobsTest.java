@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,7 @@ import server.ShopServer;
 import server.StubServers;
 
 /** Issue 5: register, confirm by OTP, log in and route, forgot password, profile, logout. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LegacyApacheRunner.class)
 public class AccountJobsTest {
 
     @BeforeClass
@@ -61,6 +60,7 @@ public class AccountJobsTest {
         click(reg, R.id.login);
         Activity otp = open(next(reg, OtpView.class));
         assertEquals("meera", new JSONObject((String) field(reg, "job")).getString("username"));
+        assertFalse(StubServers.PLAIN.contains("admin.example/MobileAPI/RegisterUser"));
 
         type(otp, R.id.otpview, "x");
         assertEquals("Please check Otp", toast(() -> click(otp, R.id.login)));

@@ -39,14 +39,13 @@ import com.selvenex.userapp.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ShopServer;
 import server.StubServers;
 
 /** Issue 6: home, info pages, bills and payment, reviews, specials, QR login, dashboard, choose payment. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LegacyApacheRunner.class)
 public class ShopJobsTest {
 
     @BeforeClass
@@ -162,7 +161,6 @@ public class ShopJobsTest {
         FetchItem items = open(FetchItem.class);
         View milk = row(items, R.id.reclict, 0);
         assertEquals("Milk", text(milk, R.id.prname));
-        assertFalse(StubServers.PLAIN.contains("admin.store.example/MobileAPI/UserLogin/Review_ItemsList"));
         milk.findViewById(R.id.likedislike).performClick();
         ((RatingBar) row(items, R.id.reclict, 0).findViewById(R.id.rbar)).setRating(4);
         RecyclerView list = items.findViewById(R.id.reclict);   // Milk's row scrolled away, reused for Bread, and back
@@ -171,6 +169,7 @@ public class ShopJobsTest {
         assertEquals("Thank you for rating Milk", toast(() -> row0(items).findViewById(R.id.ratereview).performClick()));
         assertEquals("1", ShopServer.customer(cid).getJSONArray("items").getJSONObject(0).getString("favourite"));
         assertEquals("4", ShopServer.customer(cid).getJSONArray("items").getJSONObject(0).getString("rating"));
+        assertFalse(StubServers.PLAIN.contains("admin.store.example/MobileAPI/UserLogin/Review_ItemsList"));
 
         logIn("noreview@mail.example", 0);
         assertEquals("No items to review", toast(() -> open(FetchItem.class)));
