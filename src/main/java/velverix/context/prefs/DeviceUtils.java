@@ -183,7 +183,7 @@ public class DeviceUtils {
                                     sValue = terms[1];
                                 }
 
-                                content = content.replaceFirst("<<" + eloc + ">>", sValue);
+                                content = content.replace("<<" + eloc + ">>", sValue);
                             }
                         }
                     }
@@ -269,7 +269,7 @@ public class DeviceUtils {
                                     mIsAdd = !mIsAdd;
                                 }
                             } catch (Exception e) {
-                                mIsAdd = false;
+                                mIsAdd = true; // the older value is no array: the new one is sent
                             }
                         } else if (rawItem.getClass() == JSONObject.class) {
                             try {
@@ -282,11 +282,10 @@ public class DeviceUtils {
                                         mJson.put(key, temp);
                                     }
                                 }
+                                mIsAdd = !mIsAdd;
                             } catch (Exception e) {
-                                // ignore
+                                // the older value is no object: the new one is sent whole
                             }
-
-                            mIsAdd = !mIsAdd;
                         } else {
                             // Values of other types are not compared
                             mIsAdd = !mIsAdd;

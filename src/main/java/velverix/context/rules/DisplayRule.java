@@ -52,7 +52,7 @@ public class DisplayRule
     private String type="";
     /**
      * Dates from "ed" and "sd"; -1 means unset. isExpired acts only when both are positive, and
-     * shouldShow checks the window whenever startDate is positive.
+     * shouldShow checks the window whenever startDate is positive (its end only when set).
      */
     private long endDate=-1;
     private long startDate=-1;
@@ -951,7 +951,7 @@ public class DisplayRule
                                                             sinceMatch=System.currentTimeMillis()/1000L-checkTime>=sinceTime;
                                                         } else
                                                         {
-                                                            sinceMatch=startDate>0 && System.currentTimeMillis()/1000L-startDate>=sinceTime;
+                                                            sinceMatch=startDate>0 && System.currentTimeMillis()/1000L-startDate/1000L>=sinceTime;
                                                         }
                                                     }
                                                 } catch(Exception ex)
@@ -1846,7 +1846,7 @@ public class DisplayRule
             {
                 if(v.getClass()==Integer.class || v.getClass()==Long.class)
                 {
-                    Integer cv=(Integer)v;
+                    long cv=((Number)v).longValue();
                     Integer sv=(Integer)value;
                     Integer currentTime=(int)(System.currentTimeMillis()/1000L);
                     // With value 30 the cutoff is now minus 1,800 seconds. An fs of now minus 600
@@ -1875,7 +1875,7 @@ public class DisplayRule
 
             } else if(operator.equalsIgnoreCase("hours"))
             {
-                Integer cv=(Integer)v;
+                long cv=((Number)v).longValue();
                 Integer sv=(Integer)value;
                 Integer currentTime=(int)(System.currentTimeMillis()/1000L);
                 // Same test with the value in hours: value 2 puts the cutoff at now minus 7,200
@@ -1899,7 +1899,7 @@ public class DisplayRule
                 }
             } else if(operator.equalsIgnoreCase("days"))
             {
-                Integer cv=(Integer)v;
+                long cv=((Number)v).longValue();
                 Integer sv=(Integer)value;
                 Integer currentTime=(int)(System.currentTimeMillis()/1000L);
                 // Same test in days: value 7 puts the cutoff at now minus 604,800 seconds.
@@ -2501,7 +2501,7 @@ public class DisplayRule
                 {
                     if(hour>=h0)
                     {
-                        if(minute>=1 && second>=0)
+                        if((hour!=h0 || minute>=1) && second>=0)
                         {
                             if(hour<=h1)
                             {
@@ -2534,7 +2534,7 @@ public class DisplayRule
                     }
                     if(hour>=h1)
                     {
-                        if(minute>=1 && second>=0)
+                        if((hour!=h1 || minute>=1) && second>=0)
                         {
                             return new Boolean(true);
                         }
@@ -2591,7 +2591,7 @@ public class DisplayRule
                 // the start and end dates.
                 long offSet=TimeZone.getDefault().getOffset(System.currentTimeMillis());
                 long now=System.currentTimeMillis()+offSet;
-                if(now<startDate || now>endDate)
+                if(now<startDate || (endDate>0 && now>endDate))
                 {
                     return false;
                 }

@@ -61,8 +61,8 @@ public class PushNotifier {
         context = con;
         try {
 
-            // the third argument is used as the client id of the notification
-            NotificationTask task = new NotificationTask(jsonData, title, null, null);
+            // the package name is used as the client id of the notification
+            NotificationTask task = new NotificationTask(jsonData, packageName, null, null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -196,8 +196,8 @@ public class PushNotifier {
                             final Intent actionIntent = new Intent(context,
                                     ActionEventReceiver.class);
                             actionIntent.putExtra("f", "c");
-                            final String eventTitle = actionObject.getString("et");
-                            final String link = actionObject.getString("eurl");
+                            final String eventTitle = actionObject.optString("et");
+                            final String link = actionObject.optString("eurl");
                             if (link != null && link.length() > 0) {
                                 actionIntent.putExtra("r", "exturl");
                             } else {
@@ -417,7 +417,9 @@ public class PushNotifier {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                buildNotification(context);
+                synchronized (PushNotifier.class) {
+                    buildNotification(context);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

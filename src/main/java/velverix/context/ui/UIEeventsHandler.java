@@ -726,8 +726,8 @@ public class UIEeventsHandler extends Activity {
 						if (status == 0) {
 							setButtonImage(false, b);
 							b.setTag(new Integer(1));
-							ratingValue = 1;
 						}
+						ratingValue = 1;
 						ratingLabel.setText(ratingLabels[0]);
 						
 						b = (Button)findViewById(ratingButtonIds[1]);
@@ -769,8 +769,8 @@ public class UIEeventsHandler extends Activity {
 						if (status == 0) {
 							setButtonImage(false, b);
 							b.setTag(new Integer(1));
-							ratingValue = 2;
 						}
+						ratingValue = 2;
 						ratingLabel.setText(ratingLabels[1]);
 						
 						b = (Button)findViewById(ratingButtonIds[2]);
@@ -812,8 +812,8 @@ public class UIEeventsHandler extends Activity {
 						if (status == 0) {
 							setButtonImage(false, b);
 							b.setTag(new Integer(1));
-							ratingValue = 3;
 						}
+						ratingValue = 3;
 						ratingLabel.setText(ratingLabels[2]);
 						
 						b = (Button)findViewById(ratingButtonIds[3]);
@@ -855,9 +855,8 @@ public class UIEeventsHandler extends Activity {
 						if (status == 0) {
 							setButtonImage(false,b);
 							b.setTag(new Integer(1));
-							ratingValue = 4;
-
 						}
+						ratingValue = 4;
 						ratingLabel.setText(ratingLabels[3]);
 						
 						b = (Button)findViewById(ratingButtonIds[4]);

@@ -45,6 +45,7 @@ import velverix.activitysdk.SdkConfig;
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.counthandler.TimeTickReceiver;
 import velverix.context.ui.AppICENotifUI;
+import velverix.context.ui.PushNotifier;
 import velverix.context.ui.UIEeventsHandler;
 
 /** Campaigns (S6), their answers (S7) and notification actions (S8), from a campaign given to the stand-in backend. */
@@ -68,16 +69,17 @@ public class CampaignJobsTest {
     /** S6 push: the pulled campaign is posted as a notification with the backend's images; received and viewed reported. */
     @Test
     public void pushCampaignIsPosted() throws Exception {
+        ContextSdk.setCustomVariable("price", "$4", app);
         start();
         SdkBackend.putFile("/img/icon.png", png());
         SdkBackend.putFile("/img/banner.png", png());
-        String id = SdkBackend.addCampaign(campaign("PUSH", new JSONObject().put("nh", "Tea week").put("nd", "All teas 20% off")
+        String id = SdkBackend.addCampaign(campaign("PUSH", new JSONObject().put("nh", "Tea week").put("nd", "All teas <<price:cheap>>")
                 .put("end", "Only until Sunday").put("ni", "/img/icon.png").put("eni", "/img/banner.png")));
         DataSyncReceiver.doCombineGetRequest(app);
         NewProcess.await("posted", () -> notifications().size() == 1);
         Notification n = notifications().get(0);
         assertEquals("Tea week", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("All teas 20% off", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("All teas $4", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull("large icon", n.getLargeIcon());
         assertEquals("android.app.Notification$BigPictureStyle", n.extras.getString(Notification.EXTRA_TEMPLATE));
         NewProcess.await("reported", () -> SdkBackend.events("Campaign_Viewed").size() == 1 && SdkBackend.events("Campaign_Received").size() >= 1);
@@ -125,6 +127,16 @@ public class CampaignJobsTest {
         assertEquals("https://shop.example/cart", started(Intent.ACTION_VIEW).getDataString());
         NewProcess.await("tracked", () -> SdkBackend.events("Campaign_Clicked").size() == 3 && SdkBackend.events("Campaign_Deleted").size() == 1);
         assertEquals(id, SdkBackend.events("Campaign_Deleted").get(0).getString("campid"));
+
+        // posted through showNotification, the notification's click and delete carry the campaign id as well
+        new PushNotifier().showNotification(app, id, new JSONObject().put("nh", "Tea time").toString(), "Tea time", 1);
+        NewProcess.await("posted", () -> notifications().stream().anyMatch(m -> "Tea time".equals(m.extras.getString(Notification.EXTRA_TITLE))));
+        for (Notification m : notifications()) {
+            if ("Tea time".equals(m.extras.getString(Notification.EXTRA_TITLE))) {
+                assertEquals(id, shadowOf(m.contentIntent).getSavedIntent().getStringExtra("i"));
+                assertEquals(id, shadowOf(m.deleteIntent).getSavedIntent().getStringExtra("i"));
+            }
+        }
     }
 
     /** S6 in-app: a full-screen campaign is shown while the app is in front; its button opens the target and is tracked. */
@@ -151,6 +163,7 @@ public class CampaignJobsTest {
                 .put("m", "Thanks!").put("at", "Rate")));
         UIEeventsHandler screen = shown(id);
         assertEquals("How do you like the shop?", text(screen, "headerTitle"));
+        screen.findViewById(viewId("button5")).performClick(); // then lowered to four stars
         screen.findViewById(viewId("button4")).performClick();
         assertEquals("liked it", text(screen, "headerRateTxt"));
         screen.findViewById(viewId("actionButton")).performClick();
@@ -180,8 +193,8 @@ public class CampaignJobsTest {
         assertEquals("Slow", answer.getJSONArray("response").getJSONObject(0).getString("value"));
     }
 
-    /** The rules: a campaign out of its dates, over its display limit or for another audience is not shown; the
-     *  TimeTickReceiver alarm that its short interval sets re-checks the push campaigns. */
+    /** The rules: a campaign out of its dates, over its display limit or for another audience is not shown, one with no
+     *  end date or a wait since its start is; the TimeTickReceiver alarm that its short interval sets re-checks the push campaigns. */
     @Test
     public void rulesDecideWhatShows() throws Exception {
         start();
@@ -196,10 +209,15 @@ public class CampaignJobsTest {
         SdkBackend.addCampaign(campaign("PUSH", new JSONObject().put("nh", "gold plan")).put("aud", new JSONObject()
                 .put("who", new JSONArray().put(new JSONObject().put("operand", "_custom_plan").put("operator", "eq")
                         .put("category", "Custom Vars").put("value", "gold")))));
+        // started yesterday, no end date, for whoever has gone a minute without the event since the start
+        SdkBackend.addCampaign(campaign("PUSH", new JSONObject().put("nh", "since start")).put("sd", now - DAY)
+                .put("fre", new JSONObject().put("show", "1")).put("aud", new JSONObject().put("what", new JSONArray().put(new JSONObject()
+                        .put("operand", "Tea_Bought").put("operator", "eq").put("value", false).put("process", true)
+                        .put("since", new JSONObject().put("time", 60))))));
         DataSyncReceiver.doCombineGetRequest(app);
-        NewProcess.await("first pass", () -> notifications().size() == 2);
+        NewProcess.await("first pass", () -> notifications().size() == 3);
         awaitQuiet();
-        assertEquals("[every second, once]", titles());
+        assertEquals("[every second, once, since start]", titles());
 
         Thread.sleep(1100);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -211,9 +229,9 @@ public class CampaignJobsTest {
         assertNotNull("time tick alarm set", tick);
         assertEquals(1000, tick.interval);
         alarms.fireAlarm(tick);
-        NewProcess.await("second pass", () -> notifications().size() == 3);
+        NewProcess.await("second pass", () -> notifications().size() == 4);
         awaitQuiet();
-        assertEquals("[every second, every second, once]", titles());
+        assertEquals("[every second, every second, once, since start]", titles());
     }
 
     // ---- helpers ----
