@@ -109,7 +109,7 @@ public class SdkBackendTest {
         NewProcess.startSdk(app, new SdkConfig());
         NewProcess.await("pull at start", () -> SdkBackend.requests("getAppAndUserData").size() == 1 && done("getRequestRunning"));
         String did = Api.getDeviceId(app);
-        SdkBackend.setProfile(did, new JSONObject().put("gender", "F"));
+        SdkBackend.setProfile(did, new JSONObject().put("gender", "F").put("pushInterval", 10).put("delaySInterval", 30));
         SdkBackend.setCompetingApps(new JSONArray().put("com.example.othershop"));
         String inApp = SdkBackend.addCampaign(new JSONObject().put("t", "IN-APP").put("data", new JSONObject().put("mode", "mini")));
         SdkBackend.addTransactionalCampaign(new JSONObject().put("t", "PUSH").put("st", System.currentTimeMillis() + 60000)
@@ -125,6 +125,8 @@ public class SdkBackendTest {
                 && !shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
         assertEquals(inApp, new JSONObject(db.getRecords(TableName.EAppInAppCmpTbl, 0L, "").get(0).getData()).getString("_id"));
         assertEquals("F", new JSONObject(db.getRecords(TableName.EUserProfileTbl, 0L, "").get(0).getData()).getString("gender"));
+        assertEquals(10 * 60000, PreferenceStore.getLong("pushGlobalDiffTime", app));
+        assertEquals(30000, PreferenceStore.getLong("delaySessionInterval", app));
         assertEquals("[\"com.example.othershop\"]", PreferenceStore.getString("competingAppLastRecv", app));
         assertEquals(app.getPackageName(), SdkBackend.device(did).getJSONObject("appData").getString("pkg"));
         assertEquals("Android", SdkBackend.device(did).getJSONObject("deviceData").getString("platform"));

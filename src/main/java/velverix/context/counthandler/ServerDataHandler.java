@@ -5,6 +5,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,7 +260,9 @@ public class ServerDataHandler {
 				try{
 					JSONObject obj = jsonObj.getJSONObject("lastupdated");
 					String lastDate = obj.getString("date");
-					lastUpdated = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(lastDate).getTime());}catch (Exception err){}
+					SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+					utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+					lastUpdated = (utc.parse(lastDate).getTime());}catch (Exception err){}
 
 				dateInSec = (System.currentTimeMillis()/1000);
 				try
@@ -336,14 +339,14 @@ public class ServerDataHandler {
 				catch (Exception err){}
 				try {
 					int interval = jsonObj.getInt("pushInterval");
-					if(interval<0 ) {
+					if(interval>0 ) {
 						PreferenceStore.putLong("pushGlobalDiffTime",(interval*60*1000),context);
 					}
 				}
 				catch (Exception err){}
 				try {
 					int interval = jsonObj.getInt("delaySInterval");
-					if(interval<0 ) {
+					if(interval>0 ) {
 						PreferenceStore.putLong("delaySessionInterval",(interval*1000),context);
 					}
 				}
