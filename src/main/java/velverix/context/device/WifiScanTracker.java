@@ -156,14 +156,14 @@ public class WifiScanTracker {
                     if (null != mScanResults && mScanResults.size() > 0) {
                         CampaignDatabase database = CampaignDatabase.getInstance(WifiScanTracker.this.context);
 
-                        // Keys are signal levels from calculateSignalLevel on a 0 to 99 scale. Two
-                        // access points with the same level share a key, and only the last one put
-                        // is kept.
+                        // Keys are signal levels from calculateSignalLevel on a 0 to 99 scale,
+                        // times the number of results, plus the count of entries put so far, so
+                        // access points with the same level each keep a key of their own.
                         Map<Integer, ScanResult> signalLevels = new HashMap<Integer, ScanResult>();
                         for (ScanResult result : mScanResults) {
                             try {
                                 signalLevels.put(
-                                        WifiManager.calculateSignalLevel(result.level, 100),
+                                        WifiManager.calculateSignalLevel(result.level, 100) * mScanResults.size() + signalLevels.size(),
                                         result);
                             } catch (Exception e) {
                             }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.TimeZone;
 
@@ -59,7 +60,9 @@ public class ContextTriggersTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             localHour(14);
-            shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("work", "0a:00:00:00:00:01", "", -50, 2412)));
+            // two access points with the same signal level: both are kept
+            shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("work", "0a:00:00:00:00:01", "", -50, 2412),
+                    ShadowScanResult.newInstance("work 2", "0a:00:00:00:00:03", "", -50, 2412)));
             assertTrue(NewProcess.campaignPass(app, () -> {
                 // the network comes up: the SDK asks for a scan, the system delivers its results
                 Intent up = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
@@ -68,6 +71,7 @@ public class ContextTriggersTest {
                 scanDelivered(app);
             }));
             assertEquals(LocationType.OFFICE, new ContextSdk(app).getCurrentContext().getLocationType());
+            assertEquals(2, CampaignDatabase.getInstance(app).getRecords(CampaignDatabase.TableName.EWifiScannedTbl, 0L, "").size());
 
             Thread.sleep(5100); // results closer than 5 s to the last are dropped
             localHour(23);
