@@ -116,6 +116,7 @@ public class TimeTickReceiver extends BroadcastReceiver {
             else//no campaign needs a shorter cycle than 15 minutes
             {
                 cancelAlarm(context);
+                PreferenceStore.putLong("pushMinLastDiffTime",-1,context);
             }
         }
         catch(Exception err){}

@@ -21,7 +21,8 @@ public class UploadScheduler {
     }
 
     /**
-     * Schedules the upload jobs once a device id is available, retrying every second until then.
+     * Schedules the upload jobs once a device id is available, retrying every second until then
+     * (at most retryLimit times).
      */
     public void startUpload() {
 
@@ -40,7 +41,7 @@ public class UploadScheduler {
 					{
 						if(elapsed<minTime180)
 						{
-							newTimer = elapsed;
+							newTimer = minTime180 - elapsed;
 						}
 						else
 						{
@@ -53,12 +54,13 @@ public class UploadScheduler {
                 SyncJob.scheduleExactJob(newTimer);
                 SyncJob.schedulePeriodicJob(context);
             }
-            else
+            else if(retryLimit-- > 0)
             {
-                Timer sync = new Timer();
+                final Timer sync = new Timer();
                 sync.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        sync.cancel();
                         startUpload();
                     }
                 }, 1000);
