@@ -28,7 +28,7 @@ public class ActivityWindowCallback implements Window.Callback {
 
     final String tag = "ActivityWindowCallback";
     Activity activity;
-    public static Window.Callback wrappedCallback;
+    public Window.Callback wrappedCallback;
     public static boolean pendingResume = false;
 
     public ActivityWindowCallback(Window.Callback callback, Activity activity) {
@@ -53,7 +53,7 @@ public class ActivityWindowCallback implements Window.Callback {
                     .getWindow().getDecorView().getRootView(), EventType.Key_Back_Event, null, null, null, activity, activity.getApplicationContext());
         }
         if (wrappedCallback != null) {
-            wrappedCallback.dispatchKeyEvent(event);
+            return wrappedCallback.dispatchKeyEvent(event);
         }
         return false;
     }
@@ -114,10 +114,8 @@ public class ActivityWindowCallback implements Window.Callback {
 
                 if (Math.abs(downY - upY) > 250) {
                     if (Math.abs(downX - upX) > 250) {
-                        return false;
-                    }
-
-                    if (downY - upY > 120) {
+                        // a diagonal swipe: no scroll recorded, the event still goes to the window below
+                    } else if (downY - upY > 120) {
 
                         new ScreenCapture().recordEvent(root, EventType.Scroll_Up_Event, touchedView,
                                 new Point((int) downX, (int) downY), new Point((int) upX, (int) upY), activity, activity.getApplicationContext());

@@ -24,7 +24,8 @@ public class CommonGestures implements GestureDetector.OnDoubleTapListener,
     private static View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            detector.onTouchEvent(event);
+            if (detector != null) // null once the last screen's capture stopped (another screen may still show)
+                detector.onTouchEvent(event);
             return false;
         }
     };
@@ -106,7 +107,8 @@ public class CommonGestures implements GestureDetector.OnDoubleTapListener,
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        recordGesture(EventType.Double_Event, e, null);
+        if (e.getAction() == MotionEvent.ACTION_DOWN)
+            recordGesture(EventType.Double_Event, e, null);
         return false;
     }
 

@@ -84,7 +84,7 @@ public class ScreenCapture {
     }
 
     enum ScreenshotQuality {
-        None(0, 100), Low(2, 75), Mid(4, 50), High(8, 25), Highest(16, 10), Extreme(32, 1);
+        None(1, 100), Low(2, 75), Mid(4, 50), High(8, 25), Highest(16, 10), Extreme(32, 1);
         private int sampleSize = 0;
         private int quality = 0;
 
@@ -243,8 +243,9 @@ public class ScreenCapture {
 
     public static void stopCapture(Activity activity) {
         try {
-            if (ActivityWindowCallback.pendingResume) {
-                activity.getWindow().setCallback(ActivityWindowCallback.wrappedCallback); // restore
+            Window.Callback wrapper = activity.getWindow().getCallback();
+            if (wrapper instanceof ActivityWindowCallback) {
+                activity.getWindow().setCallback(((ActivityWindowCallback) wrapper).wrappedCallback); // restore
                 ActivityWindowCallback.pendingResume = false;
             }
         } catch (Exception exp) {

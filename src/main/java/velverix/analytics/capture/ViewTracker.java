@@ -60,7 +60,8 @@ public class ViewTracker {
 
                     new ScreenCapture().recordEvent(activity.getWindow().getDecorView().getRootView(), EventType.Text_Focused_Lost_Event, lastFocusedEditText, null, null, activity, activity.getApplicationContext());
 
-                } else if (newFocus != null && newFocus instanceof View) {
+                }
+                if (newFocus != null && newFocus instanceof View) {
 
                     new ScreenCapture().recordEvent(activity.getWindow().getDecorView().getRootView(), EventType.View_Select_Event, newFocus, null, null, activity, activity.getApplicationContext());
 

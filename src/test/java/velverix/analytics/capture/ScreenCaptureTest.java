@@ -1,5 +1,6 @@
 package velverix.analytics.capture;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.SdkBackend;
 import velverix.NewProcess;
@@ -88,12 +93,91 @@ public class ScreenCaptureTest {
         for (String kind : new String[]{"ScreenResumed", "TouchEvent", "DoubleTapEvent", "ScrollLeftEvent"}) {
             assertTrue(kinds, kinds.contains(kind));
         }
+        assertEquals("one double tap, recorded once", 1, kinds.split("DoubleTapEvent", -1).length - 1);
         byte[] jpeg = java.nio.file.Files.readAllBytes(screen.toPath());
         Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length); // "high" quality: half size
         int[] c = new int[2];
         card.getLocationInWindow(c);
         assertTrue("sensitive view masked", dark(shot.getPixel((c[0] + 100) / 2, (c[1] + 50) / 2)));
         assertTrue("other views shown", Color.red(shot.getPixel((at[0] + 100) / 2, (at[1] + 50) / 2)) > 200);
+    }
+
+    /**
+     * Quality "none" keeps the screen at full size, still masked; the screen's own handling gets each touch and key,
+     * also when a second screen runs beside it (split screen) and then goes; moving focus on from a field is recorded.
+     */
+    @Test
+    public void fullQualityScreenKeepsItsOwnTouchesKeysAndFocus() throws Exception {
+        final Application app = NewProcess.start();
+        SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", "none")));
+        NewProcess.startSdk(app, new SdkConfig());
+        assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
+
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).create();
+        Screen screen = controller.get();
+        LinearLayout root = new LinearLayout(screen);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText name = new EditText(screen);
+        TextView card = new TextView(screen);
+        card.setText("4111 1111 1111 1111");
+        card.setBackgroundColor(Color.WHITE);
+        Button next = new Button(screen);
+        next.setFocusableInTouchMode(true);
+        root.addView(name, new LinearLayout.LayoutParams(100, 60));
+        root.addView(card, new LinearLayout.LayoutParams(100, 60));
+        root.addView(next, new LinearLayout.LayoutParams(100, 60));
+        screen.setContentView(root);
+        ContextSdk.markViewAsSensitive(card);
+        controller.start().resume().visible().windowFocusChanged(true);
+
+        name.requestFocus();
+        View window = screen.getWindow().getDecorView();
+        assertTrue("typed key handled", window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        next.requestFocus();
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        touch(window, t, MotionEvent.ACTION_DOWN, 300, at[1] + 10); // a long diagonal swipe beside the views
+        touch(window, t + 100, MotionEvent.ACTION_UP, 40, at[1] + 300);
+        assertEquals("[0, 1]", screen.touches.toString());
+
+        // a second screen shown beside this one (split screen), then gone: this one keeps its touches
+        ActivityController<Activity> beside = Robolectric.buildActivity(Activity.class).create();
+        beside.get().setContentView(new TextView(beside.get()));
+        beside.start().resume().visible();
+        touch(window, t + 1000, MotionEvent.ACTION_DOWN, 300, at[1] + 10);
+        beside.pause();
+        touch(window, t + 1100, MotionEvent.ACTION_UP, 300, at[1] + 10);
+        touch(window, t + 2000, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 30);
+        assertEquals("[0, 1, 0, 1, 0]", screen.touches.toString());
+
+        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
+        String kinds = "";
+        File shot = null;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject e = events.getJSONObject(i);
+            kinds += e.getString("et") + " ";
+            if (e.getString("et").equals("ScreenResumed")) {
+                shot = new File(ScreenCapture.getCaptureDir(app) + PreferenceStore.getString("sessionUniqueIDValue", app), e.getString("pt"));
+            }
+        }
+        assertTrue(kinds, kinds.contains("InputFocusedLostEvent ViewSelectEvent"));
+        byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
+        Bitmap full = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int[] c = new int[2];
+        card.getLocationInWindow(c);
+        assertTrue("sensitive view masked", dark(full.getPixel(c[0] + 50, c[1] + 30)));
+    }
+
+    /** A screen that notes the touches its window hands it. */
+    public static class Screen extends Activity {
+        final List<Integer> touches = new ArrayList<>();
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            touches.add(event.getAction());
+            return super.dispatchTouchEvent(event);
+        }
     }
 
     private static boolean dark(int pixel) {
