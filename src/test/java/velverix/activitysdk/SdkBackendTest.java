@@ -132,6 +132,17 @@ public class SdkBackendTest {
         assertEquals("Android", SdkBackend.device(did).getJSONObject("deviceData").getString("platform"));
     }
 
+    /** S5: at start the first sync is set ten seconds on and the periodic one replaces the last start's. */
+    @Test
+    public void syncJobsSetAtStart() throws Exception {
+        NewProcess.startSdk(app, new SdkConfig());
+        NewProcess.reset();
+        NewProcess.startSdk(app, new SdkConfig()); // the app started again in a new process
+        NewProcess.await("jobs set", () -> syncJobs("exact").size() == 2);
+        assertEquals(1, syncJobs("periodic").size());
+        assertEquals(10000, syncJobs("exact").get(0).getMinLatencyMillis());
+    }
+
     /** A pull that brings no new campaign keeps the stored ones and the last pull time. */
     @Test
     public void pullWithNoCampaignsKeepsWhatIsStored() throws Exception {
@@ -249,6 +260,14 @@ public class SdkBackendTest {
             }
         }
         fail("no sync job scheduled");
+    }
+
+    private ArrayList<JobInfo> syncJobs(String kind) {
+        ArrayList<JobInfo> jobs = new ArrayList<>();
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (kind.equals(job.getExtras().getString("job"))) jobs.add(job);
+        }
+        return jobs;
     }
 
     private static JSONObject session(String sid) {

@@ -1,5 +1,6 @@
 package velverix.analytics.job;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -20,7 +21,7 @@ public class SyncJob extends Job {
             JobExtras extras = new JobExtras();
             extras.putString("job", "exact");
             int jobid = new JobRequest.JobRequestBuilder("job_sync_tag")
-                    .setExact(TimeUnit.MINUTES.toMillis(1))
+                    .setExact(forTime)
                     .setExtras(extras)
                     .build()
                     .getJobId();
@@ -54,6 +55,7 @@ public class SyncJob extends Job {
         try {
             int jobid = PreferenceStore.loadJobId("velverix-job", context);
             DeviceUtils.sendZipData("Orbitly : SyncJob : CancelJob : " + jobid + " , state : " + JobManager.getInstance().getJobState(jobid));
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(jobid);
         } catch (Exception ex) {
         }
     }
