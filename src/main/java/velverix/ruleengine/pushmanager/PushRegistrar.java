@@ -119,7 +119,7 @@ public class PushRegistrar {
                                 }
                             }
                     } catch (Exception e) {
-
+                        msg = "gcm Error :" + e.getMessage();
                     }
                 } else if (pushType == SdkUtils.PushType.FCM) {
                     try {
@@ -137,7 +137,7 @@ public class PushRegistrar {
                                 }
                             }
                     } catch (Exception e) {
-
+                        msg = "gcm Error :" + e.getMessage();
                     }
                 }
             } catch (Exception ex) {

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.iid.InstanceID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.IOException;
+
 import server.SdkBackend;
 import velverix.NewProcess;
 import velverix.activitysdk.Api;
@@ -26,9 +29,10 @@ import velverix.activitysdk.ContextSdk;
 import velverix.activitysdk.SdkConfig;
 import velverix.context.counthandler.DataSyncReceiver;
 import velverix.context.prefs.PreferenceStore;
+import velverix.util.common.SdkUtils;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushTokenTest.PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = PushTokenTest.PlayServicesInstalled.class, instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.iid"})
 public class PushTokenTest {
 
     @After
@@ -43,6 +47,24 @@ public class PushTokenTest {
         public int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
         }
+    }
+
+    /** No network: the push service can't hand out a token. */
+    @Implements(InstanceID.class)
+    public static class NoNetwork {
+        @Implementation
+        public String getToken(String authorizedEntity, String scope) throws IOException {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+    }
+
+    /** A token that can't be had reads as a failed registration (tried again later), not as registered. */
+    @Test
+    @Config(shadows = NoNetwork.class)
+    public void tokenFailureIsReported() throws Exception {
+        Application app = NewProcess.start();
+        String result = PushRegistrar.getInstance(app).new RegisterTask(SdkUtils.PushType.GCM).registerInBackground();
+        assertTrue(result, result.contains("Error :"));
     }
 
     /**
