@@ -119,7 +119,7 @@ public class InterestHandler {
         int[] usageTimeRange = new int[] {0, 200, 1000, 2000, 10000, 20000, 100000};
         for (int k = 0; k < usageTimeRange.length; k++) {
             if(usageState > usageTimeRange[k]){
-                usageLevel = (k+1)/2^2;
+                usageLevel = (k+1)/Math.pow(2, 2);
                 usageScores = 1;
                 usageLevel += 1;
             }
@@ -176,7 +176,7 @@ public class InterestHandler {
             try {
                 obj = new JSONObject(configstr);
             } catch (Exception e) {
-                return newTags;
+                continue;
             }
 
             JSONArray AppsUsageKeys = obj.optJSONArray("AppUsage");

@@ -108,6 +108,15 @@ public class ContextTriggersTest {
         assertTrue("variables", NewProcess.campaignPass(app, () -> ContextSdk.setCustomVariable("tier", "gold", app)));
     }
 
+    /** Interests: an hour this week in a grocery app since removed, beside other apps, counts toward Grocery (and Shopper). */
+    @Test
+    public void heavyAppUseCountsTowardItsInterest() {
+        java.util.HashMap<String, Integer> usageSeconds = new java.util.HashMap<>();
+        usageSeconds.put("com.bigbasket.mobileapp", 3600);
+        assertEquals("[Shopper, Grocery]", new velverix.jni.connector.InterestHandler().ProcessUserInfo(
+                new java.util.ArrayList<>(Collections.singletonList("com.example.notes")), usageSeconds).toString());
+    }
+
     private static void scanDelivered(Application app) {
         try {
             Thread.sleep(1300); // the SDK's scan starts a second after it is asked for
