@@ -283,7 +283,8 @@ public class SessionTracker {
                             secExtend = Integer.parseInt(secondValue);
 
                             event.extras.remove("_remove_duration");
-                            event.extras = null;
+                            if (event.extras.isEmpty())
+                                event.extras = null;
                         }
                     }
                 } catch (Exception e) {
@@ -302,7 +303,8 @@ public class SessionTracker {
                             if (campaignType != null && campaignType.length() > 0) {
                                 recordObject.put("camp_type", campaignType);
                                 event.extras.remove("camp_type");
-                                event.extras = null;
+                                if (event.extras.isEmpty())
+                                    event.extras = null;
                             }
                         }
 

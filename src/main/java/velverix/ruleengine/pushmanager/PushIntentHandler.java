@@ -102,7 +102,7 @@ public class PushIntentHandler {
                         String subActon = inExtras.getString("x");
                         try {
                             int notifyId = inExtras.getInt("n");
-                            if (notifyId != -1 || notifyId > 0) {
+                            if (notifyId > 0) {
                                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancel(notifyId);
                                 Intent close = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -178,7 +178,7 @@ public class PushIntentHandler {
                                                     }
                                                 }
                                             } else {
-                                                if (ucdd.startsWith("http://") || ucdd.startsWith("https://")) {
+                                                if (ucdd != null && (ucdd.startsWith("http://") || ucdd.startsWith("https://"))) {
                                                     in2 = new Intent(Intent.ACTION_VIEW, Uri
                                                             .parse(ucdd));
                                                     in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -288,7 +288,7 @@ public class PushIntentHandler {
                                             dataIntent.putExtra("cdata", cExtData);
                                             dispatchIntent(cx, dataIntent);
                                         } catch (Exception ew) {
-
+                                            dispatchIntent((Context) params[1], (Intent) params[0]); // the event without the extra data
                                         }
                                         return null;
                                     }
