@@ -29,7 +29,6 @@ public class ActivityWindowCallback implements Window.Callback {
     final String tag = "ActivityWindowCallback";
     Activity activity;
     public Window.Callback wrappedCallback;
-    public static boolean pendingResume = false;
 
     public ActivityWindowCallback(Window.Callback callback, Activity activity) {
         wrappedCallback = callback;

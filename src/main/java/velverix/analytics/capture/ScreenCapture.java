@@ -227,7 +227,6 @@ public class ScreenCapture {
         }
         Window w = activity.getWindow();
         Window.Callback orig = w.getCallback();
-        ActivityWindowCallback.pendingResume = true;
         w.setCallback(new ActivityWindowCallback(orig, activity));
         try {
             ViewTracker.start(activity);
@@ -246,7 +245,6 @@ public class ScreenCapture {
             Window.Callback wrapper = activity.getWindow().getCallback();
             if (wrapper instanceof ActivityWindowCallback) {
                 activity.getWindow().setCallback(((ActivityWindowCallback) wrapper).wrappedCallback); // restore
-                ActivityWindowCallback.pendingResume = false;
             }
         } catch (Exception exp) {
         }

@@ -1,6 +1,5 @@
 package velverix.analytics.job;
 
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -55,7 +54,7 @@ public class SyncJob extends Job {
         try {
             int jobid = PreferenceStore.loadJobId("velverix-job", context);
             DeviceUtils.sendZipData("Orbitly : SyncJob : CancelJob : " + jobid + " , state : " + JobManager.getInstance().getJobState(jobid));
-            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(jobid);
+            JobManager.getInstance().cancel(jobid);
         } catch (Exception ex) {
         }
     }

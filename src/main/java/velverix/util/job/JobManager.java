@@ -58,6 +58,10 @@ public class JobManager {
         return scheduler().getPendingJob(jobId) != null ? "pending" : "none";
     }
 
+    public void cancel(int jobId) {
+        scheduler().cancel(jobId);
+    }
+
     synchronized void schedule(JobRequest request) {
         int id = PreferenceStore.getInt(LAST_ID_KEY, context) + 1;
         if (id <= 0) {
