@@ -80,22 +80,12 @@ public class ScreenCaptureTest {
         touch(window, t + 1000, MotionEvent.ACTION_DOWN, 300, 400);
         touch(window, t + 1100, MotionEvent.ACTION_UP, 40, 400);
 
-        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
-        String kinds = "";
-        File screen = null;
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject e = events.getJSONObject(i);
-            kinds += e.getString("et") + " ";
-            if (e.getString("et").equals("ScreenResumed")) {
-                screen = new File(ScreenCapture.getCaptureDir(app) + PreferenceStore.getString("sessionUniqueIDValue", app), e.getString("pt"));
-            }
-        }
+        String kinds = kinds(app);
         for (String kind : new String[]{"ScreenResumed", "TouchEvent", "DoubleTapEvent", "ScrollLeftEvent"}) {
             assertTrue(kinds, kinds.contains(kind));
         }
         assertEquals("one double tap, recorded once", 1, kinds.split("DoubleTapEvent", -1).length - 1);
-        byte[] jpeg = java.nio.file.Files.readAllBytes(screen.toPath());
-        Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length); // "high" quality: half size
+        Bitmap shot = screenshot(app); // "high" quality: half size
         int[] c = new int[2];
         card.getLocationInWindow(c);
         assertTrue("sensitive view masked", dark(shot.getPixel((c[0] + 100) / 2, (c[1] + 50) / 2)));
@@ -151,19 +141,9 @@ public class ScreenCaptureTest {
         touch(window, t + 2000, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 30);
         assertEquals("[0, 1, 0, 1, 0]", screen.touches.toString());
 
-        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
-        String kinds = "";
-        File shot = null;
-        for (int i = 0; i < events.length(); i++) {
-            JSONObject e = events.getJSONObject(i);
-            kinds += e.getString("et") + " ";
-            if (e.getString("et").equals("ScreenResumed")) {
-                shot = new File(ScreenCapture.getCaptureDir(app) + PreferenceStore.getString("sessionUniqueIDValue", app), e.getString("pt"));
-            }
-        }
+        String kinds = kinds(app);
         assertTrue(kinds, kinds.contains("InputFocusedLostEvent ViewSelectEvent"));
-        byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
-        Bitmap full = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        Bitmap full = screenshot(app);
         int[] c = new int[2];
         card.getLocationInWindow(c);
         assertTrue("sensitive view masked", dark(full.getPixel(c[0] + 50, c[1] + 30)));
@@ -178,6 +158,30 @@ public class ScreenCaptureTest {
             touches.add(event.getAction());
             return super.dispatchTouchEvent(event);
         }
+    }
+
+    /** The kinds of the events recorded so far, in order. */
+    private static String kinds(Application app) throws Exception {
+        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
+        String kinds = "";
+        for (int i = 0; i < events.length(); i++) {
+            kinds += events.getJSONObject(i).getString("et") + " ";
+        }
+        return kinds;
+    }
+
+    /** The screen shot that the last ScreenResumed event names. */
+    private static Bitmap screenshot(Application app) throws Exception {
+        JSONArray events = new JSONArray(PreferenceStore.getString("sessionEventsValue", app));
+        File shot = null;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject e = events.getJSONObject(i);
+            if (e.getString("et").equals("ScreenResumed")) {
+                shot = new File(ScreenCapture.getCaptureDir(app) + PreferenceStore.getString("sessionUniqueIDValue", app), e.getString("pt"));
+            }
+        }
+        byte[] jpeg = java.nio.file.Files.readAllBytes(shot.toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     private static boolean dark(int pixel) {
