@@ -82,11 +82,11 @@ public class UIEeventsHandler extends Activity {
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				if (focusedEditText != null && questions.length() > 1) {
 					focusedEditText.setInputType(InputType.TYPE_NULL);
@@ -158,19 +158,19 @@ public class UIEeventsHandler extends Activity {
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable text) {
 			try {
-				saveAnswer(arg0.toString());
+				saveAnswer(text.toString());
 			}catch (Exception e) {
 			}
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+		public void beforeTextChanged(CharSequence text, int start, int count,int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence text, int start, int before, int count) {
 		}
 	}
 
