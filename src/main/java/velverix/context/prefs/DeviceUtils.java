@@ -55,7 +55,7 @@ public class DeviceUtils {
         long free = 0;
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
@@ -89,7 +89,7 @@ public class DeviceUtils {
         }
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PersistableBundle persistableBundle = new PersistableBundle();
                 for (String key: bundle.keySet()) {
                     Object object = bundle.get(key);
@@ -421,7 +421,7 @@ public class DeviceUtils {
         }
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     public static void putObject(BaseBundle baseBundle, String key, Object value) {
         try {
             if (value == null) {
@@ -494,7 +494,7 @@ public class DeviceUtils {
         }
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 coarse = ContextCompat.checkSelfPermission(context, permission)
                         == PackageManager.PERMISSION_GRANTED;
             }
@@ -526,7 +526,7 @@ public class DeviceUtils {
         return isCompatible;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableStorageKb(boolean phone) {
         long freeSpace = -1;
 
@@ -624,7 +624,7 @@ public class DeviceUtils {
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getTotalStorageKb(boolean phone) {
         long totalSpace = -1;
 
@@ -681,7 +681,7 @@ public class DeviceUtils {
         try {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                if (android.os.Build.VERSION.SDK_INT <= 21) {
+                if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     isScreenOn = powerManager.isScreenOn();
                 } else {
                     isScreenOn = powerManager.isInteractive();
