@@ -50,8 +50,8 @@ public class DeviceUtils {
 
     // type: 0 = free, 1 = total, 2 = used memory, all in KB
     public static long getMemorySizeKb(int type, Context context) {
-        long max = 0;
         long total = 0;
+        long used = 0;
         long free = 0;
 
         try {
@@ -60,13 +60,13 @@ public class DeviceUtils {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(mi);
                 free = mi.availMem;
-                max = mi.totalMem;
+                total = mi.totalMem;
             } else {
                 Runtime info = Runtime.getRuntime();
                 free = info.freeMemory();
-                max = info.totalMemory();
+                total = info.totalMemory();
             }
-            total = max - free;
+            used = total - free;
         } catch (Exception e) {
         }
 
@@ -74,9 +74,9 @@ public class DeviceUtils {
         if (type == 0) {
             size = free / 1024;
         } else if (type == 1) {
-            size = max / 1024;
-        } else if (type == 2) {
             size = total / 1024;
+        } else if (type == 2) {
+            size = used / 1024;
         }
 
         return size;
@@ -483,25 +483,25 @@ public class DeviceUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        boolean coarse = false;
+        boolean granted = false;
 
         try {
-            int internetPerm = context.getPackageManager().checkPermission(permission,
+            int permissionCheck = context.getPackageManager().checkPermission(permission,
                     context.getPackageName());
-            coarse = internetPerm == PackageManager.PERMISSION_GRANTED;
+            granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             return false;
         }
 
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                coarse = ContextCompat.checkSelfPermission(context, permission)
+                granted = ContextCompat.checkSelfPermission(context, permission)
                         == PackageManager.PERMISSION_GRANTED;
             }
         } catch (Exception e) {
         }
 
-        return coarse;
+        return granted;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
