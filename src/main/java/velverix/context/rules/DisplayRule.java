@@ -2825,156 +2825,156 @@ public class DisplayRule
      * give false. Boolean and String expectations support only eq and neq, and strings compare
      * ignoring case.
      */
-    private boolean compareValues(final String op,final Object v1,final Object v2)
+    private boolean compareValues(final String op,final Object actual,final Object expected)
     {
         boolean res=false;
         try
         {
-            if(v2 instanceof Integer)
+            if(expected instanceof Integer)
             {
                 if(op.equalsIgnoreCase("eq"))
                 {
-                    if(((Integer)v1).intValue()==((Integer)v2).intValue())
+                    if(((Integer)actual).intValue()==((Integer)expected).intValue())
                     {
                         return true;
                     }
 
                 } else if(op.equalsIgnoreCase("neq"))
                 {
-                    if(((Integer)v1).intValue()!=((Integer)v2).intValue())
+                    if(((Integer)actual).intValue()!=((Integer)expected).intValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lt"))
                 {
-                    if(((Integer)v1)<((Integer)v2))
+                    if(((Integer)actual)<((Integer)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lte"))
                 {
-                    if(((Integer)v1)<=((Integer)v2))
+                    if(((Integer)actual)<=((Integer)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gt"))
                 {
-                    if(((Integer)v1)>((Integer)v2))
+                    if(((Integer)actual)>((Integer)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gte"))
                 {
-                    if(((Integer)v1)>=((Integer)v2))
+                    if(((Integer)actual)>=((Integer)expected))
                     {
                         return true;
                     }
                 }
-            } else if(v2 instanceof Float || v2 instanceof Double)
+            } else if(expected instanceof Float || expected instanceof Double)
             {
                 // The Float/Double branch compares both values as Double.
                 if(op.equalsIgnoreCase("eq"))
                 {
-                    if(((Double)v1).doubleValue()==((Double)v2).doubleValue())
+                    if(((Double)actual).doubleValue()==((Double)expected).doubleValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("neq"))
                 {
-                    if(((Double)v1).doubleValue()!=((Double)v2).doubleValue())
+                    if(((Double)actual).doubleValue()!=((Double)expected).doubleValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lt"))
                 {
-                    if(((Double)v1)<((Double)v2))
+                    if(((Double)actual)<((Double)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lte"))
                 {
-                    if(((Double)v1)<=((Double)v2))
+                    if(((Double)actual)<=((Double)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gt"))
                 {
-                    if(((Double)v1)>((Double)v2))
+                    if(((Double)actual)>((Double)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gte"))
                 {
-                    if(((Double)v1)>=((Double)v2))
+                    if(((Double)actual)>=((Double)expected))
                     {
                         return true;
                     }
                 }
-            } else if(v2 instanceof Long)
+            } else if(expected instanceof Long)
             {
                 if(op.equalsIgnoreCase("eq"))
                 {
-                    if(((Long)v1).longValue()==((Long)v2).longValue())
+                    if(((Long)actual).longValue()==((Long)expected).longValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("neq"))
                 {
-                    if(((Long)v1).longValue()!=((Long)v2).longValue())
+                    if(((Long)actual).longValue()!=((Long)expected).longValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lt"))
                 {
-                    if(((Long)v1)<((Long)v2))
+                    if(((Long)actual)<((Long)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("lte"))
                 {
-                    if(((Long)v1)<=((Long)v2))
+                    if(((Long)actual)<=((Long)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gt"))
                 {
-                    if(((Long)v1)>((Long)v2))
+                    if(((Long)actual)>((Long)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("gte"))
                 {
-                    if(((Long)v1)>=((Long)v2))
+                    if(((Long)actual)>=((Long)expected))
                     {
                         return true;
                     }
                 }
-            } else if(v2 instanceof Boolean)
+            } else if(expected instanceof Boolean)
             {
                 if(op.equalsIgnoreCase("eq"))
                 {
-                    if(((Boolean)v1).booleanValue()==((Boolean)v2).booleanValue())
+                    if(((Boolean)actual).booleanValue()==((Boolean)expected).booleanValue())
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("neq"))
                 {
-                    if(((Boolean)v1).booleanValue()!=((Boolean)v2).booleanValue())
+                    if(((Boolean)actual).booleanValue()!=((Boolean)expected).booleanValue())
                     {
                         return true;
                     }
                 }
-            } else if(v2 instanceof String)
+            } else if(expected instanceof String)
             {
                 if(op.equalsIgnoreCase("eq"))
                 {
-                    if(((String)v1).equalsIgnoreCase((String)v2))
+                    if(((String)actual).equalsIgnoreCase((String)expected))
                     {
                         return true;
                     }
                 } else if(op.equalsIgnoreCase("neq"))
                 {
-                    if(!(((String)v1).equalsIgnoreCase((String)v2)))
+                    if(!(((String)actual).equalsIgnoreCase((String)expected)))
                     {
                         return true;
                     }
