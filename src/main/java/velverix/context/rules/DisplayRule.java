@@ -2273,8 +2273,8 @@ public class DisplayRule
                 // launchable package fails the rule, and an absent list passes.
                 if(operand.equalsIgnoreCase("competingapps.apps.0"))
                 {
-                    boolean bb=(Boolean)value;
-                    if(bb)
+                    boolean mustExist=(Boolean)value;
+                    if(mustExist)
                     {
                         if(stringProp!=null && stringProp.length()>0)
                         {
@@ -2283,11 +2283,11 @@ public class DisplayRule
                             for(int ii=0;ii<jsonArray.length();ii++)
                             {
                                 JSONObject obj=jsonArray.getJSONObject(ii);
-                                String ass=obj.getString("package");
+                                String packageName=obj.getString("package");
                                 // getLaunchIntentForPackage returns null for a package that is not
                                 // installed or has no launcher activity. A non-null result is
                                 // therefore treated here as installed.
-                                if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(ass)!=null)
+                                if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(packageName)!=null)
                                 {
                                     installed=true;
                                     break;
@@ -2311,8 +2311,8 @@ public class DisplayRule
                                 for(int ii=0;ii<jsonArray.length();ii++)
                                 {
                                     JSONObject obj=jsonArray.getJSONObject(ii);
-                                    String ass=obj.getString("package");
-                                    if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(ass)!=null)
+                                    String packageName=obj.getString("package");
+                                    if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(packageName)!=null)
                                     {
                                         return res;
                                     }
@@ -2338,8 +2338,8 @@ public class DisplayRule
                     {
                         try
                         {
-                            String kk=(String)jsonArray.get(ii);
-                            if(kk!=null && kk.length()>0)
+                            String entry=(String)jsonArray.get(ii);
+                            if(entry!=null && entry.length()>0)
                             {
                                 // For competing-app ids, the id is looked up in the stringProp
                                 // list. The matched entry counts only if its package is launchable
@@ -2347,24 +2347,24 @@ public class DisplayRule
                                 if(operand.equalsIgnoreCase("competingapps.apps.id"))
                                 {
                                     boolean found=false;
-                                    String ll="";
+                                    String packageName="";
                                     JSONArray njson=new JSONArray(stringProp);
                                     for(int jj=0;jj<njson.length();jj++)
                                     {
                                         JSONObject nobj=njson.getJSONObject(jj);
-                                        String jjid=nobj.getString("id");
-                                        if(jjid.equalsIgnoreCase(kk))
+                                        String appId=nobj.getString("id");
+                                        if(appId.equalsIgnoreCase(entry))
                                         {
-                                            ll=nobj.getString("package");
+                                            packageName=nobj.getString("package");
                                             found=true;
                                             break;
                                         }
                                     }
                                     if(found)
                                     {
-                                        if(ll!=null && ll.length()>0)
+                                        if(packageName!=null && packageName.length()>0)
                                         {
-                                            if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(ll)!=null)
+                                            if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(packageName)!=null)
                                             {
                                                 inList=true;
                                                 break;
@@ -2377,7 +2377,7 @@ public class DisplayRule
                                     // stringProp, or with v when v is a String.
                                     if(stringProp!=null)
                                     {
-                                        if(kk.equalsIgnoreCase(stringProp))
+                                        if(entry.equalsIgnoreCase(stringProp))
                                         {
                                             inList=true;
                                             break;
@@ -2386,7 +2386,7 @@ public class DisplayRule
                                     {
                                         if(v!=null && v.getClass()==String.class)
                                         {
-                                            if(kk.equalsIgnoreCase((String)v))
+                                            if(entry.equalsIgnoreCase((String)v))
                                             {
                                                 inList=true;
                                                 break;
@@ -2419,30 +2419,30 @@ public class DisplayRule
                     {
                         try
                         {
-                            String kk=(String)jsonArray.get(ii);
-                            if(kk!=null && kk.length()>0)
+                            String entry=(String)jsonArray.get(ii);
+                            if(entry!=null && entry.length()>0)
                             {
                                 if(operand.equalsIgnoreCase("competingapps.apps.id"))
                                 {
                                     boolean found=false;
-                                    String ll="";
+                                    String packageName="";
                                     JSONArray njson=new JSONArray(stringProp);
                                     for(int jj=0;jj<njson.length();jj++)
                                     {
                                         JSONObject nobj=njson.getJSONObject(jj);
-                                        String jjid=nobj.getString("id");
-                                        if(jjid.equalsIgnoreCase(kk))
+                                        String appId=nobj.getString("id");
+                                        if(appId.equalsIgnoreCase(entry))
                                         {
-                                            ll=nobj.getString("package");
+                                            packageName=nobj.getString("package");
                                             found=true;
                                             break;
                                         }
                                     }
                                     if(found)
                                     {
-                                        if(ll!=null && ll.length()>0)
+                                        if(packageName!=null && packageName.length()>0)
                                         {
-                                            if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(ll)!=null)
+                                            if(ContextApplication.appContext.getPackageManager().getLaunchIntentForPackage(packageName)!=null)
                                             {
                                                 inList=true;
                                                 break;
@@ -2453,7 +2453,7 @@ public class DisplayRule
                                 {
                                     if(stringProp!=null)
                                     {
-                                        if(kk.equalsIgnoreCase(stringProp))
+                                        if(entry.equalsIgnoreCase(stringProp))
                                         {
                                             inList=true;
                                             break;
