@@ -668,8 +668,7 @@ public class DisplayRule
         {
             if(intervalUnit!=null && intervalUnit.length()>0)
             {
-                String iu=intervalUnit;
-                switch(iu)
+                switch(intervalUnit)
                 {
                     case "hh":
                         // Worked example: interval 2 with "hh" gives 2*60 = 120, then 7,200
@@ -2805,7 +2804,7 @@ public class DisplayRule
         try
         {
             ActivityManager am=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-            String topPackage=((ActivityManager.RunningTaskInfo)am.getRunningTasks(1).get(0)).topActivity.getPackageName();
+            String topPackage=am.getRunningTasks(1).get(0).topActivity.getPackageName();
             if(!topPackage.equalsIgnoreCase(context.getPackageName()))
             {
                 return "";
