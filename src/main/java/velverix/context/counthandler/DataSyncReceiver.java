@@ -227,7 +227,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                 }
             };
             int version = Build.VERSION.SDK_INT;
-            if (version >= 11) {
+            if (version >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
             } else {
                 task.execute(context);
@@ -439,7 +439,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                     }
                 };
                 int version = Build.VERSION.SDK_INT;
-                if (version >= 11) {
+                if (version >= Build.VERSION_CODES.HONEYCOMB) {
                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
                 } else {
                     asyncTask.execute(context);
@@ -730,7 +730,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
                 };
                 try {
                     int version = Build.VERSION.SDK_INT;
-                    if (version >= 11) {
+                    if (version >= Build.VERSION_CODES.HONEYCOMB) {
                         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
                     } else {
                         asyncTask.execute(context);
