@@ -385,15 +385,15 @@ public class DataSyncReceiver extends BroadcastReceiver {
                                         }
                                         try {
 
-                                            JSONArray userDatambrs = jsonObject.optJSONArray("activeCampaigns");
-                                            if (userDatambrs != null && userDatambrs.length() > 0) {
+                                            JSONArray activeCampaigns = jsonObject.optJSONArray("activeCampaigns");
+                                            if (activeCampaigns != null && activeCampaigns.length() > 0) {
                                                 RuleTriggerTask ruleTaskObj = new RuleTriggerTask(null, context);
                                                 if(action.contains("atrisk")) {
-                                                    ruleTaskObj.storeAtRiskCampaigns(userDatambrs.toString());
+                                                    ruleTaskObj.storeAtRiskCampaigns(activeCampaigns.toString());
                                                 }else  if (action.contains("funnel")) {
-                                                    ruleTaskObj.storeFunnelCampaigns(userDatambrs.toString());
+                                                    ruleTaskObj.storeFunnelCampaigns(activeCampaigns.toString());
                                                 }else {
-                                                    ruleTaskObj.processCampaigns(userDatambrs.toString());
+                                                    ruleTaskObj.processCampaigns(activeCampaigns.toString());
                                                 }}
                                         } catch (Exception e) {
                                             // Do nothing
