@@ -23,8 +23,8 @@ public class DataBackupReceiver extends BroadcastReceiver {
 
 				try
 				{
-					PackageEventReceiver obj = new PackageEventReceiver();
-					obj.onReceive(context, intentObj);
+					PackageEventReceiver packageReceiver = new PackageEventReceiver();
+					packageReceiver.onReceive(context, intentObj);
 				}
 				catch(Exception err){}
 
@@ -36,8 +36,8 @@ public class DataBackupReceiver extends BroadcastReceiver {
 
 				if (Api.isDeviceRegistered(context)) {
 
-					InterestSyncer obj = new InterestSyncer(context);
-					obj.sync();//sync interest data
+					InterestSyncer interestSyncer = new InterestSyncer(context);
+					interestSyncer.sync();//sync interest data
 				}
 			}
 

@@ -12,8 +12,8 @@ public class NotificationEventReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intentObj) {
 		try {
 
-			PushIntentHandler intentTest = new PushIntentHandler();
-			intentTest.handleNotificationAction(context,intentObj);
+			PushIntentHandler pushIntentHandler = new PushIntentHandler();
+			pushIntentHandler.handleNotificationAction(context,intentObj);
 
 		}
 		catch (Exception err){

@@ -22,8 +22,8 @@ public class TimeTickReceiver extends BroadcastReceiver {
 
         try {
 
-            String se = SdkUtils.StorageConstants.VotingCategory.TIME.toString();
-            Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", se);
+            String votingType = SdkUtils.StorageConstants.VotingCategory.TIME.toString();
+            Api.getInstance().fireEvent("votingmgr_already_voted", "votingmgr_voting_type", votingType);
         }
         catch (Exception err){}
     }
