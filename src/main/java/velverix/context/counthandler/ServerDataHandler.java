@@ -83,16 +83,16 @@ public class ServerDataHandler {
 			catch(Exception err){}
 
 			try	{
-				JSONArray wifiArray = new JSONArray(response);
-				if(wifiArray!=null && wifiArray.length()>0)	{
-					for (int i = 0; i < wifiArray.length(); i++) {
+				JSONArray locationArray = new JSONArray(response);
+				if(locationArray!=null && locationArray.length()>0)	{
+					for (int i = 0; i < locationArray.length(); i++) {
 						try{
-							JSONObject wifiObj = wifiArray.getJSONObject(i);
-							if(wifiObj!=null){
+							JSONObject locationObj = locationArray.getJSONObject(i);
+							if(locationObj!=null){
 								AppUsageRecord rule = new AppUsageRecord();
 								rule.setTableName(CampaignDatabase.TableName.ELocationFrequentTbl.toString());
 								rule.setTimestamp(System.currentTimeMillis()/1000);
-								rule.setData(wifiObj.toString());
+								rule.setData(locationObj.toString());
 								rule.setLastUpdated(uid);
 								dbHandler.insertRecord(rule);
 							}
@@ -195,7 +195,7 @@ public class ServerDataHandler {
 			JSONArray arr = new JSONArray(response);
 			JSONObject jsonObj = null;
 			int i=0;
-			String email = "";
+			String refName = "";
 			long dateInSec = 0;
 			CampaignDatabase dbHandler = CampaignDatabase.getInstance(context);
 			String deviceId = Api.getDeviceId(context);
@@ -352,9 +352,9 @@ public class ServerDataHandler {
 				}
 				catch (Exception err){}
 
-				email = jsonObj.getString("refname");
-				if(email!=null && email.length()>0) {
-					PreferenceStore.putString("profileAttributionInfo", email, context);
+				refName = jsonObj.getString("refname");
+				if(refName!=null && refName.length()>0) {
+					PreferenceStore.putString("profileAttributionInfo", refName, context);
 				}
 				return;
 			}
