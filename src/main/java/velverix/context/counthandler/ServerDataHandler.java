@@ -58,8 +58,8 @@ public class ServerDataHandler {
 					dbHandler.insertRecord(rule);
 				}
 			}catch(Exception err){}
-			String se = SdkUtils.StorageConstants.VotingCategory.INTEREST.toString();
-			Api.getInstance().fireEvent("votingmgr_start_voting", "votingmgr_voting_type", se);
+			String votingType = SdkUtils.StorageConstants.VotingCategory.INTEREST.toString();
+			Api.getInstance().fireEvent("votingmgr_start_voting", "votingmgr_voting_type", votingType);
 		}
 		catch (Exception err){
 		}
@@ -296,14 +296,14 @@ public class ServerDataHandler {
 						{ dbHandler.deleteRecord(rs);}
 					}
 
-					String gnd = jsonObj.getString("gender");
-					if(gnd!=null)
+					String gender = jsonObj.getString("gender");
+					if(gender!=null)
 					{
 						AppUsageRecord rule = new AppUsageRecord();
 						rule.setTableName(CampaignDatabase.TableName.EGenderFrequentTbl.toString());
 						rule.setTimestamp(dateInSec);
 						rule.setLastUpdated(lastUpdated);
-						rule.setData(gnd);
+						rule.setData(gender);
 						dbHandler.insertRecord(rule);
 					}
 				}
@@ -398,8 +398,8 @@ public class ServerDataHandler {
         {
             if(attributionFound)
             {
-                String r = ContextSdk.getReferrer(context);
-                if(r==null || r.length()<=0 || r.equalsIgnoreCase("self") || r.contains("not set")|| !r.contains("utm"))
+                String referrer = ContextSdk.getReferrer(context);
+                if(referrer==null || referrer.length()<=0 || referrer.equalsIgnoreCase("self") || referrer.contains("not set")|| !referrer.contains("utm"))
                 {
                     try
                     {
