@@ -184,9 +184,9 @@ public class WifiScanTracker {
                         // slot 3 (22:00 to 07:59). The loop below removes any BSSID found in both
                         // sets, so such an access point counts as office only.
                         Set<String> homeSet = frequentBssids(3);
-                        for (String str : officeSet) {
-                            if (homeSet.contains(str)) {
-                                homeSet.remove(str);
+                        for (String bssid : officeSet) {
+                            if (homeSet.contains(bssid)) {
+                                homeSet.remove(bssid);
                             }
                         }
 
@@ -229,11 +229,11 @@ public class WifiScanTracker {
                             AppUsageRecord locationRecGlobal = new AppUsageRecord();
                             locationRecGlobal.setTableName(TableName.EWifiFrequentTbl.toString());
                             locationRecGlobal.setTimestamp(System.currentTimeMillis() / 1000);
-                            JSONObject objectWork = new JSONObject();
-                            objectWork.put("type", "HOME");
-                            JSONArray jArrayWorkMac = new JSONArray(homeSet);
-                            objectWork.put("hull", jArrayWorkMac);
-                            locationRecGlobal.setData(objectWork.toString());
+                            JSONObject objectHome = new JSONObject();
+                            objectHome.put("type", "HOME");
+                            JSONArray jArrayHomeMac = new JSONArray(homeSet);
+                            objectHome.put("hull", jArrayHomeMac);
+                            locationRecGlobal.setData(objectHome.toString());
                             database.insertRecord(locationRecGlobal);
                         } catch (Exception ee) {
 
@@ -439,10 +439,10 @@ public class WifiScanTracker {
                     cal.add(Calendar.DAY_OF_MONTH, -7);
                     // After stepping back seven days the calendar is still at midnight, so the
                     // cutoff is the start of that day in seconds.
-                    long milliseconds = cal.getTimeInMillis() / 1000;
+                    long cutoffSeconds = cal.getTimeInMillis() / 1000;
                     StringBuilder stringbuilder = new StringBuilder();
                     stringbuilder.append("DELETE FROM currentappdata WHERE ")
-                            .append(UsageColumns.colNames[7]).append(" <= ").append(milliseconds)
+                            .append(UsageColumns.colNames[7]).append(" <= ").append(cutoffSeconds)
                             .append(" AND ");
                     stringbuilder.append(UsageColumns.colNames[1]).append(" = ")
                             .append(TableName.EWifiScannedTbl.toString());
@@ -480,31 +480,31 @@ public class WifiScanTracker {
                         try {
                             if (rec != null) {
                                 String mac = rec.getPackage();
-                                HashMap<String, Object> user = finalList.get(mac);
+                                HashMap<String, Object> bssidStats = finalList.get(mac);
                                 Set<Object> daySet = null;
-                                if (user != null && !user.isEmpty()) {
+                                if (bssidStats != null && !bssidStats.isEmpty()) {
                                     //-----------get count-------//
-                                    int countAvrg = (Integer) user.get("count");
-                                    countAvrg = countAvrg + rec.getCount();
-                                    user.put("count", countAvrg);
+                                    int total = (Integer) bssidStats.get("count");
+                                    total = total + rec.getCount();
+                                    bssidStats.put("count", total);
                                     // max follows the running total rather than single rows, so a
                                     // BSSID seen on several days can set it.
-                                    if (countAvrg > max) {
-                                        max = countAvrg;
+                                    if (total > max) {
+                                        max = total;
                                     }
-                                    daySet = (Set<Object>) user.get("day");
+                                    daySet = (Set<Object>) bssidStats.get("day");
                                     daySet.add(rec.getDay());
                                 } else {
-                                    user = new HashMap<String, Object>();
-                                    user.put("count", rec.getCount());
+                                    bssidStats = new HashMap<String, Object>();
+                                    bssidStats.put("count", rec.getCount());
                                     if (rec.getCount() > max) {
                                         max = rec.getCount();
                                     }
                                     daySet = new HashSet<Object>();
                                     daySet.add(rec.getDay());
                                 }
-                                user.put("day", daySet);
-                                finalList.put(mac, user);
+                                bssidStats.put("day", daySet);
+                                finalList.put(mac, bssidStats);
                             }
 
                         } catch (Exception e2) {
@@ -517,9 +517,9 @@ public class WifiScanTracker {
                 Set<String> macSet = finalList.keySet();
                 for (String bssid : macSet) {
                     try {
-                        HashMap<String, Object> user = finalList.get(bssid);
-                        if (user != null) {
-                            int count = (Integer) user.get("count");
+                        HashMap<String, Object> bssidStats = finalList.get(bssid);
+                        if (bssidStats != null) {
+                            int count = (Integer) bssidStats.get("count");
                             if (count >= refCount) {
                                 //----------check for access points that have significantly more counts then the other access points---------//
                                 mset.add(bssid);
