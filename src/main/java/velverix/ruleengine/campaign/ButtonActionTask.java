@@ -78,15 +78,15 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
 
         }
         try{
-            JSONObject params1 = new JSONObject();
+            JSONObject args = new JSONObject();
             try{
                 // The offset is converted from milliseconds to seconds. For example, UTC+5:30
                 // gives 19800000 / 1000 = 19800.
-                params1.put("_tz", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
+                args.put("_tz", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000);
 
                 // 1001: bulk response, the prepared data is sent as is
                 if(responseType.getCode()== 1001)
-                    params1.put("data", responseData);
+                    args.put("data", responseData);
                 else{
                     JSONArray campaignsArray=new JSONArray();
                     for(String cmpId:campaignIds){
@@ -114,7 +114,7 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
                         campaign.put("response",response);
                         campaignsArray.put(campaign);
                     }
-                    params1.put("data", campaignsArray);
+                    args.put("data", campaignsArray);
                 }
             }catch (Exception e){
 
@@ -123,23 +123,23 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
             // JSON mode nests args and metrics as objects. Form mode concatenates the values and
             // URL-encodes only args, as UTF-8.
             if (ConfigFlags.jsonMode) {
-                JSONObject params2 = new JSONObject();
-                params2.put("app_key", appKey);
-                params2.put("app_id", appId);
-                params2.put("api_key", apiKey);
-                params2.put("timestamp", (System.currentTimeMillis() / 1000));
-                params2.put("device_id", Api.getDeviceId(context));
-                params2.put("appuserid", Api.getUserId(context));
-                params2.put("android_id", Api.getAndroidId(context));
-                params2.put("childAppId", ContextSdk.getChildId(context));
-                params2.put("app_version", AnalyticsPayload.getAppVersion(context));
-                params2.put("app_package", AnalyticsPayload.getAppPackage(context));
-                params2.put("metrics", AnalyticsPayload.buildContextOnly(context));
-                params2.put("sdk_version", "SDK_v2.4.4");
-                params2.put("sdk_i_version", 244);
-                params2.put("message_id", DeviceUtils.generateUniqueId());
-                params2.put("args", params1);
-                report=params2.toString();
+                JSONObject body = new JSONObject();
+                body.put("app_key", appKey);
+                body.put("app_id", appId);
+                body.put("api_key", apiKey);
+                body.put("timestamp", (System.currentTimeMillis() / 1000));
+                body.put("device_id", Api.getDeviceId(context));
+                body.put("appuserid", Api.getUserId(context));
+                body.put("android_id", Api.getAndroidId(context));
+                body.put("childAppId", ContextSdk.getChildId(context));
+                body.put("app_version", AnalyticsPayload.getAppVersion(context));
+                body.put("app_package", AnalyticsPayload.getAppPackage(context));
+                body.put("metrics", AnalyticsPayload.buildContextOnly(context));
+                body.put("sdk_version", "SDK_v2.4.4");
+                body.put("sdk_i_version", 244);
+                body.put("message_id", DeviceUtils.generateUniqueId());
+                body.put("args", args);
+                report=body.toString();
             } else {
                 report += "app_key=" + (appKey);
                 report += "&app_id=" + appId;
@@ -156,7 +156,7 @@ public class ButtonActionTask extends AsyncTask<Void,Void,Void>{
                 report += "&sdk_i_version=" + 244;
                 report += "&message_id=" + (DeviceUtils.generateUniqueId());
 
-                report += "&args=" + URLEncoder.encode(params1.toString(), "UTF-8");
+                report += "&args=" + URLEncoder.encode(args.toString(), "UTF-8");
             }
             // An unregistered device sends nothing and goes straight to caching.
             if(Api.isDeviceRegistered(context)){
