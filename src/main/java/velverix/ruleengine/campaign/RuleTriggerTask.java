@@ -133,32 +133,32 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
         try{
             if(Api.isDeviceRegistered(context)==false)
             { isSyncing=false; return; }
-            String s = "";
+            String ruleId = "";
             if(intent1!=null)
             {
-                s=intent1.getStringExtra("RuleId");
-                if(s==null||s.isEmpty()==true)
-                    s="";
+                ruleId=intent1.getStringExtra("RuleId");
+                if(ruleId==null||ruleId.isEmpty()==true)
+                    ruleId="";
             }
-            String s1 = "";
+            String ruleAction = "";
             if(intent1!=null){
-                s1=intent1.getStringExtra("RuleAction");
-                if(s1==null||s1.isEmpty()==true)
-                    s1="";
+                ruleAction=intent1.getStringExtra("RuleAction");
+                if(ruleAction==null||ruleAction.isEmpty()==true)
+                    ruleAction="";
             }
-            String s2 = "";
+            String forced = "";
             if(intent1!=null){
-                s2=intent1.getStringExtra("Forced");
-                if(s2==null||s2.isEmpty()==true)
-                    s2="";
+                forced=intent1.getStringExtra("Forced");
+                if(forced==null||forced.isEmpty()==true)
+                    forced="";
             }
             // The "deleted" action is matched case-insensitively. It makes no request and only
             // clears the isSyncing flag.
-            if(s1.equalsIgnoreCase("deleted"))
+            if(ruleAction.equalsIgnoreCase("deleted"))
             {
 
             }else{
-                DataSyncReceiver.doCombineGetRequest(context, s, s1, s2);
+                DataSyncReceiver.doCombineGetRequest(context, ruleId, ruleAction, forced);
             }
             isSyncing=false;
         }catch (Exception e){
