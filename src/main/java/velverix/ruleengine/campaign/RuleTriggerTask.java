@@ -184,7 +184,7 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     JSONObject object=array.getJSONObject(i);
                     // Both "t" and "_id" are required. If either is missing, getString throws and
                     // the outer catch drops the entry.
-                    String rule=object.getString("t");
+                    String campaignType=object.getString("t");
                     String campId = object.getString("_id");
                     try{
                         if(!campId.equalsIgnoreCase("xxxxx")) {
@@ -291,9 +291,9 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
                     // it, but without status 1 and without the received event.
                     if(canEvaluate){
                         try{
-                            DisplayRule rule1=new DisplayRule(object.toString());
-                            if(rule1.hasWho()) {
-                                int result = rule1.countMatchingWho(data);
+                            DisplayRule displayRule=new DisplayRule(object.toString());
+                            if(displayRule.hasWho()) {
+                                int result = displayRule.countMatchingWho(data);
                                 if (result != 0) {
                                     if (result == -1) {
                                         shouldAdd = false;
@@ -326,15 +326,15 @@ public class RuleTriggerTask extends AsyncTask<Void, Void, Void>
 
                         // The table is chosen from "t", ignoring case. Any other type value leaves
                         // the record's table name unset before insertion.
-                        if(rule.equalsIgnoreCase("FEEDBACK"))
+                        if(campaignType.equalsIgnoreCase("FEEDBACK"))
                             record.setTableName(CampaignDatabase.TableName.EAppFeedbackCmpTbl.toString());
-                        else if(rule.equalsIgnoreCase("PUSH"))
+                        else if(campaignType.equalsIgnoreCase("PUSH"))
                             record.setTableName(CampaignDatabase.TableName.EAppPushCmpTbl.toString());
-                        else if(rule.equalsIgnoreCase("IN-APP"))
+                        else if(campaignType.equalsIgnoreCase("IN-APP"))
                             record.setTableName(CampaignDatabase.TableName.EAppInAppCmpTbl.toString());
-                        else if(rule.equalsIgnoreCase("RATING"))
+                        else if(campaignType.equalsIgnoreCase("RATING"))
                             record.setTableName(CampaignDatabase.TableName.EAppRatingCmpTbl.toString());
-                        else if(rule.equalsIgnoreCase("SURVEY"))
+                        else if(campaignType.equalsIgnoreCase("SURVEY"))
                             record.setTableName(CampaignDatabase.TableName.EAppSurveyCmpTbl.toString());
 
                         record.setData(object.toString());
