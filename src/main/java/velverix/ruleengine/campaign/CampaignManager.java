@@ -126,7 +126,7 @@ public class CampaignManager
 
 			// From API 11 onward, running on the thread pool keeps the task from queuing behind
 			// other AsyncTasks on the default serial executor.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -907,7 +907,7 @@ public class CampaignManager
 				syncRunning = true;
 				CampaignSyncTask task = new CampaignSyncTask(eventName);
 
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
