@@ -148,22 +148,22 @@ public class PushIntentHandler {
                                 if (!actionType.equalsIgnoreCase("expand")) {
                                     if (actionType.equalsIgnoreCase("exturl")) {
                                         try {
-                                            Intent in2 = null;
+                                            Intent browserIntent = null;
                                             if (subActon != null && subActon.length() > 0) {
                                                 if (subActon.equalsIgnoreCase("lp")) {
-                                                    in2 = new Intent("android.intent.action.VIEW", Uri
+                                                    browserIntent = new Intent("android.intent.action.VIEW", Uri
                                                             .parse(ucdd));
-                                                    in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 } else if (subActon.equalsIgnoreCase("dl")) {
                                                     Uri myUri = Uri.parse(ucdd);
-                                                    in2 = new Intent(Intent.ACTION_VIEW, myUri);
-                                                    in2.addCategory(Intent.CATEGORY_BROWSABLE);
-                                                    in2.setData(myUri);
-                                                    in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    browserIntent = new Intent(Intent.ACTION_VIEW, myUri);
+                                                    browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                                                    browserIntent.setData(myUri);
+                                                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     boolean validAction = false;
                                                     PackageManager packageManager = context.getPackageManager();
                                                     try {
-                                                        List<ResolveInfo> resInfos = packageManager.queryIntentActivities(in2, PackageManager.GET_RESOLVED_FILTER);
+                                                        List<ResolveInfo> resInfos = packageManager.queryIntentActivities(browserIntent, PackageManager.GET_RESOLVED_FILTER);
                                                         if (resInfos != null) {
                                                             if (resInfos.size() > 0)
                                                                 validAction = true;
@@ -172,38 +172,38 @@ public class PushIntentHandler {
                                                         e.printStackTrace();
                                                     }
                                                     if (!validAction) {
-                                                        in2 = packageManager.getLaunchIntentForPackage(context.getPackageName());
-                                                        in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                        browserIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
+                                                        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                                     }
                                                 }
                                             } else {
                                                 if (ucdd != null && (ucdd.startsWith("http://") || ucdd.startsWith("https://"))) {
-                                                    in2 = new Intent(Intent.ACTION_VIEW, Uri
+                                                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri
                                                             .parse(ucdd));
-                                                    in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 } else if (ucdd != null) {
                                                     if (ucdd.length() > 0) {
                                                         if (ucdd.contains("://")) {
                                                             Uri myUri = Uri.parse(ucdd);
-                                                            in2 = new Intent(Intent.ACTION_VIEW, myUri);
-                                                            in2.setData(myUri);
-                                                            in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            browserIntent = new Intent(Intent.ACTION_VIEW, myUri);
+                                                            browserIntent.setData(myUri);
+                                                            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         }
                                                     }
                                                 }
                                             }
-                                            if (in2 != null) {
+                                            if (browserIntent != null) {
                                                 try {
-                                                    context.startActivity(in2);
+                                                    context.startActivity(browserIntent);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     try {
                                                         String uk = "http://" + ucdd;
-                                                        in2 = new Intent(Intent.ACTION_VIEW, Uri
+                                                        browserIntent = new Intent(Intent.ACTION_VIEW, Uri
                                                                 .parse(uk));
-                                                        in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        context.startActivity(in2);
+                                                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        context.startActivity(browserIntent);
                                                     } catch (Exception ert) {
                                                         ert.printStackTrace();
                                                     }
@@ -214,25 +214,25 @@ public class PushIntentHandler {
                                         }
                                     } else {
                                         // Launch the app
-                                        Intent in2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                                        in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                        Intent browserIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                                        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                                        context.startActivity(in2);
+                                        context.startActivity(browserIntent);
                                     }
                                 }
                             } else {
                                 // Launch the app
-                                Intent in2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                                in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                Intent browserIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                                browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                                context.startActivity(in2);
+                                context.startActivity(browserIntent);
                             }
                         } else {
                             // Launch the app
-                            Intent in2 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                            in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            Intent browserIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                            browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                            context.startActivity(in2);
+                            context.startActivity(browserIntent);
                         }
                         notifyEvthenIntent.putExtra("tap", "true");
                     } else if (action.equalsIgnoreCase("d")) {
