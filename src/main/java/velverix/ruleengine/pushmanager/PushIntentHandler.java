@@ -73,11 +73,11 @@ public class PushIntentHandler {
                         }
                     } catch (Exception ee) {
                     }
-                    String ucdd = intent.getStringExtra("u");
-                    if (ucdd != null) {
+                    String targetUrl = intent.getStringExtra("u");
+                    if (targetUrl != null) {
                         try {
-                            if (ucdd.length() > 0) {
-                                ucdd = URLDecoder.decode(ucdd, "UTF-8");
+                            if (targetUrl.length() > 0) {
+                                targetUrl = URLDecoder.decode(targetUrl, "UTF-8");
                             }
                         } catch (Exception exc) {
                         }
@@ -152,10 +152,10 @@ public class PushIntentHandler {
                                             if (subActon != null && subActon.length() > 0) {
                                                 if (subActon.equalsIgnoreCase("lp")) {
                                                     browserIntent = new Intent("android.intent.action.VIEW", Uri
-                                                            .parse(ucdd));
+                                                            .parse(targetUrl));
                                                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 } else if (subActon.equalsIgnoreCase("dl")) {
-                                                    Uri myUri = Uri.parse(ucdd);
+                                                    Uri myUri = Uri.parse(targetUrl);
                                                     browserIntent = new Intent(Intent.ACTION_VIEW, myUri);
                                                     browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                                     browserIntent.setData(myUri);
@@ -178,14 +178,14 @@ public class PushIntentHandler {
                                                     }
                                                 }
                                             } else {
-                                                if (ucdd != null && (ucdd.startsWith("http://") || ucdd.startsWith("https://"))) {
+                                                if (targetUrl != null && (targetUrl.startsWith("http://") || targetUrl.startsWith("https://"))) {
                                                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                                            .parse(ucdd));
+                                                            .parse(targetUrl));
                                                     browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                } else if (ucdd != null) {
-                                                    if (ucdd.length() > 0) {
-                                                        if (ucdd.contains("://")) {
-                                                            Uri myUri = Uri.parse(ucdd);
+                                                } else if (targetUrl != null) {
+                                                    if (targetUrl.length() > 0) {
+                                                        if (targetUrl.contains("://")) {
+                                                            Uri myUri = Uri.parse(targetUrl);
                                                             browserIntent = new Intent(Intent.ACTION_VIEW, myUri);
                                                             browserIntent.setData(myUri);
                                                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -199,9 +199,9 @@ public class PushIntentHandler {
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     try {
-                                                        String uk = "http://" + ucdd;
+                                                        String httpUrl = "http://" + targetUrl;
                                                         browserIntent = new Intent(Intent.ACTION_VIEW, Uri
-                                                                .parse(uk));
+                                                                .parse(httpUrl));
                                                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         context.startActivity(browserIntent);
                                                     } catch (Exception ert) {
@@ -246,11 +246,11 @@ public class PushIntentHandler {
                     try {
                         notifyEvthenIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         notifyEvthenIntent.setAction("com.appice.campaignEvent");
-                        if (ucdd != null) {
+                        if (targetUrl != null) {
                             try {
-                                if (ucdd.length() > 0) {
-                                    ucdd = ucdd.replaceAll("\\\"", "");
-                                    notifyEvthenIntent.putExtra("url", ucdd);
+                                if (targetUrl.length() > 0) {
+                                    targetUrl = targetUrl.replaceAll("\\\"", "");
+                                    notifyEvthenIntent.putExtra("url", targetUrl);
                                 }
                             } catch (Exception ee) {
                             }
