@@ -29,7 +29,7 @@ public class PushIntentHandler {
     private void dispatchIntent(Context context, Intent intent) {
         try {
             PackageManager pkgManager = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 26) {// Oreo and above APIs
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Oreo and above APIs
                 ComponentName cName = null;
                 List<ResolveInfo> qIntentServices = pkgManager.queryIntentServices(intent, 0);
                 for (ResolveInfo qis : qIntentServices) {
