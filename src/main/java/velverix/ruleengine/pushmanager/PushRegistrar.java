@@ -25,26 +25,26 @@ public class PushRegistrar {
     }
 
     private String getStoredRegisterId(SdkUtils.PushType pushType, Context context) {
-        String lastGcmReg = "";
+        String storedId = "";
         try {
             if (pushType == SdkUtils.PushType.GCM) {
-                lastGcmReg = PreferenceStore.getString("lastGCMRegisterId", this.context);
+                storedId = PreferenceStore.getString("lastGCMRegisterId", this.context);
             } else if (pushType == SdkUtils.PushType.FCM) {
-                lastGcmReg = PreferenceStore.getString("lastFCMRegisterId", this.context);
+                storedId = PreferenceStore.getString("lastFCMRegisterId", this.context);
             }
-            if (lastGcmReg.isEmpty() == false) {
+            if (storedId.isEmpty() == false) {
                 // A stored id is only valid for the app version it was registered with
                 int versionCode = PreferenceStore.getInt("lastPushAppVersion", this.context);
                 int appVersion = getAppVersionCode(context);
                 if (versionCode != appVersion) {
-                    lastGcmReg = "";
+                    storedId = "";
                 }
             } else {
-                lastGcmReg = "";
+                storedId = "";
             }
         } catch (Exception e) {
         }
-        return lastGcmReg;
+        return storedId;
     }
 
     public static PushRegistrar getInstance(Context cx) {
@@ -61,8 +61,8 @@ public class PushRegistrar {
     public void registerIfAvailable(SdkUtils.PushType pushType, boolean forceRegister) {
         if (pushType == SdkUtils.PushType.All || pushType == SdkUtils.PushType.GCM) {
             try {
-                Class instance = Class.forName("com.google.android.gms.iid.InstanceID");
-                String className = instance.getSimpleName();
+                Class providerClass = Class.forName("com.google.android.gms.iid.InstanceID");
+                String className = providerClass.getSimpleName();
                 if (className.equals("InstanceID")) {
                     registerWithProvider(SdkUtils.PushType.GCM, forceRegister);
                 }
@@ -71,8 +71,8 @@ public class PushRegistrar {
         }
         if (pushType == SdkUtils.PushType.All || pushType == SdkUtils.PushType.FCM) {
             try {
-                Class instance = Class.forName("com.google.firebase.iid.FirebaseInstanceId");
-                String className = instance.getSimpleName();
+                Class providerClass = Class.forName("com.google.firebase.iid.FirebaseInstanceId");
+                String className = providerClass.getSimpleName();
                 if (className.equals("FirebaseInstanceId")) {
                     registerWithProvider(SdkUtils.PushType.FCM, forceRegister);
                 }
