@@ -236,8 +236,7 @@ public class PushNotifier {
                 } catch (final Exception ignored) {
                 }
                 //setting priority of the notification
-                int priority = Notification.PRIORITY_MAX;
-                builder.setPriority(priority);
+                builder.setPriority(Notification.PRIORITY_MAX);
                 String bigstring = null;
 
                 try {
@@ -397,8 +396,7 @@ public class PushNotifier {
                             .getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationId++;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        String channel = NOTIFICATION_CHANNEL_ID;
-                        final NotificationChannel mChannel = new NotificationChannel(channel,
+                        final NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                                 "default", NotificationManager.IMPORTANCE_HIGH);
                         notificationManager.createNotificationChannel(mChannel);
                     }
