@@ -1382,12 +1382,12 @@ public class DisplayRule
                                                 // value with the list in the same in/nin way. A
                                                 // non-string value throws on the cast, and that key
                                                 // adds nothing.
-                                                Iterator<String> dict=geomData.keys();
-                                                if(dict!=null && dict.hasNext())
+                                                Iterator<String> keys=geomData.keys();
+                                                if(keys!=null && keys.hasNext())
                                                 {
-                                                    while(dict.hasNext())
+                                                    while(keys.hasNext())
                                                     {
-                                                        String k=dict.next();
+                                                        String k=keys.next();
                                                         if(k.equalsIgnoreCase(operand))
                                                         {
                                                             try
