@@ -22,7 +22,7 @@ public class ApiStartTest {
         NewProcess.reset();
     }
 
-    /** S1: after Api.startContext the backend knows the device and the SDK holds it as registered. */
+    /** After Api.startContext the backend knows the device and the SDK holds it as registered. */
     @Test
     public void startContextStartsTheSdk() throws Exception {
         Application app = NewProcess.start();

@@ -44,7 +44,7 @@ import velverix.ruleengine.campaign.ButtonActionTask;
 import velverix.util.common.SdkUtils.CampaignTypes.CampaignType;
 import velverix.util.job.JobRunnerService;
 
-/** The SDK's jobs with its backend (issue 7), each from where the program starts it, against the stand-in backend. */
+/** The SDK's jobs with its backend, each from where the program starts it, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBackendTest {
 
@@ -61,7 +61,7 @@ public class SdkBackendTest {
         NewProcess.reset();
     }
 
-    /** S2: tagged and tracked events reach the backend with their data. */
+    /** Tagged and tracked events reach the backend with their data. */
     @Test
     public void eventsReachTheBackend() throws Exception {
         NewProcess.startSdk(app, new SdkConfig());
@@ -74,7 +74,7 @@ public class SdkBackendTest {
         assertEquals("basket", SdkBackend.events("checkout").get(0).getString("appid"));
     }
 
-    /** S3: a session begins with the app's activity and, after the timeout in the background, ends with its duration. */
+    /** A session begins with the app's activity and, after the timeout in the background, ends with its duration. */
     @Test
     public void sessionStartsAndExpires() throws Exception {
         NewProcess.startSdk(app, new SdkConfig());
@@ -101,7 +101,7 @@ public class SdkBackendTest {
     }
 
     /**
-     * S5: the scheduled sync job, started by the platform in a process where the app has not run, pulls profile,
+     * The scheduled sync job, started by the platform in a process where the app has not run, pulls profile,
      * competing apps, campaigns and transactional campaigns, and puts app and device data.
      */
     @Test
@@ -132,7 +132,7 @@ public class SdkBackendTest {
         assertEquals("Android", SdkBackend.device(did).getJSONObject("deviceData").getString("platform"));
     }
 
-    /** S5: at start the first sync is set ten seconds on and the periodic one replaces the last start's. */
+    /** At start the first sync is set ten seconds on and the periodic one replaces the last start's. */
     @Test
     public void syncJobsSetAtStart() throws Exception {
         NewProcess.startSdk(app, new SdkConfig());
@@ -176,7 +176,7 @@ public class SdkBackendTest {
         assertFalse(params.has("appData"));
     }
 
-    /** S14: ContextSdk's public calls are kept on the device and reach the backend under the app's own device id. */
+    /** ContextSdk's public calls are kept on the device and reach the backend under the app's own device id. */
     @Test
     public void customDataReachesTheBackend() throws Exception {
         NewProcess.startSdk(app, new SdkConfig());
@@ -211,7 +211,7 @@ public class SdkBackendTest {
         assertEquals("asha@example.com", ContextSdk.getUser(app).getEmail());
     }
 
-    /** S15: a saved exception is reported as an event. */
+    /** A saved exception is reported as an event. */
     @Test
     public void savedExceptionIsReported() throws Exception {
         NewProcess.startSdk(app, new SdkConfig());
