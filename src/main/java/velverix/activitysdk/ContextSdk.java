@@ -904,7 +904,7 @@ public class ContextSdk {
         return gcmSenderId;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String gatherDeepLinkPath(Uri intent) {
         String path = "";
         try {
@@ -920,7 +920,7 @@ public class ContextSdk {
         return path;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Intent intent) {
         HashMap<String, Object> map = null;
         if (intent != null) {
@@ -934,7 +934,7 @@ public class ContextSdk {
         return map;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Uri uri) {
         HashMap<String, Object> map = null;
         if (uri != null) {

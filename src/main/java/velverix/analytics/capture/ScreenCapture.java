@@ -127,7 +127,7 @@ public class ScreenCapture {
                 byte[] byteArray = baos.toByteArray();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = quality.getSampleSize();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     opt.inMutable = true;
                 }
                 bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, opt);

@@ -27,7 +27,7 @@ public class EventSender {
             }
 			};
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eventName, eventLabel, eventValue);
 			else
 				sendTask.execute(eventName, eventLabel, eventValue);
@@ -52,7 +52,7 @@ public class EventSender {
             }
 			};
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eventName, eventLabel, eventValue, context);
 			else
 				sendTask.execute(eventName, eventLabel, eventValue, context);
@@ -77,7 +77,7 @@ public class EventSender {
             }
 			};
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eventName, eventLabel, eventValue);
 			else
 				sendTask.execute(eventName, eventLabel, eventValue);
@@ -102,7 +102,7 @@ public class EventSender {
             }
 			};
 			
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eventName, eventLabel, eventValue, context);
 			else
 				sendTask.execute(eventName, eventLabel, eventValue, context);
@@ -145,7 +145,7 @@ public class EventSender {
 						}
 					};
 	
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mContext, eventName, eventLabel, eventValue);
 					else
 						sendTask.execute(mContext, eventName, eventLabel, eventValue);
@@ -206,7 +206,7 @@ public class EventSender {
 						}
 					};
 	
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mContext, eventName, eventLabel, eventValue);
 					else
 						sendTask.execute(mContext, eventName, eventLabel, eventValue);
