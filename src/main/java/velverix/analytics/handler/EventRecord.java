@@ -9,7 +9,7 @@ class EventRecord {
 
     String key;
     String appId;
-    String clientId;
+    String campaignId;
     int duration;
     long timestamp;
     long millis;

@@ -203,7 +203,7 @@ public class SessionTracker {
         try {
             EventRecord record = new EventRecord();
             record.key = key;
-            record.clientId = campaignId;
+            record.campaignId = campaignId;
             record.extras = segmentation;
 
             long now = System.currentTimeMillis();
@@ -316,8 +316,8 @@ public class SessionTracker {
 
                 try {
 
-                    if (event.clientId != null)
-                        recordObject.put("campid", event.clientId);
+                    if (event.campaignId != null)
+                        recordObject.put("campid", event.campaignId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
