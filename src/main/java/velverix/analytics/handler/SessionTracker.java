@@ -184,12 +184,12 @@ public class SessionTracker {
         }
     }
 
-    public void recordCustomSession(String appId, String deviceID, int minutes) {
+    public void recordCustomSession(String key, String label, int value) {
         try {
             EventRecord record = new EventRecord();
-            record.key = appId;
-            record.appId = deviceID;
-            record.duration = minutes;
+            record.key = key;
+            record.appId = label;
+            record.duration = value;
 
             long now = System.currentTimeMillis();
             record.timestamp = now / 1000;
