@@ -156,7 +156,7 @@ public class SessionTracker {
 
     }
 
-    public void configure(Context context, String appKey, String dataKey,
+    public void configure(Context context, String appKey, String apiKey,
                           String serverUrl, String appVersion, String sdkVersion,
                           String platformVersion, String appPackage,
                           boolean enableLog) {
@@ -172,7 +172,7 @@ public class SessionTracker {
             eventSender.setContext(context);
             eventSender.setSessionId(appVersion);
             eventSender.setAppKey(appKey);
-            eventSender.setApiKey(dataKey);
+            eventSender.setApiKey(apiKey);
             eventSender.setServerUrl(serverUrl);
             eventSender.setSdkVersion(sdkVersion);
             eventSender.setPlatformVersion(platformVersion);
