@@ -240,7 +240,7 @@ public class SessionTracker {
 
             JSONArray eventArray = new JSONArray();
             JSONObject recordObject = null;
-            int secExtend = 0;
+            int removeSeconds = 0;
 
             try {
 
@@ -280,7 +280,7 @@ public class SessionTracker {
                     if (event.key.equalsIgnoreCase("Session_End") && event.extras != null) {
                         final String secondValue = (String) event.extras.get("_remove_duration");
                         if (secondValue != null && secondValue.length() > 0) {
-                            secExtend = Integer.parseInt(secondValue);
+                            removeSeconds = Integer.parseInt(secondValue);
 
                             event.extras.remove("_remove_duration");
                             if (event.extras.isEmpty())
@@ -371,7 +371,7 @@ public class SessionTracker {
             if (event.key.equalsIgnoreCase("Session_End")) {
 
                 long end = System.currentTimeMillis();
-                int sessionDuration = (int) ((end / 1000.0) - sessionStartTime) - secExtend;
+                int sessionDuration = (int) ((end / 1000.0) - sessionStartTime) - removeSeconds;
                 eventSender.sendSessionEnd(eventArray, sessionDuration);
 
             } else if (event.key.equalsIgnoreCase("Session_Start")) {
