@@ -425,9 +425,9 @@ public class ScreenCapture {
                             cView.getLocationOnScreen(location);
                             int startY = location[1] / scaleDownRatio;
                             int startX = location[0] / scaleDownRatio;
-                            int centerX = (location[0] + cView.getWidth()) / scaleDownRatio;
-                            int centerY = (location[1] + cView.getHeight()) / scaleDownRatio;
-                            blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                            int endX = (location[0] + cView.getWidth()) / scaleDownRatio;
+                            int endY = (location[1] + cView.getHeight()) / scaleDownRatio;
+                            blockedRects.add(new Rect(startX, startY, endX, endY));
                         }
                     }
                 }
@@ -454,9 +454,9 @@ public class ScreenCapture {
                     if (vObj != null) {
                         int startX = (int) vObj.optDouble("x") / scaleDownRatio;
                         int startY = (int) vObj.optDouble("y") / scaleDownRatio;
-                        int centerX = (int) (vObj.optDouble("x") + vObj.optDouble("w")) / scaleDownRatio;
-                        int centerY = (int) (vObj.optDouble("y") + vObj.optDouble("h")) / scaleDownRatio;
-                        blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                        int endX = (int) (vObj.optDouble("x") + vObj.optDouble("w")) / scaleDownRatio;
+                        int endY = (int) (vObj.optDouble("y") + vObj.optDouble("h")) / scaleDownRatio;
+                        blockedRects.add(new Rect(startX, startY, endX, endY));
                     }
                 }
             }
@@ -470,9 +470,9 @@ public class ScreenCapture {
                     blockedView.getLocationOnScreen(location);
                     int startX = location[0] / scaleDownRatio;
                     int startY = location[1] / scaleDownRatio;
-                    int centerX = (location[0] + blockedView.getWidth()) / scaleDownRatio;
-                    int centerY = (location[1] + blockedView.getHeight()) / scaleDownRatio;
-                    blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                    int endX = (location[0] + blockedView.getWidth()) / scaleDownRatio;
+                    int endY = (location[1] + blockedView.getHeight()) / scaleDownRatio;
+                    blockedRects.add(new Rect(startX, startY, endX, endY));
                 } catch (Exception exp) {
                 }
 
@@ -485,9 +485,9 @@ public class ScreenCapture {
                     unblockedView.getLocationOnScreen(location);
                     int startX = location[0] / scaleDownRatio;
                     int startY = location[1] / scaleDownRatio;
-                    int centerX = (location[0] + unblockedView.getWidth()) / scaleDownRatio;
-                    int centerY = (location[1] + unblockedView.getHeight()) / scaleDownRatio;
-                    blockedRects.remove(new Rect(startX, startY, centerX, centerY));
+                    int endX = (location[0] + unblockedView.getWidth()) / scaleDownRatio;
+                    int endY = (location[1] + unblockedView.getHeight()) / scaleDownRatio;
+                    blockedRects.remove(new Rect(startX, startY, endX, endY));
                 } catch (Exception exp) {
                 }
 
