@@ -379,7 +379,7 @@ public class ScreenCapture {
         }
     }
 
-    public void recordEvent(View view, EventType eventType, Object obj, Point startPoint, Point endPoint,
+    public void recordEvent(View view, EventType eventType, Object target, Point startPoint, Point endPoint,
                             Activity activity, Context context) {
         List<Rect> blockedRects = new ArrayList<Rect>();
         long sysMilliSec = System.currentTimeMillis();
@@ -438,8 +438,8 @@ public class ScreenCapture {
 
         try {
             JSONArray viewsArr = null;
-            if (obj != null && obj instanceof ContextSdk.ViewEventData) {
-                ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
+            if (target != null && target instanceof ContextSdk.ViewEventData) {
+                ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
                 if (data != null && data.ancestors != null && data.ancestors.length() > 0) {
                     viewsArr = data.ancestors;
                 }
@@ -522,9 +522,9 @@ public class ScreenCapture {
                         if (startPoint != null) {
                             startX = startPoint.x;
                             startY = startPoint.y;
-                        } else if (obj != null && obj instanceof View) {
+                        } else if (target != null && target instanceof View) {
                             try {
-                                View vObj = (View) obj;
+                                View vObj = (View) target;
                                 int[] loc = new int[2];
                                 vObj.getLocationOnScreen(loc);
                                 startX = loc[0] + (vObj.getWidth() / 2);
@@ -606,17 +606,17 @@ public class ScreenCapture {
                 eventJson.put("ti", sysMilliSec);
                 if (eventType == EventType.Screen_Create_Event || eventType == EventType.Screen_Resume_Event
                         || eventType == EventType.Screen_Pause_Event) {
-                    if (obj instanceof View) {
+                    if (target instanceof View) {
                         eventJson.put("sc", activity.getLocalClassName());
-                    } else if (obj instanceof ContextSdk.ViewEventData) {
-                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
+                    } else if (target instanceof ContextSdk.ViewEventData) {
+                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
                         eventJson.put("sc", data.eventType);
                     }
                 }
-                if (obj != null) {
-                    if (obj instanceof View) {
-                        View vObj = (View) obj;
-                        eventJson.put("ot", obj.getClass());
+                if (target != null) {
+                    if (target instanceof View) {
+                        View vObj = (View) target;
+                        eventJson.put("ot", target.getClass());
                         try {
                             eventJson.put("id", activity.getResources().getResourceEntryName(vObj.getId()));
                         } catch (Exception exp) {
@@ -636,9 +636,9 @@ public class ScreenCapture {
                         eventJson.put("oy", location[1] / scaleDownRatio);
                         eventJson.put("ow", vObj.getWidth() / scaleDownRatio);
                         eventJson.put("oh", vObj.getHeight() / scaleDownRatio);
-                    } else if (obj instanceof ContextSdk.ViewEventData) {
-                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
-                        eventJson.put("ot", obj.getClass());
+                    } else if (target instanceof ContextSdk.ViewEventData) {
+                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
+                        eventJson.put("ot", target.getClass());
                         try {
                             eventJson.put("id", data.viewId);
                         } catch (Exception exp) {
