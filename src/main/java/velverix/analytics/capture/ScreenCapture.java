@@ -72,14 +72,14 @@ public class ScreenCapture {
         App_Backgrounnd_Event("AppBackgroundEvent");
 
 
-        private String s;
+        private String label;
 
-        EventType(String s) {
-            this.s = s;
+        EventType(String label) {
+            this.label = label;
         }
 
         public String toString() {
-            return this.s;
+            return this.label;
         }
     }
 
