@@ -111,9 +111,9 @@ public class ViewTracker {
             Rect r = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
-            int contentViewTop = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getRootView().getHeight();
+            int rootHeight = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getRootView().getHeight();
 
-            return contentViewTop - (resultStatushigh + resultNavhigh + r.height());
+            return rootHeight - (resultStatushigh + resultNavhigh + r.height());
 
         }
 
