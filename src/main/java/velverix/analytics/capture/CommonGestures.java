@@ -65,16 +65,16 @@ public class CommonGestures implements GestureDetector.OnDoubleTapListener,
 
         View hitView = DeviceUtils.findViewAt((ViewGroup) root, (int) event1.getRawX(), (int) event1.getRawY());
 
-        Point downOrUpPos = null, pressedAt = null;
+        Point releasedAt = null, pressedAt = null;
         if (event1 != null) {
             pressedAt = new Point((int) event1.getRawX(), (int) event1.getRawY());
         }
 
         if (event2 != null) {
-            downOrUpPos = new Point((int) event2.getRawX(), (int) event2.getRawY());
+            releasedAt = new Point((int) event2.getRawX(), (int) event2.getRawY());
         }
 
-        new ScreenCapture().recordEvent(root, type, hitView, pressedAt, downOrUpPos, activity, activity.getApplicationContext());
+        new ScreenCapture().recordEvent(root, type, hitView, pressedAt, releasedAt, activity, activity.getApplicationContext());
 
     }
 
