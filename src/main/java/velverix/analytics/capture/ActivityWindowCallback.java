@@ -281,11 +281,11 @@ public class ActivityWindowCallback implements Window.Callback {
     @SuppressLint("NewApi")
     @Override
     public boolean onSearchRequested(SearchEvent searchEvent) {
-        boolean b = false;
+        boolean status = false;
         if (wrappedCallback != null) {
-            b = wrappedCallback.onSearchRequested(searchEvent);
+            status = wrappedCallback.onSearchRequested(searchEvent);
         }
-        return b;
+        return status;
     }
 
     @Override
