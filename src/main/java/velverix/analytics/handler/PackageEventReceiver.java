@@ -99,7 +99,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 
 			JSONObject campaignData = null;
 
-			long currentFeedbackCmpSTS = 0;
+			long nextFeedbackStart = 0;
 
 			boolean hasCurrentFeedback = false;
 
@@ -150,7 +150,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 							if( startTime >= currentTimeStamp && endTime >= startTime) {
 								
 								campaignData = feedbackData;
-								currentFeedbackCmpSTS = startTime;
+								nextFeedbackStart = startTime;
 								hasNextFeedback = true;
 								break;
 							}
@@ -227,7 +227,7 @@ public class PackageEventReceiver extends BroadcastReceiver {
 				ix.setAction(Intent.ACTION_BOOT_COMPLETED);
 				PendingIntent pix = PendingIntent.getBroadcast(context, 0, ix, 0);
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, currentFeedbackCmpSTS , pix);
+				am.set(AlarmManager.RTC_WAKEUP, nextFeedbackStart , pix);
 				
 			} else {
 				
