@@ -223,11 +223,11 @@ public class PackageEventReceiver extends BroadcastReceiver {
 			} else if(hasNextFeedback && campaignData != null) { //shdule alarm
 				
 				FeedbackPrefs.clearFeedbackUrl();
-				Intent ix = new Intent(context, DataBackupReceiver.class);
-				ix.setAction(Intent.ACTION_BOOT_COMPLETED);
-				PendingIntent pix = PendingIntent.getBroadcast(context, 0, ix, 0);
+				Intent bootIntent = new Intent(context, DataBackupReceiver.class);
+				bootIntent.setAction(Intent.ACTION_BOOT_COMPLETED);
+				PendingIntent bootAlarm = PendingIntent.getBroadcast(context, 0, bootIntent, 0);
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-				am.set(AlarmManager.RTC_WAKEUP, nextFeedbackStart , pix);
+				am.set(AlarmManager.RTC_WAKEUP, nextFeedbackStart , bootAlarm);
 				
 			} else {
 				
