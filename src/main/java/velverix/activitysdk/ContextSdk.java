@@ -511,23 +511,23 @@ public class ContextSdk {
         }
     }
 
-    public static void setInstaller(String aName1, Context context) {
+    public static void setInstaller(String installer, Context context) {
         try {
-            setCustomVariable("_installer", aName1, context);
+            setCustomVariable("_installer", installer, context);
         } catch (Exception e) {
         }
     }
 
-    public static void setReferrer(String aName2, Context context) {
+    public static void setReferrer(String referrer, Context context) {
         try {
-            setCustomVariable("_ref", aName2, context);
+            setCustomVariable("_ref", referrer, context);
         } catch (Exception e) {
         }
     }
 
-    public static void setInstallReferrer(String aName2, Context context) {
+    public static void setInstallReferrer(String installReferrer, Context context) {
         try {
-            setCustomVariable("_installAtt", aName2, context);
+            setCustomVariable("_installAtt", installReferrer, context);
         } catch (Exception e) {
         }
     }
