@@ -905,13 +905,13 @@ public class ContextSdk {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static String gatherDeepLinkPath(Uri intent) {
+    public static String gatherDeepLinkPath(Uri uri) {
         String path = "";
         try {
-            if (intent != null) {
-                String intentString = intent.toString();
-                if (!(intentString == null || intentString.length() <= 0 || intent.getPath() == null)) {
-                    path = intent.getPath();
+            if (uri != null) {
+                String uriString = uri.toString();
+                if (!(uriString == null || uriString.length() <= 0 || uri.getPath() == null)) {
+                    path = uri.getPath();
                 }
             }
         } catch (Exception ex) {
