@@ -419,17 +419,17 @@ public class ContextSdk {
     @Deprecated
     public static void tagEvent(String eventName, Map<String, String> pairs, Context context) {
         try {
-            Map<String, String> temp = MapSanitizer.sanitize(pairs);
-            HashMap<String, Object> nWHashMap = new HashMap<String, Object>();
-            if (temp != null) {
-                Set<String> keys = temp.keySet();
+            Map<String, String> sanitized = MapSanitizer.sanitize(pairs);
+            HashMap<String, Object> objectPairs = new HashMap<String, Object>();
+            if (sanitized != null) {
+                Set<String> keys = sanitized.keySet();
                 if (keys != null) {
                     for (String keyString : keys) {
-                        nWHashMap.put(keyString, temp.get(keyString));
+                        objectPairs.put(keyString, sanitized.get(keyString));
                     }
                 }
             }
-            ContextSdk.tagEventObj(eventName, nWHashMap, context);
+            ContextSdk.tagEventObj(eventName, objectPairs, context);
         } catch (Exception ex1) {
 
         }
@@ -438,17 +438,17 @@ public class ContextSdk {
     @Deprecated
     public static void tagEvent(String eventName, Map<String, String> pairs) {
         try {
-            Map<String, String> temp = MapSanitizer.sanitize(pairs);
-            HashMap<String, Object> nWHashMap = new HashMap<String, Object>();
-            if (temp != null) {
-                Set<String> keys = temp.keySet();
+            Map<String, String> sanitized = MapSanitizer.sanitize(pairs);
+            HashMap<String, Object> objectPairs = new HashMap<String, Object>();
+            if (sanitized != null) {
+                Set<String> keys = sanitized.keySet();
                 if (keys != null) {
                     for (String keyString : keys) {
-                        nWHashMap.put(keyString, temp.get(keyString));
+                        objectPairs.put(keyString, sanitized.get(keyString));
                     }
                 }
             }
-            ContextSdk.tagEventObj(eventName, nWHashMap);
+            ContextSdk.tagEventObj(eventName, objectPairs);
         } catch (Exception e) {
              e.printStackTrace();
         }
