@@ -485,16 +485,16 @@ public class ContextSdk {
         }
         if (putRequest || updateRequest) {
             try {
-                Class<?> myClass = dataToAdd.getClass();
-                if (myClass.getName().equals(String.class.getName())) {
+                Class<?> valueClass = dataToAdd.getClass();
+                if (valueClass.getName().equals(String.class.getName())) {
                     spe.putString(key, (String) dataToAdd);
-                } else if (myClass.getName().equals(Integer.class.getName())) {
+                } else if (valueClass.getName().equals(Integer.class.getName())) {
                     spe.putInt(key, (Integer) dataToAdd);
-                } else if (myClass.getName().equals(Float.class.getName())) {
+                } else if (valueClass.getName().equals(Float.class.getName())) {
                     spe.putFloat(key, (Float) dataToAdd);
-                } else if (myClass.getName().equals(Long.class.getName())) {
+                } else if (valueClass.getName().equals(Long.class.getName())) {
                     spe.putLong(key, (Long) dataToAdd);
-                } else if (myClass.getName().equals(Boolean.class.getName())) {
+                } else if (valueClass.getName().equals(Boolean.class.getName())) {
                     spe.putBoolean(key, (Boolean) dataToAdd);
                 }
 
