@@ -170,28 +170,28 @@ public class InterestHandler {
         ArrayList<String> newTags = new ArrayList<String>();
 
         String configstr = "";
-        JSONObject obj;
+        JSONObject config;
         for (int k = 0; k < configstrs.length; k++) {
                 configstr = configstrs[k];
             try {
-                obj = new JSONObject(configstr);
+                config = new JSONObject(configstr);
             } catch (Exception e) {
                 continue;
             }
 
-            JSONArray AppsUsageKeys = obj.optJSONArray("AppUsage");
-            JSONArray Interests = obj.optJSONArray("InterestCat");
-            JSONArray usageTimeRange = obj.optJSONArray("UsageTimeRange");
-            JSONArray ValuesRange = obj.optJSONArray("ValueRange");
-            double weightApp = obj.optDouble("AppWeightage");
-            JSONArray appsCatA = obj.optJSONArray("AppsCatA");
-            double appsCatAval = obj.optDouble("AppsCatAval");
-            JSONArray appsCatB = obj.optJSONArray("AppsCatB");
-            double appsCatBval = obj.optDouble("AppsCatBval");
-            JSONArray appstopCategories = obj.optJSONArray("AppTopCategory");
-            double appsTopCatval = obj.optDouble("AppsTopCatval");
-            int appLimit = obj.optInt("AppLimit");
-            JSONArray cutoffs = obj.optJSONArray("CutoffVal");
+            JSONArray AppsUsageKeys = config.optJSONArray("AppUsage");
+            JSONArray Interests = config.optJSONArray("InterestCat");
+            JSONArray usageTimeRange = config.optJSONArray("UsageTimeRange");
+            JSONArray ValuesRange = config.optJSONArray("ValueRange");
+            double weightApp = config.optDouble("AppWeightage");
+            JSONArray appsCatA = config.optJSONArray("AppsCatA");
+            double appsCatAval = config.optDouble("AppsCatAval");
+            JSONArray appsCatB = config.optJSONArray("AppsCatB");
+            double appsCatBval = config.optDouble("AppsCatBval");
+            JSONArray appstopCategories = config.optJSONArray("AppTopCategory");
+            double appsTopCatval = config.optDouble("AppsTopCatval");
+            int appLimit = config.optInt("AppLimit");
+            JSONArray cutoffs = config.optJSONArray("CutoffVal");
             double[] placescores = defaultPlaceScores();
             double usageScore = 0;
             double usageWeight = 0;
