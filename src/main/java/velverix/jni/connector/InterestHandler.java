@@ -29,17 +29,17 @@ public class InterestHandler {
         return new double[]{0, 0};
     }
 
-    private double[]computeAppScores(ArrayList<String> jsonApps, JSONArray Interests, double appWeight, JSONArray appsCatA, double appsCatAVal, JSONArray appsCatB, double appsCatBVal, JSONArray appstopCategories, double appsTopCatVal, int appLimit){
+    private double[]computeAppScores(ArrayList<String> userApps, JSONArray Interests, double appWeight, JSONArray appsCatA, double appsCatAVal, JSONArray appsCatB, double appsCatBVal, JSONArray appstopCategories, double appsTopCatVal, int appLimit){
         double appScores = 0;
         double appCountScore = 0;
-        if (jsonApps.size() <= 0){
+        if (userApps.size() <= 0){
             appWeight = 0;
         }
         else{
            int catACount = 0;
             int catBCount = 0;
-            for (int j = 0; j < jsonApps.size(); j++) {
-                String appName = jsonApps.get(j);
+            for (int j = 0; j < userApps.size(); j++) {
+                String appName = userApps.get(j);
                 for (int k = 0; k < appsCatB.length(); k++) {
                     try {
                         if (((String) appsCatB.get(k)).equalsIgnoreCase(appName)) {
