@@ -66,23 +66,23 @@ public class InterestHandler {
 
             if (catACount + catBCount > 1) {
                 if (catBCount >= 2) {
-                    appWeight = appWeight + 0.05 * ((double) catBCount-1);
+                    appWeight = appWeight + 0.05 * (catBCount-1);
                     if (appScores < 1)
-                        appScores = appScores + 0.08 * ((double) catBCount - 1);
+                        appScores = appScores + 0.08 * (catBCount - 1);
                     if (appScores > 1)
                         appScores = 1.0;
                 }
                 if (catACount >= 1) {
-                    appWeight = appWeight + 0.1 * ((double) catACount);
+                    appWeight = appWeight + 0.1 * catACount;
                     if (appScores < 1)
-                        appScores = appScores + 0.15 * ((double) catACount);
+                        appScores = appScores + 0.15 * catACount;
                     if (appScores > 1)
                         appScores = 1.0;
                 }
                 if (catACount > appLimit) {
-                    appWeight = appWeight + 0.15 * ((double) catACount);
+                    appWeight = appWeight + 0.15 * catACount;
                     if (appScores < 1)
-                        appScores = appScores + 0.2 * ((double) catACount);
+                        appScores = appScores + 0.2 * catACount;
                     if (appScores > 1)
                         appScores = 1.0;
                 }
