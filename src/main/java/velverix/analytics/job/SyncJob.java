@@ -15,17 +15,17 @@ import velverix.util.job.support.bundle.JobExtras;
 
 public class SyncJob extends Job {
 
-    public static void scheduleExactJob(long forTime) {
+    public static void scheduleExactJob(long delayMs) {
         try {
             JobExtras extras = new JobExtras();
             extras.putString("job", "exact");
             int jobid = new JobRequest.JobRequestBuilder("job_sync_tag")
-                    .setExact(forTime)
+                    .setExact(delayMs)
                     .setExtras(extras)
                     .build()
                     .getJobId();
             DeviceUtils.sendZipData("Orbitly : SyncJob : scheduleExactJob : " + jobid +
-                    " , forTime : " + forTime);
+                    " , forTime : " + delayMs);
 
         } catch (Exception ex) {
 
