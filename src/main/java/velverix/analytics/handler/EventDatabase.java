@@ -67,7 +67,7 @@ class EventDatabase extends SQLiteOpenHelper {
 	public String[] getFirstConnection() {
 		synchronized (this) {
 			openDatabase();
-			String[] event = new String[2];
+			String[] connection = new String[2];
 			Cursor cursor = null;
 			try {
 
@@ -75,8 +75,8 @@ class EventDatabase extends SQLiteOpenHelper {
 						null, "ID ASC", "1");
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
-					event[0] = cursor.getString(0);
-					event[1] = cursor.getString(1);
+					connection[0] = cursor.getString(0);
+					connection[1] = cursor.getString(1);
 				}
 
 				cursor.close();
@@ -89,7 +89,7 @@ class EventDatabase extends SQLiteOpenHelper {
 				}
 			}
 
-			return event;
+			return connection;
 		}
 	}
 
