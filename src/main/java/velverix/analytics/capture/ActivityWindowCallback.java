@@ -302,8 +302,8 @@ public class ActivityWindowCallback implements Window.Callback {
         }
 
         try {
-            if (ScreenCapture.initialized) {
-                ScreenCapture.initialized = false;
+            if (ScreenCapture.resumePending) {
+                ScreenCapture.resumePending = false;
                 new ScreenCapture().recordEvent(activity.getWindow().getDecorView(), EventType.Screen_Resume_Event, null, null, null, activity, activity.getApplicationContext());
             }
         } catch (Exception ex) {

@@ -42,7 +42,7 @@ public class ScreenCapture {
     private static ArrayList<View> blockedViews = new ArrayList<>();
     private static ArrayList<View> unblockedViews = new ArrayList<>();
     public static boolean recordingEnabled = false, hoverEnabled = false;
-    public static boolean initialized = false;
+    public static boolean resumePending = false;
     private static JSONArray cachedViewRects = null;
 
     public enum EventType {
@@ -215,7 +215,7 @@ public class ScreenCapture {
     }
 
     public static void startCapture(Activity activity) {
-        initialized = true;
+        resumePending = true;
         if (!DeviceUtils.isScreenOn(activity.getApplicationContext())) {
             stopCapture(activity);
             return;
