@@ -419,17 +419,17 @@ public class ContextSdk {
     @Deprecated
     public static void tagEvent(String eventName, Map<String, String> pairs, Context context) {
         try {
-            Map<String, String> temp = MapSanitizer.sanitize(pairs);
-            HashMap<String, Object> nWHashMap = new HashMap<String, Object>();
-            if (temp != null) {
-                Set<String> keys = temp.keySet();
+            Map<String, String> sanitized = MapSanitizer.sanitize(pairs);
+            HashMap<String, Object> objectPairs = new HashMap<String, Object>();
+            if (sanitized != null) {
+                Set<String> keys = sanitized.keySet();
                 if (keys != null) {
                     for (String keyString : keys) {
-                        nWHashMap.put(keyString, temp.get(keyString));
+                        objectPairs.put(keyString, sanitized.get(keyString));
                     }
                 }
             }
-            ContextSdk.tagEventObj(eventName, nWHashMap, context);
+            ContextSdk.tagEventObj(eventName, objectPairs, context);
         } catch (Exception ex1) {
 
         }
@@ -438,17 +438,17 @@ public class ContextSdk {
     @Deprecated
     public static void tagEvent(String eventName, Map<String, String> pairs) {
         try {
-            Map<String, String> temp = MapSanitizer.sanitize(pairs);
-            HashMap<String, Object> nWHashMap = new HashMap<String, Object>();
-            if (temp != null) {
-                Set<String> keys = temp.keySet();
+            Map<String, String> sanitized = MapSanitizer.sanitize(pairs);
+            HashMap<String, Object> objectPairs = new HashMap<String, Object>();
+            if (sanitized != null) {
+                Set<String> keys = sanitized.keySet();
                 if (keys != null) {
                     for (String keyString : keys) {
-                        nWHashMap.put(keyString, temp.get(keyString));
+                        objectPairs.put(keyString, sanitized.get(keyString));
                     }
                 }
             }
-            ContextSdk.tagEventObj(eventName, nWHashMap);
+            ContextSdk.tagEventObj(eventName, objectPairs);
         } catch (Exception e) {
              e.printStackTrace();
         }
@@ -485,16 +485,16 @@ public class ContextSdk {
         }
         if (putRequest || updateRequest) {
             try {
-                Class<?> myClass = dataToAdd.getClass();
-                if (myClass.getName().equals(String.class.getName())) {
+                Class<?> valueClass = dataToAdd.getClass();
+                if (valueClass.getName().equals(String.class.getName())) {
                     spe.putString(key, (String) dataToAdd);
-                } else if (myClass.getName().equals(Integer.class.getName())) {
+                } else if (valueClass.getName().equals(Integer.class.getName())) {
                     spe.putInt(key, (Integer) dataToAdd);
-                } else if (myClass.getName().equals(Float.class.getName())) {
+                } else if (valueClass.getName().equals(Float.class.getName())) {
                     spe.putFloat(key, (Float) dataToAdd);
-                } else if (myClass.getName().equals(Long.class.getName())) {
+                } else if (valueClass.getName().equals(Long.class.getName())) {
                     spe.putLong(key, (Long) dataToAdd);
-                } else if (myClass.getName().equals(Boolean.class.getName())) {
+                } else if (valueClass.getName().equals(Boolean.class.getName())) {
                     spe.putBoolean(key, (Boolean) dataToAdd);
                 }
 
@@ -511,23 +511,23 @@ public class ContextSdk {
         }
     }
 
-    public static void setInstaller(String aName1, Context context) {
+    public static void setInstaller(String installer, Context context) {
         try {
-            setCustomVariable("_installer", aName1, context);
+            setCustomVariable("_installer", installer, context);
         } catch (Exception e) {
         }
     }
 
-    public static void setReferrer(String aName2, Context context) {
+    public static void setReferrer(String referrer, Context context) {
         try {
-            setCustomVariable("_ref", aName2, context);
+            setCustomVariable("_ref", referrer, context);
         } catch (Exception e) {
         }
     }
 
-    public static void setInstallReferrer(String aName2, Context context) {
+    public static void setInstallReferrer(String installReferrer, Context context) {
         try {
-            setCustomVariable("_installAtt", aName2, context);
+            setCustomVariable("_installAtt", installReferrer, context);
         } catch (Exception e) {
         }
     }
@@ -904,14 +904,14 @@ public class ContextSdk {
         return gcmSenderId;
     }
 
-    @TargetApi(11)
-    public static String gatherDeepLinkPath(Uri intent) {
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public static String gatherDeepLinkPath(Uri uri) {
         String path = "";
         try {
-            if (intent != null) {
-                String intentString = intent.toString();
-                if (!(intentString == null || intentString.length() <= 0 || intent.getPath() == null)) {
-                    path = intent.getPath();
+            if (uri != null) {
+                String uriString = uri.toString();
+                if (!(uriString == null || uriString.length() <= 0 || uri.getPath() == null)) {
+                    path = uri.getPath();
                 }
             }
         } catch (Exception ex) {
@@ -920,7 +920,7 @@ public class ContextSdk {
         return path;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Intent intent) {
         HashMap<String, Object> map = null;
         if (intent != null) {
@@ -934,7 +934,7 @@ public class ContextSdk {
         return map;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static HashMap<String, Object> gatherDeepLinkData(Uri uri) {
         HashMap<String, Object> map = null;
         if (uri != null) {

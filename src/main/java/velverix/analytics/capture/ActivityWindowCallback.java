@@ -281,11 +281,11 @@ public class ActivityWindowCallback implements Window.Callback {
     @SuppressLint("NewApi")
     @Override
     public boolean onSearchRequested(SearchEvent searchEvent) {
-        boolean b = false;
+        boolean status = false;
         if (wrappedCallback != null) {
-            b = wrappedCallback.onSearchRequested(searchEvent);
+            status = wrappedCallback.onSearchRequested(searchEvent);
         }
-        return b;
+        return status;
     }
 
     @Override
@@ -302,8 +302,8 @@ public class ActivityWindowCallback implements Window.Callback {
         }
 
         try {
-            if (ScreenCapture.initialized) {
-                ScreenCapture.initialized = false;
+            if (ScreenCapture.resumePending) {
+                ScreenCapture.resumePending = false;
                 new ScreenCapture().recordEvent(activity.getWindow().getDecorView(), EventType.Screen_Resume_Event, null, null, null, activity, activity.getApplicationContext());
             }
         } catch (Exception ex) {

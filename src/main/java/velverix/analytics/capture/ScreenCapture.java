@@ -42,7 +42,7 @@ public class ScreenCapture {
     private static ArrayList<View> blockedViews = new ArrayList<>();
     private static ArrayList<View> unblockedViews = new ArrayList<>();
     public static boolean recordingEnabled = false, hoverEnabled = false;
-    public static boolean initialized = false;
+    public static boolean resumePending = false;
     private static JSONArray cachedViewRects = null;
 
     public enum EventType {
@@ -72,14 +72,14 @@ public class ScreenCapture {
         App_Backgrounnd_Event("AppBackgroundEvent");
 
 
-        private String s;
+        private String label;
 
-        EventType(String s) {
-            this.s = s;
+        EventType(String label) {
+            this.label = label;
         }
 
         public String toString() {
-            return this.s;
+            return this.label;
         }
     }
 
@@ -127,7 +127,7 @@ public class ScreenCapture {
                 byte[] byteArray = baos.toByteArray();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = quality.getSampleSize();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     opt.inMutable = true;
                 }
                 bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, opt);
@@ -215,7 +215,7 @@ public class ScreenCapture {
     }
 
     public static void startCapture(Activity activity) {
-        initialized = true;
+        resumePending = true;
         if (!DeviceUtils.isScreenOn(activity.getApplicationContext())) {
             stopCapture(activity);
             return;
@@ -379,7 +379,7 @@ public class ScreenCapture {
         }
     }
 
-    public void recordEvent(View view, EventType eventType, Object obj, Point startPoint, Point endPoint,
+    public void recordEvent(View view, EventType eventType, Object target, Point startPoint, Point endPoint,
                             Activity activity, Context context) {
         List<Rect> blockedRects = new ArrayList<Rect>();
         long sysMilliSec = System.currentTimeMillis();
@@ -425,9 +425,9 @@ public class ScreenCapture {
                             cView.getLocationOnScreen(location);
                             int startY = location[1] / scaleDownRatio;
                             int startX = location[0] / scaleDownRatio;
-                            int centerX = (location[0] + cView.getWidth()) / scaleDownRatio;
-                            int centerY = (location[1] + cView.getHeight()) / scaleDownRatio;
-                            blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                            int endX = (location[0] + cView.getWidth()) / scaleDownRatio;
+                            int endY = (location[1] + cView.getHeight()) / scaleDownRatio;
+                            blockedRects.add(new Rect(startX, startY, endX, endY));
                         }
                     }
                 }
@@ -438,8 +438,8 @@ public class ScreenCapture {
 
         try {
             JSONArray viewsArr = null;
-            if (obj != null && obj instanceof ContextSdk.ViewEventData) {
-                ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
+            if (target != null && target instanceof ContextSdk.ViewEventData) {
+                ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
                 if (data != null && data.ancestors != null && data.ancestors.length() > 0) {
                     viewsArr = data.ancestors;
                 }
@@ -454,9 +454,9 @@ public class ScreenCapture {
                     if (vObj != null) {
                         int startX = (int) vObj.optDouble("x") / scaleDownRatio;
                         int startY = (int) vObj.optDouble("y") / scaleDownRatio;
-                        int centerX = (int) (vObj.optDouble("x") + vObj.optDouble("w")) / scaleDownRatio;
-                        int centerY = (int) (vObj.optDouble("y") + vObj.optDouble("h")) / scaleDownRatio;
-                        blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                        int endX = (int) (vObj.optDouble("x") + vObj.optDouble("w")) / scaleDownRatio;
+                        int endY = (int) (vObj.optDouble("y") + vObj.optDouble("h")) / scaleDownRatio;
+                        blockedRects.add(new Rect(startX, startY, endX, endY));
                     }
                 }
             }
@@ -470,9 +470,9 @@ public class ScreenCapture {
                     blockedView.getLocationOnScreen(location);
                     int startX = location[0] / scaleDownRatio;
                     int startY = location[1] / scaleDownRatio;
-                    int centerX = (location[0] + blockedView.getWidth()) / scaleDownRatio;
-                    int centerY = (location[1] + blockedView.getHeight()) / scaleDownRatio;
-                    blockedRects.add(new Rect(startX, startY, centerX, centerY));
+                    int endX = (location[0] + blockedView.getWidth()) / scaleDownRatio;
+                    int endY = (location[1] + blockedView.getHeight()) / scaleDownRatio;
+                    blockedRects.add(new Rect(startX, startY, endX, endY));
                 } catch (Exception exp) {
                 }
 
@@ -485,9 +485,9 @@ public class ScreenCapture {
                     unblockedView.getLocationOnScreen(location);
                     int startX = location[0] / scaleDownRatio;
                     int startY = location[1] / scaleDownRatio;
-                    int centerX = (location[0] + unblockedView.getWidth()) / scaleDownRatio;
-                    int centerY = (location[1] + unblockedView.getHeight()) / scaleDownRatio;
-                    blockedRects.remove(new Rect(startX, startY, centerX, centerY));
+                    int endX = (location[0] + unblockedView.getWidth()) / scaleDownRatio;
+                    int endY = (location[1] + unblockedView.getHeight()) / scaleDownRatio;
+                    blockedRects.remove(new Rect(startX, startY, endX, endY));
                 } catch (Exception exp) {
                 }
 
@@ -522,9 +522,9 @@ public class ScreenCapture {
                         if (startPoint != null) {
                             startX = startPoint.x;
                             startY = startPoint.y;
-                        } else if (obj != null && obj instanceof View) {
+                        } else if (target != null && target instanceof View) {
                             try {
-                                View vObj = (View) obj;
+                                View vObj = (View) target;
                                 int[] loc = new int[2];
                                 vObj.getLocationOnScreen(loc);
                                 startX = loc[0] + (vObj.getWidth() / 2);
@@ -606,17 +606,17 @@ public class ScreenCapture {
                 eventJson.put("ti", sysMilliSec);
                 if (eventType == EventType.Screen_Create_Event || eventType == EventType.Screen_Resume_Event
                         || eventType == EventType.Screen_Pause_Event) {
-                    if (obj instanceof View) {
+                    if (target instanceof View) {
                         eventJson.put("sc", activity.getLocalClassName());
-                    } else if (obj instanceof ContextSdk.ViewEventData) {
-                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
+                    } else if (target instanceof ContextSdk.ViewEventData) {
+                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
                         eventJson.put("sc", data.eventType);
                     }
                 }
-                if (obj != null) {
-                    if (obj instanceof View) {
-                        View vObj = (View) obj;
-                        eventJson.put("ot", obj.getClass());
+                if (target != null) {
+                    if (target instanceof View) {
+                        View vObj = (View) target;
+                        eventJson.put("ot", target.getClass());
                         try {
                             eventJson.put("id", activity.getResources().getResourceEntryName(vObj.getId()));
                         } catch (Exception exp) {
@@ -636,9 +636,9 @@ public class ScreenCapture {
                         eventJson.put("oy", location[1] / scaleDownRatio);
                         eventJson.put("ow", vObj.getWidth() / scaleDownRatio);
                         eventJson.put("oh", vObj.getHeight() / scaleDownRatio);
-                    } else if (obj instanceof ContextSdk.ViewEventData) {
-                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) obj;
-                        eventJson.put("ot", obj.getClass());
+                    } else if (target instanceof ContextSdk.ViewEventData) {
+                        ContextSdk.ViewEventData data = (ContextSdk.ViewEventData) target;
+                        eventJson.put("ot", target.getClass());
                         try {
                             eventJson.put("id", data.viewId);
                         } catch (Exception exp) {

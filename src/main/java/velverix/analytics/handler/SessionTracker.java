@@ -156,7 +156,7 @@ public class SessionTracker {
 
     }
 
-    public void configure(Context context, String appKey, String dataKey,
+    public void configure(Context context, String appKey, String apiKey,
                           String serverUrl, String appVersion, String sdkVersion,
                           String platformVersion, String appPackage,
                           boolean enableLog) {
@@ -172,7 +172,7 @@ public class SessionTracker {
             eventSender.setContext(context);
             eventSender.setSessionId(appVersion);
             eventSender.setAppKey(appKey);
-            eventSender.setApiKey(dataKey);
+            eventSender.setApiKey(apiKey);
             eventSender.setServerUrl(serverUrl);
             eventSender.setSdkVersion(sdkVersion);
             eventSender.setPlatformVersion(platformVersion);
@@ -184,12 +184,12 @@ public class SessionTracker {
         }
     }
 
-    public void recordCustomSession(String appId, String deviceID, int minutes) {
+    public void recordCustomSession(String key, String label, int value) {
         try {
             EventRecord record = new EventRecord();
-            record.key = appId;
-            record.appId = deviceID;
-            record.duration = minutes;
+            record.key = key;
+            record.appId = label;
+            record.duration = value;
 
             long now = System.currentTimeMillis();
             record.timestamp = now / 1000;
@@ -203,7 +203,7 @@ public class SessionTracker {
         try {
             EventRecord record = new EventRecord();
             record.key = key;
-            record.clientId = campaignId;
+            record.campaignId = campaignId;
             record.extras = segmentation;
 
             long now = System.currentTimeMillis();
@@ -240,7 +240,7 @@ public class SessionTracker {
 
             JSONArray eventArray = new JSONArray();
             JSONObject recordObject = null;
-            int secExtend = 0;
+            int removeSeconds = 0;
 
             try {
 
@@ -280,7 +280,7 @@ public class SessionTracker {
                     if (event.key.equalsIgnoreCase("Session_End") && event.extras != null) {
                         final String secondValue = (String) event.extras.get("_remove_duration");
                         if (secondValue != null && secondValue.length() > 0) {
-                            secExtend = Integer.parseInt(secondValue);
+                            removeSeconds = Integer.parseInt(secondValue);
 
                             event.extras.remove("_remove_duration");
                             if (event.extras.isEmpty())
@@ -316,8 +316,8 @@ public class SessionTracker {
 
                 try {
 
-                    if (event.clientId != null)
-                        recordObject.put("campid", event.clientId);
+                    if (event.campaignId != null)
+                        recordObject.put("campid", event.campaignId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -371,7 +371,7 @@ public class SessionTracker {
             if (event.key.equalsIgnoreCase("Session_End")) {
 
                 long end = System.currentTimeMillis();
-                int sessionDuration = (int) ((end / 1000.0) - sessionStartTime) - secExtend;
+                int sessionDuration = (int) ((end / 1000.0) - sessionStartTime) - removeSeconds;
                 eventSender.sendSessionEnd(eventArray, sessionDuration);
 
             } else if (event.key.equalsIgnoreCase("Session_Start")) {

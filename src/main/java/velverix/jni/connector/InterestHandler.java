@@ -29,17 +29,17 @@ public class InterestHandler {
         return new double[]{0, 0};
     }
 
-    private double[]computeAppScores(ArrayList<String> jsonApps, JSONArray Interests, double appWeight, JSONArray appsCatA, double appsCatAVal, JSONArray appsCatB, double appsCatBVal, JSONArray appstopCategories, double appsTopCatVal, int appLimit){
+    private double[]computeAppScores(ArrayList<String> userApps, JSONArray Interests, double appWeight, JSONArray appsCatA, double appsCatAVal, JSONArray appsCatB, double appsCatBVal, JSONArray appstopCategories, double appsTopCatVal, int appLimit){
         double appScores = 0;
         double appCountScore = 0;
-        if (jsonApps.size() <= 0){
+        if (userApps.size() <= 0){
             appWeight = 0;
         }
         else{
            int catACount = 0;
             int catBCount = 0;
-            for (int j = 0; j < jsonApps.size(); j++) {
-                String appName = jsonApps.get(j);
+            for (int j = 0; j < userApps.size(); j++) {
+                String appName = userApps.get(j);
                 for (int k = 0; k < appsCatB.length(); k++) {
                     try {
                         if (((String) appsCatB.get(k)).equalsIgnoreCase(appName)) {
@@ -66,23 +66,23 @@ public class InterestHandler {
 
             if (catACount + catBCount > 1) {
                 if (catBCount >= 2) {
-                    appWeight = appWeight + 0.05 * ((double) catBCount-1);
+                    appWeight = appWeight + 0.05 * (catBCount-1);
                     if (appScores < 1)
-                        appScores = appScores + 0.08 * ((double) catBCount - 1);
+                        appScores = appScores + 0.08 * (catBCount - 1);
                     if (appScores > 1)
                         appScores = 1.0;
                 }
                 if (catACount >= 1) {
-                    appWeight = appWeight + 0.1 * ((double) catACount);
+                    appWeight = appWeight + 0.1 * catACount;
                     if (appScores < 1)
-                        appScores = appScores + 0.15 * ((double) catACount);
+                        appScores = appScores + 0.15 * catACount;
                     if (appScores > 1)
                         appScores = 1.0;
                 }
                 if (catACount > appLimit) {
-                    appWeight = appWeight + 0.15 * ((double) catACount);
+                    appWeight = appWeight + 0.15 * catACount;
                     if (appScores < 1)
-                        appScores = appScores + 0.2 * ((double) catACount);
+                        appScores = appScores + 0.2 * catACount;
                     if (appScores > 1)
                         appScores = 1.0;
                 }
@@ -170,28 +170,28 @@ public class InterestHandler {
         ArrayList<String> newTags = new ArrayList<String>();
 
         String configstr = "";
-        JSONObject obj;
+        JSONObject config;
         for (int k = 0; k < configstrs.length; k++) {
                 configstr = configstrs[k];
             try {
-                obj = new JSONObject(configstr);
+                config = new JSONObject(configstr);
             } catch (Exception e) {
                 continue;
             }
 
-            JSONArray AppsUsageKeys = obj.optJSONArray("AppUsage");
-            JSONArray Interests = obj.optJSONArray("InterestCat");
-            JSONArray usageTimeRange = obj.optJSONArray("UsageTimeRange");
-            JSONArray ValuesRange = obj.optJSONArray("ValueRange");
-            double weightApp = obj.optDouble("AppWeightage");
-            JSONArray appsCatA = obj.optJSONArray("AppsCatA");
-            double appsCatAval = obj.optDouble("AppsCatAval");
-            JSONArray appsCatB = obj.optJSONArray("AppsCatB");
-            double appsCatBval = obj.optDouble("AppsCatBval");
-            JSONArray appstopCategories = obj.optJSONArray("AppTopCategory");
-            double appsTopCatval = obj.optDouble("AppsTopCatval");
-            int appLimit = obj.optInt("AppLimit");
-            JSONArray cutoffs = obj.optJSONArray("CutoffVal");
+            JSONArray AppsUsageKeys = config.optJSONArray("AppUsage");
+            JSONArray Interests = config.optJSONArray("InterestCat");
+            JSONArray usageTimeRange = config.optJSONArray("UsageTimeRange");
+            JSONArray ValuesRange = config.optJSONArray("ValueRange");
+            double weightApp = config.optDouble("AppWeightage");
+            JSONArray appsCatA = config.optJSONArray("AppsCatA");
+            double appsCatAval = config.optDouble("AppsCatAval");
+            JSONArray appsCatB = config.optJSONArray("AppsCatB");
+            double appsCatBval = config.optDouble("AppsCatBval");
+            JSONArray appstopCategories = config.optJSONArray("AppTopCategory");
+            double appsTopCatval = config.optDouble("AppsTopCatval");
+            int appLimit = config.optInt("AppLimit");
+            JSONArray cutoffs = config.optJSONArray("CutoffVal");
             double[] placescores = defaultPlaceScores();
             double usageScore = 0;
             double usageWeight = 0;
