@@ -35,7 +35,7 @@ import java.time.Duration;
 import server.ShopServer;
 import server.StubServers;
 
-/** Issue 5: register, confirm by OTP, log in and route, forgot password, profile, logout. */
+/** Register, confirm by OTP, log in and route, forgot password, profile, logout. */
 @RunWith(LegacyApacheRunner.class)
 public class AccountJobsTest {
 

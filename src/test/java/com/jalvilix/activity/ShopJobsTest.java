@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.ShopServer;
 import server.StubServers;
 
-/** Issue 6: home, info pages, bills and payment, reviews, specials, QR login, dashboard, choose payment. */
+/** Home, info pages, bills and payment, reviews, specials, QR login, dashboard, choose payment. */
 @RunWith(LegacyApacheRunner.class)
 public class ShopJobsTest {
 
