@@ -108,13 +108,13 @@ public class TodaysSpecial extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    String userId = object.optString("productName");
-                                    String itemName = object.optString("productPrice");
-                                    String itemCode = object.optString("productCalories");
+                                    String productName = object.optString("productName");
+                                    String productPrice = object.optString("productPrice");
+                                    String productCalories = object.optString("productCalories");
                                     String productImage = object.optString("productImage");
 
 
-                                    speciallist.add(new TOdaysSpecialGetterSeter(userId, null, itemName, itemCode, null, null, productImage, null, null, null, null, null, null, null, null));
+                                    speciallist.add(new TOdaysSpecialGetterSeter(productName, null, productPrice, productCalories, null, null, productImage, null, null, null, null, null, null, null, null));
                                 }
 
 

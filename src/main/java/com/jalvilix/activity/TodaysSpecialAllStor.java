@@ -97,11 +97,11 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    String userId = object.getString("StoreName");
-                                    String itemName = object.getString("storeId");
+                                    String storeName = object.getString("StoreName");
+                                    String storeId = object.getString("storeId");
 
 
-                                    speciallist.add(new AllSoreIdGetterSetter(userId, itemName));
+                                    speciallist.add(new AllSoreIdGetterSetter(storeName, storeId));
                                 }
 
 
