@@ -44,7 +44,7 @@ public class TodaysSpecial extends AppCompatActivity {
     RecyclerView plist;
     ArrayList<TOdaysSpecialGetterSeter> speciallist;
 
-    String storename, symbol;
+    String storeId, symbol;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class TodaysSpecial extends AppCompatActivity {
         ptitle.setText("Today's Specials");
 
 
-        storename = getIntent().getStringExtra("sid");
+        storeId = getIntent().getStringExtra("sid");
 
         currencySymbol();
 
@@ -88,7 +88,7 @@ public class TodaysSpecial extends AppCompatActivity {
         try {
             speciallist = new ArrayList<TOdaysSpecialGetterSeter>();
             TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
-            pending.setstoreid(storename);
+            pending.setstoreid(storeId);
             System.out.println("pending.toString() :" + pending.toString());
 
             try {
