@@ -186,7 +186,7 @@ public class TodaysSpecial extends AppCompatActivity {
             holder.date.setText(filterM.getProductCalories() + " calories ");
             holder.des.setText(filterM.getProductPrice()+" INR");
 
-            Glide.with(TodaysSpecial.this).load(filterM.getProductImage()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.defaultimg).into(holder.likedislike);
+            Glide.with(TodaysSpecial.this).load(filterM.getProductImage()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.defaultimg).into(holder.productImage);
 
         }
 
@@ -198,7 +198,7 @@ public class TodaysSpecial extends AppCompatActivity {
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView title;
             public TextView des, date, prquantity, rate;
-            public ImageView likedislike;
+            public ImageView productImage;
 
             public ViewHolder(View v) {
                 super(v);
@@ -208,7 +208,7 @@ public class TodaysSpecial extends AppCompatActivity {
 
                 prquantity = (TextView) v.findViewById(R.id.prquantity);
                 rate = (TextView) v.findViewById(R.id.prrate);
-                likedislike = (ImageView) v.findViewById(R.id.prview);
+                productImage = (ImageView) v.findViewById(R.id.prview);
 
 
                 v.setOnClickListener(this);
