@@ -138,16 +138,16 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
 
 
 
-    private void doLogin(final String email, final String passwordne) {
+    private void doLogin(final String email, final String password) {
         System.out.println("email :"+email);
         try {
-            PostLogin password= new PostLogin();
-            password.setEmail(email);
-            password.setPasword(passwordne);
+            PostLogin postLogin= new PostLogin();
+            postLogin.setEmail(email);
+            postLogin.setPasword(password);
 
             try {
                 RequestQueue requestQueue = Volley.newRequestQueue(LoginView.this);
-                JSONObject jsonObject = new JSONObject(password.toString());
+                JSONObject jsonObject = new JSONObject(postLogin.toString());
                 jsonObject = Utils.addDefaultValues(LoginView.this,jsonObject);
                 JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/UserLogin",
                         jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
@@ -163,7 +163,7 @@ public class LoginView extends AppCompatActivity implements View.OnClickListener
                                 String cid = response.getString("cid");
                                 String phone = response.getString("phone");
                                 PreferenceManager.getDefaultSharedPreferences(LoginView.this).edit().putString("email",email).apply();
-                                PreferenceManager.getDefaultSharedPreferences(LoginView.this).edit().putString("password",passwordne).apply();
+                                PreferenceManager.getDefaultSharedPreferences(LoginView.this).edit().putString("password",password).apply();
                                 PreferenceManager.getDefaultSharedPreferences(LoginView.this).edit().putString("cid",cid).apply();
                                 PreferenceManager.getDefaultSharedPreferences(LoginView.this).edit().putString("phone",phone).apply();
                                 getVersionname(cid);
