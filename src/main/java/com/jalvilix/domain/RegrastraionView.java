@@ -405,8 +405,8 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                         JSONObject jObject = new JSONObject(result);
 
 
-                        String aotpVauue = jObject.getString("message");
-                        if (aotpVauue.contains("User is already registered. Please login to continue")) {
+                        String message = jObject.getString("message");
+                        if (message.contains("User is already registered. Please login to continue")) {
 
                             Intent o = new Intent(RegrastraionView.this, LoginView.class);
                             progress.setVisibility(View.INVISIBLE);
@@ -415,7 +415,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                         }
 
 
-                        Toast.makeText(RegrastraionView.this, aotpVauue, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegrastraionView.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
