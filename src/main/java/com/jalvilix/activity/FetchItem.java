@@ -76,7 +76,7 @@ public class FetchItem extends AppCompatActivity
         cid = preferences.getString("cid", "nothing");
         if (InternetConnection.checkConnection(FetchItem.this))
         {
-            doPendingBills();
+            fetchReviewItems();
             backClick();
         } else
         {
@@ -97,7 +97,7 @@ public class FetchItem extends AppCompatActivity
         });
     }
 
-    private void doPendingBills()
+    private void fetchReviewItems()
     {
         progress.setVisibility(View.VISIBLE);
         try
@@ -236,7 +236,7 @@ public class FetchItem extends AppCompatActivity
                     {
                         JSONObject respons = new JSONObject(result);
                         Toast.makeText(FetchItem.this, respons.getString("message"), Toast.LENGTH_SHORT).show();
-                        doPendingBills();
+                        fetchReviewItems();
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -418,7 +418,7 @@ public class FetchItem extends AppCompatActivity
                             try
                             {
                                 Toast.makeText(FetchItem.this, response.getString("message"), Toast.LENGTH_SHORT).show();
-                                doPendingBills();
+                                fetchReviewItems();
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
