@@ -112,10 +112,10 @@ public class FetchItem extends AppCompatActivity
             {
                 String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(FetchItem.this);
-                JSONObject loginobject = new JSONObject(fetchjSo.toString());
-                loginobject = Utils.addDefaultValues(this, loginobject);
-                System.out.println("json object : " + loginobject.toString());
-                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, loginobject, new Response.Listener<JSONObject>() {
+                JSONObject jsonObject = new JSONObject(fetchjSo.toString());
+                jsonObject = Utils.addDefaultValues(this, jsonObject);
+                System.out.println("json object : " + jsonObject.toString());
+                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
@@ -404,10 +404,10 @@ public class FetchItem extends AppCompatActivity
             {
                 String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
-                JSONObject loginobject = new JSONObject(fetchjSo.toString());
-                loginobject = Utils.addDefaultValues(this, loginobject);
-                System.out.println("UpdateReviewItemJsonObject object : " + loginobject.toString());
-                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, loginobject, new Response.Listener<JSONObject>() {
+                JSONObject jsonObject = new JSONObject(fetchjSo.toString());
+                jsonObject = Utils.addDefaultValues(this, jsonObject);
+                System.out.println("UpdateReviewItemJsonObject object : " + jsonObject.toString());
+                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
