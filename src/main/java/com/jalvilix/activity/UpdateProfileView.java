@@ -150,20 +150,20 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
     private void updatePreofile(final String firstname,final String lastname,final String email,final String phone,
                                 final String passwodrd, String cid) {
         try {
-            UpdateProfileJsonObject pending = new UpdateProfileJsonObject();
-            pending.setFirstname(firstname);
-            pending.setLastname(lastname);
-            pending.setEmail(email);
-            pending.setPhone(phone);
-            pending.setPasword(passwodrd);
-            pending.setCustomer_id(cid);
+            UpdateProfileJsonObject profile = new UpdateProfileJsonObject();
+            profile.setFirstname(firstname);
+            profile.setLastname(lastname);
+            profile.setEmail(email);
+            profile.setPhone(phone);
+            profile.setPasword(passwodrd);
+            profile.setCustomer_id(cid);
 
 
             try {
 
                 RequestQueue queue = Volley.newRequestQueue(this);
 
-                JSONObject jsonObject = new JSONObject(pending.toString());
+                JSONObject jsonObject = new JSONObject(profile.toString());
                 JSONObject finalObject = Utils.addDefaultValues(this, jsonObject);
 
                 Log.d(TAG, "postData update");
@@ -254,14 +254,14 @@ public class UpdateProfileView extends AppCompatActivity implements View.OnClick
 
     private void getUserProfileInfo() {
         try {
-            UserProfileinfoJsonObject pending = new UserProfileinfoJsonObject();
-            pending.setCustID(cid);
-            System.out.println("pending.toString() for user profile:"+pending.toString());
+            UserProfileinfoJsonObject profile = new UserProfileinfoJsonObject();
+            profile.setCustID(cid);
+            System.out.println("pending.toString() for user profile:"+profile.toString());
 
             try {
                 RequestQueue queue = Volley.newRequestQueue(this);
 
-                JSONObject jsonObject = new JSONObject(pending.toString());
+                JSONObject jsonObject = new JSONObject(profile.toString());
                 JSONObject finalObject = Utils.addDefaultValues(this, jsonObject);
 
                 System.out.println("json object : "+finalObject.toString());

@@ -78,14 +78,14 @@ public class UserInfoView extends AppCompatActivity {
         try {
             UserInfoView.this.getPackageManager().getPackageInfo(
                     UserInfoView.this.getPackageName(), 0);
-            UserProfileinfoJsonObject pending = new UserProfileinfoJsonObject();
-            pending.setCustID(cid);
-            System.out.println("pending.toString() for user profile:"+pending.toString());
+            UserProfileinfoJsonObject profile = new UserProfileinfoJsonObject();
+            profile.setCustID(cid);
+            System.out.println("pending.toString() for user profile:"+profile.toString());
 
             try {
                 final RequestQueue queue = Volley.newRequestQueue(this);
 
-                JSONObject jsonObject = new JSONObject(pending.toString());
+                JSONObject jsonObject = new JSONObject(profile.toString());
                 JSONObject finalObject = Utils.addDefaultValues(this, jsonObject);
 
                 System.out.println("json object : "+finalObject.toString());
