@@ -87,13 +87,13 @@ public class TodaysSpecial extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         try {
             speciallist = new ArrayList<TOdaysSpecialGetterSeter>();
-            TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
-            pending.setstoreid(storeId);
-            System.out.println("pending.toString() :" + pending.toString());
+            TodaysSpecialJsonObject request = new TodaysSpecialJsonObject();
+            request.setstoreid(storeId);
+            System.out.println("pending.toString() :" + request.toString());
 
             try {
                 final RequestQueue sr = Volley.newRequestQueue(this);
-                JSONObject sendata = new JSONObject(pending.toString());
+                JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(TodaysSpecial.this, sendata);
                 System.out.println("json object : " + jsonObject.toString());

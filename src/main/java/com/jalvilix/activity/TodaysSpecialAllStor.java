@@ -77,13 +77,13 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         try {
             speciallist = new ArrayList<AllSoreIdGetterSetter>();
-            TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
-            pending.setstoreid("all");
-            System.out.println("pending.toString() :" + pending.toString());
+            TodaysSpecialJsonObject request = new TodaysSpecialJsonObject();
+            request.setstoreid("all");
+            System.out.println("pending.toString() :" + request.toString());
 
             try {
                 RequestQueue sr = Volley.newRequestQueue(this);
-                JSONObject sendata = new JSONObject(pending.toString());
+                JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(this, sendata);
                 System.out.println("json object : " + jsonObject.toString());
