@@ -169,17 +169,17 @@ public class MainView extends AppCompatActivity {
         showImageDashBoard();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int i) {
-                for(int i1 = 0; i1 < dotscount; i1++){
-                    dots[i1].setImageDrawable(ContextCompat.getDrawable(MainView.this,R.drawable.non_active_dot));
+            public void onPageSelected(int position) {
+                for(int i = 0; i < dotscount; i++){
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(MainView.this,R.drawable.non_active_dot));
                 }
-                dots[i].setImageDrawable(ContextCompat.getDrawable(MainView.this,R.drawable.active_dot));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(MainView.this,R.drawable.active_dot));
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ShowOprionView();
