@@ -276,8 +276,8 @@ public class MainView extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder( final MyViewHolder holder, int position) {
-            Integer rlist = recList.get(position);
-            holder.rImage.setImageResource(rlist);
+            Integer imageId = recList.get(position);
+            holder.rImage.setImageResource(imageId);
             holder.rImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
