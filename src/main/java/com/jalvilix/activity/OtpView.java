@@ -130,16 +130,16 @@ public class OtpView extends AppCompatActivity {
         }
     }
 
-    private void validateOtp(String mo) {
+    private void validateOtp(String phone) {
 
         try {
             // hit post api updateusermetadata
-            PostMetaJsonObject jsonObject1 = new PostMetaJsonObject();
+            PostMetaJsonObject postMeta = new PostMetaJsonObject();
 
-            jsonObject1.setPhone(mo);
+            postMeta.setPhone(phone);
             RequestQueue queue = Volley.newRequestQueue(this);
             String url = "https://admin.shop.example/MobileAPI/Updateusermetadata";
-            JSONObject object = new JSONObject(jsonObject1.toString());
+            JSONObject object = new JSONObject(postMeta.toString());
 
             JSONObject client_obj = Utils.addDefaultValues(this, object);
 
