@@ -69,7 +69,7 @@ public class OtpView extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (otp != null) {
-                    if ((String.valueOf(otp).equals(otpview.getValue()))) {
+                    if ((otp.equals(otpview.getValue()))) {
                         if (InternetConnection.checkConnection(OtpView.this)) {
                             validateOtp(mobile);
                         } else {

@@ -82,7 +82,7 @@ public class UpdateOtpView extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (otp != null) {
-                    if (String.valueOf(otp).equals(otpview.getValue())) {
+                    if (otp.equals(otpview.getValue())) {
                         if (InternetConnection.checkConnection(UpdateOtpView.this)) {
                             validateOtp();
                         } else {
