@@ -92,7 +92,7 @@ public class TodaysSpecial extends AppCompatActivity {
             System.out.println("pending.toString() :" + request.toString());
 
             try {
-                final RequestQueue sr = Volley.newRequestQueue(this);
+                final RequestQueue queue = Volley.newRequestQueue(this);
                 JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(TodaysSpecial.this, sendata);
@@ -100,7 +100,7 @@ public class TodaysSpecial extends AppCompatActivity {
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        sr.stop();
+                        queue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onResponse : " + response.toString());
                         if (response.toString().contains("true")) {
@@ -142,13 +142,13 @@ public class TodaysSpecial extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        sr.stop();
+                        queue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onFailure : " + error.toString());
                         Toast.makeText(TodaysSpecial.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();
                     }
                 });
-                sr.add(jsonRequest);
+                queue.add(jsonRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

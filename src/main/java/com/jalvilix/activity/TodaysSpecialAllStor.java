@@ -82,7 +82,7 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
             System.out.println("pending.toString() :" + request.toString());
 
             try {
-                RequestQueue sr = Volley.newRequestQueue(this);
+                RequestQueue queue = Volley.newRequestQueue(this);
                 JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(this, sendata);
@@ -134,7 +134,7 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                         Toast.makeText(TodaysSpecialAllStor.this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
-                sr.add(jsonRequest);
+                queue.add(jsonRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

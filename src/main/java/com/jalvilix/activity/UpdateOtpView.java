@@ -107,7 +107,7 @@ public class UpdateOtpView extends AppCompatActivity {
 
             OtpJsonObjectNew otpNew = new OtpJsonObjectNew();
             otpNew.setMobileNumber(mobile);
-            RequestQueue sr = Volley.newRequestQueue(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject sendata = new JSONObject(otpNew.toString());
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/OtpVerified/sendotp", sendata, new Response.Listener<JSONObject>() {
                 @Override
@@ -133,7 +133,7 @@ public class UpdateOtpView extends AppCompatActivity {
                     Toast.makeText(UpdateOtpView.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();
                 }
             });
-            sr.add(jsonRequest);
+            queue.add(jsonRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class UpdateOtpView extends AppCompatActivity {
             request.setPasword(password);
             request.setCustomer_id(cid);
 
-            RequestQueue sr = Volley.newRequestQueue(this);
+            RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject sendata = new JSONObject(request.toString());
             JSONObject jsonObject = null;
             jsonObject = Utils.addDefaultValues(UpdateOtpView.this, sendata);
@@ -186,7 +186,7 @@ public class UpdateOtpView extends AppCompatActivity {
                     Toast.makeText(UpdateOtpView.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();
                 }
             });
-            sr.add(jsonRequest);
+            queue.add(jsonRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
