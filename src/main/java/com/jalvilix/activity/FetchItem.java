@@ -292,8 +292,7 @@ public class FetchItem extends AppCompatActivity
         public FtechListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.fetchitemrow, parent, false);
-            ViewHolder ivh = new ViewHolder(listItem);
-            return ivh;
+            return new ViewHolder(listItem);
         }
 
         @Override

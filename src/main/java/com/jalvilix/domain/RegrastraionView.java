@@ -258,8 +258,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
 
     private String getUUid() {
         UUID uuid = UUID.randomUUID();
-        String myRandom = uuid.toString();
-        return myRandom;
+        return uuid.toString();
     }
 
 
