@@ -123,8 +123,8 @@ public class TodaysSpecial extends AppCompatActivity {
                                     plist.setLayoutManager(linearLayoutManager);
                                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(plist.getContext(), linearLayoutManager.getOrientation());
                                     plist.addItemDecoration(dividerItemDecoration);
-                                    TodaysSpecialAdapter pocsearchlis = new TodaysSpecialAdapter(speciallist);
-                                    plist.setAdapter(pocsearchlis);
+                                    TodaysSpecialAdapter adapter = new TodaysSpecialAdapter(speciallist);
+                                    plist.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

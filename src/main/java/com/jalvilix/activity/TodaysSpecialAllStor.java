@@ -110,8 +110,8 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                                     plist.setLayoutManager(linearLayoutManager);
                                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(plist.getContext(), linearLayoutManager.getOrientation());
                                     plist.addItemDecoration(dividerItemDecoration);
-                                    AllStoreAdapter pocsearchlis = new AllStoreAdapter(speciallist);
-                                    plist.setAdapter(pocsearchlis);
+                                    AllStoreAdapter adapter = new AllStoreAdapter(speciallist);
+                                    plist.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
