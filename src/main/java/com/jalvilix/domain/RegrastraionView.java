@@ -328,8 +328,8 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
 
         Gson gson = new Gson();
         job = gson.toJson(postRegestration);
-        GetPost getResponseProfile = new GetPost();
-        getResponseProfile.execute();
+        GetPost registrationPost = new GetPost();
+        registrationPost.execute();
     }
 
     private class GetPost extends AsyncTask<Void, Void, Void> {
