@@ -6,12 +6,12 @@ public class FetechSetterGetter
     float ratingStar;
     boolean liketrefalse;
 
-    public FetechSetterGetter(String aname, String aliekUnike, float aratingStar, boolean aratingalike)
+    public FetechSetterGetter(String aname, String aliekUnike, float aratingStar, boolean aliketrefalse)
     {
         name = aname;
         liekUnike = aliekUnike;
         ratingStar = aratingStar;
-        liketrefalse = aratingalike;
+        liketrefalse = aliketrefalse;
     }
 
     public String getName()
