@@ -76,7 +76,7 @@ public class FetchItem extends AppCompatActivity
         cid = preferences.getString("cid", "nothing");
         if (InternetConnection.checkConnection(FetchItem.this))
         {
-            doPendingBills();
+            fetchReviewItems();
             backClick();
         } else
         {
@@ -97,7 +97,7 @@ public class FetchItem extends AppCompatActivity
         });
     }
 
-    private void doPendingBills()
+    private void fetchReviewItems()
     {
         progress.setVisibility(View.VISIBLE);
         try
@@ -112,10 +112,10 @@ public class FetchItem extends AppCompatActivity
             {
                 String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(FetchItem.this);
-                JSONObject loginobject = new JSONObject(fetchjSo.toString());
-                loginobject = Utils.addDefaultValues(this, loginobject);
-                System.out.println("json object : " + loginobject.toString());
-                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, loginobject, new Response.Listener<JSONObject>() {
+                JSONObject jsonObject = new JSONObject(fetchjSo.toString());
+                jsonObject = Utils.addDefaultValues(this, jsonObject);
+                System.out.println("json object : " + jsonObject.toString());
+                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
@@ -236,7 +236,7 @@ public class FetchItem extends AppCompatActivity
                     {
                         JSONObject respons = new JSONObject(result);
                         Toast.makeText(FetchItem.this, respons.getString("message"), Toast.LENGTH_SHORT).show();
-                        doPendingBills();
+                        fetchReviewItems();
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
@@ -292,8 +292,7 @@ public class FetchItem extends AppCompatActivity
         public FtechListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.fetchitemrow, parent, false);
-            ViewHolder ivh = new ViewHolder(listItem);
-            return ivh;
+            return new ViewHolder(listItem);
         }
 
         @Override
@@ -404,10 +403,10 @@ public class FetchItem extends AppCompatActivity
             {
                 String clienturl = "https://admin.store.example/MobileAPI/UserLogin/Review_ItemsList";
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
-                JSONObject loginobject = new JSONObject(fetchjSo.toString());
-                loginobject = Utils.addDefaultValues(this, loginobject);
-                System.out.println("UpdateReviewItemJsonObject object : " + loginobject.toString());
-                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, loginobject, new Response.Listener<JSONObject>() {
+                JSONObject jsonObject = new JSONObject(fetchjSo.toString());
+                jsonObject = Utils.addDefaultValues(this, jsonObject);
+                System.out.println("UpdateReviewItemJsonObject object : " + jsonObject.toString());
+                Request request = new JsonObjectRequest(Request.Method.POST, clienturl, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response)
                     {
@@ -418,7 +417,7 @@ public class FetchItem extends AppCompatActivity
                             try
                             {
                                 Toast.makeText(FetchItem.this, response.getString("message"), Toast.LENGTH_SHORT).show();
-                                doPendingBills();
+                                fetchReviewItems();
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();

@@ -44,7 +44,7 @@ public class TodaysSpecial extends AppCompatActivity {
     RecyclerView plist;
     ArrayList<TOdaysSpecialGetterSeter> speciallist;
 
-    String storename, symbol;
+    String storeId, symbol;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class TodaysSpecial extends AppCompatActivity {
         ptitle.setText("Today's Specials");
 
 
-        storename = getIntent().getStringExtra("sid");
+        storeId = getIntent().getStringExtra("sid");
 
         currencySymbol();
 
@@ -87,20 +87,20 @@ public class TodaysSpecial extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         try {
             speciallist = new ArrayList<TOdaysSpecialGetterSeter>();
-            TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
-            pending.setstoreid(storename);
-            System.out.println("pending.toString() :" + pending.toString());
+            TodaysSpecialJsonObject request = new TodaysSpecialJsonObject();
+            request.setstoreid(storeId);
+            System.out.println("pending.toString() :" + request.toString());
 
             try {
-                final RequestQueue sr = Volley.newRequestQueue(this);
-                JSONObject sendata = new JSONObject(pending.toString());
+                final RequestQueue queue = Volley.newRequestQueue(this);
+                JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(TodaysSpecial.this, sendata);
                 System.out.println("json object : " + jsonObject.toString());
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://admin.shop.example/MobileAPI/Getproducts/fetch_products_ByStoreId", jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        sr.stop();
+                        queue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onResponse : " + response.toString());
                         if (response.toString().contains("true")) {
@@ -108,13 +108,13 @@ public class TodaysSpecial extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    String userId = object.optString("productName");
-                                    String itemName = object.optString("productPrice");
-                                    String itemCode = object.optString("productCalories");
+                                    String productName = object.optString("productName");
+                                    String productPrice = object.optString("productPrice");
+                                    String productCalories = object.optString("productCalories");
                                     String productImage = object.optString("productImage");
 
 
-                                    speciallist.add(new TOdaysSpecialGetterSeter(userId, null, itemName, itemCode, null, null, productImage, null, null, null, null, null, null, null, null));
+                                    speciallist.add(new TOdaysSpecialGetterSeter(productName, null, productPrice, productCalories, null, null, productImage, null, null, null, null, null, null, null, null));
                                 }
 
 
@@ -123,8 +123,8 @@ public class TodaysSpecial extends AppCompatActivity {
                                     plist.setLayoutManager(linearLayoutManager);
                                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(plist.getContext(), linearLayoutManager.getOrientation());
                                     plist.addItemDecoration(dividerItemDecoration);
-                                    TodaysSpecialAdapter pocsearchlis = new TodaysSpecialAdapter(speciallist);
-                                    plist.setAdapter(pocsearchlis);
+                                    TodaysSpecialAdapter adapter = new TodaysSpecialAdapter(speciallist);
+                                    plist.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -142,13 +142,13 @@ public class TodaysSpecial extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        sr.stop();
+                        queue.stop();
                         progress.setVisibility(View.INVISIBLE);
                         System.out.println("onFailure : " + error.toString());
                         Toast.makeText(TodaysSpecial.this, "Please check your internet connection & try again", Toast.LENGTH_LONG).show();
                     }
                 });
-                sr.add(jsonRequest);
+                queue.add(jsonRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -174,8 +174,7 @@ public class TodaysSpecial extends AppCompatActivity {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.todayspecialrow, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -186,7 +185,7 @@ public class TodaysSpecial extends AppCompatActivity {
             holder.date.setText(filterM.getProductCalories() + " calories ");
             holder.des.setText(filterM.getProductPrice()+" INR");
 
-            Glide.with(TodaysSpecial.this).load(filterM.getProductImage()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.defaultimg).into(holder.likedislike);
+            Glide.with(TodaysSpecial.this).load(filterM.getProductImage()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.defaultimg).into(holder.productImage);
 
         }
 
@@ -198,7 +197,7 @@ public class TodaysSpecial extends AppCompatActivity {
         public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView title;
             public TextView des, date, prquantity, rate;
-            public ImageView likedislike;
+            public ImageView productImage;
 
             public ViewHolder(View v) {
                 super(v);
@@ -208,7 +207,7 @@ public class TodaysSpecial extends AppCompatActivity {
 
                 prquantity = (TextView) v.findViewById(R.id.prquantity);
                 rate = (TextView) v.findViewById(R.id.prrate);
-                likedislike = (ImageView) v.findViewById(R.id.prview);
+                productImage = (ImageView) v.findViewById(R.id.prview);
 
 
                 v.setOnClickListener(this);

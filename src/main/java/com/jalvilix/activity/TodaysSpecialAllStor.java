@@ -77,13 +77,13 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
         try {
             speciallist = new ArrayList<AllSoreIdGetterSetter>();
-            TodaysSpecialJsonObject pending = new TodaysSpecialJsonObject();
-            pending.setstoreid("all");
-            System.out.println("pending.toString() :" + pending.toString());
+            TodaysSpecialJsonObject request = new TodaysSpecialJsonObject();
+            request.setstoreid("all");
+            System.out.println("pending.toString() :" + request.toString());
 
             try {
-                RequestQueue sr = Volley.newRequestQueue(this);
-                JSONObject sendata = new JSONObject(pending.toString());
+                RequestQueue queue = Volley.newRequestQueue(this);
+                JSONObject sendata = new JSONObject(request.toString());
                 JSONObject jsonObject = null;
                 jsonObject = Utils.addDefaultValues(this, sendata);
                 System.out.println("json object : " + jsonObject.toString());
@@ -97,11 +97,11 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                                 JSONArray jsonArray = response.getJSONArray("response");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    String userId = object.getString("StoreName");
-                                    String itemName = object.getString("storeId");
+                                    String storeName = object.getString("StoreName");
+                                    String storeId = object.getString("storeId");
 
 
-                                    speciallist.add(new AllSoreIdGetterSetter(userId, itemName));
+                                    speciallist.add(new AllSoreIdGetterSetter(storeName, storeId));
                                 }
 
 
@@ -110,8 +110,8 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                                     plist.setLayoutManager(linearLayoutManager);
                                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(plist.getContext(), linearLayoutManager.getOrientation());
                                     plist.addItemDecoration(dividerItemDecoration);
-                                    AllStoreAdapter pocsearchlis = new AllStoreAdapter(speciallist);
-                                    plist.setAdapter(pocsearchlis);
+                                    AllStoreAdapter adapter = new AllStoreAdapter(speciallist);
+                                    plist.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
                         Toast.makeText(TodaysSpecialAllStor.this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
-                sr.add(jsonRequest);
+                queue.add(jsonRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -157,8 +157,7 @@ public class TodaysSpecialAllStor extends AppCompatActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.allstorerow, parent, false);
 
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -258,8 +258,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
 
     private String getUUid() {
         UUID uuid = UUID.randomUUID();
-        String myRandom = uuid.toString();
-        return myRandom;
+        return uuid.toString();
     }
 
 
@@ -329,8 +328,8 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
 
         Gson gson = new Gson();
         job = gson.toJson(postRegestration);
-        GetPost getResponseProfile = new GetPost();
-        getResponseProfile.execute();
+        GetPost registrationPost = new GetPost();
+        registrationPost.execute();
     }
 
     private class GetPost extends AsyncTask<Void, Void, Void> {
@@ -405,8 +404,8 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                         JSONObject jObject = new JSONObject(result);
 
 
-                        String aotpVauue = jObject.getString("message");
-                        if (aotpVauue.contains("User is already registered. Please login to continue")) {
+                        String message = jObject.getString("message");
+                        if (message.contains("User is already registered. Please login to continue")) {
 
                             Intent o = new Intent(RegrastraionView.this, LoginView.class);
                             progress.setVisibility(View.INVISIBLE);
@@ -415,7 +414,7 @@ public class RegrastraionView extends AppCompatActivity implements View.OnClickL
                         }
 
 
-                        Toast.makeText(RegrastraionView.this, aotpVauue, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegrastraionView.this, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
