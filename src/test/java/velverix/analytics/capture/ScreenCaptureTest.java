@@ -46,13 +46,19 @@ public class ScreenCaptureTest {
         NewProcess.reset();
     }
 
+    /** Starts the app and the SDK with the backend's video profile at the given quality, and waits for recording to be on. */
+    private static Application startRecording(String quality) throws Exception {
+        final Application app = NewProcess.start();
+        SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", quality)));
+        NewProcess.startSdk(app, new SdkConfig());
+        assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
+        return app;
+    }
+
     /** The backend turns recording on; the screen, a tap, a double tap and a swipe are recorded, the sensitive view blacked out. */
     @Test
     public void recordsScreensTapsAndSwipesWithSensitiveViewsMasked() throws Exception {
-        final Application app = NewProcess.start();
-        SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", "high")));
-        NewProcess.startSdk(app, new SdkConfig());
-        assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
+        Application app = startRecording("high");
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
         Activity activity = controller.get();
@@ -98,10 +104,7 @@ public class ScreenCaptureTest {
      */
     @Test
     public void fullQualityScreenKeepsItsOwnTouchesKeysAndFocus() throws Exception {
-        final Application app = NewProcess.start();
-        SdkBackend.setProfile(null, new JSONObject().put("video", new JSONObject().put("t", "video").put("s", true).put("q", "none")));
-        NewProcess.startSdk(app, new SdkConfig());
-        assertTrue(NewProcess.until(() -> PreferenceStore.getBoolean("videoSessionRecordState", app)));
+        Application app = startRecording("none");
 
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).create();
         Screen screen = controller.get();
